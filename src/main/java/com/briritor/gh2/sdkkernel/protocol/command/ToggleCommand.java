@@ -1,0 +1,33 @@
+package com.briritor.gh2.sdkkernel.protocol.command;
+
+import com.briritor.kernel.message.packet.PacketReader;
+import com.briritor.kernel.message.packet.PacketWriter;
+
+public class ToggleCommand extends BaseCommand {
+
+    private byte enabled;
+    private byte level;
+
+    public void setEnabled(byte enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setLevel(byte level) {
+        this.level = level;
+    }
+
+    @Override
+    public void encode(PacketWriter packet) {
+        encodeHeader(packet);
+
+        packet.payload.putByte(enabled);
+        packet.payload.putByte(level);
+    }
+
+    @Override
+    public void decode(PacketReader packet) {
+        decodeHeader(packet);
+        packet.readByte();
+        setAck(packet.readByte()==0?true:false);
+    }
+}

@@ -1,0 +1,10 @@
+package com.briritor.kernel.callback;
+
+import com.briritor.kernel.data.packet.CommandPacket;
+
+public interface FilterCallback {
+	/**
+	 * Takes the same four arguments as SendThread.acknowledge.
+	 */
+	public boolean matches(int cmdSet, int cmdId, int cmdSeq, CommandPacket res);
+}

@@ -1,0 +1,8 @@
+package com.briritor.x9.callback;
+
+/**
+ * One boolean method, so it can be implemented with a lambda.
+ */
+public interface FlagCallback {
+    void onResult(boolean value);
+}

@@ -1,0 +1,14 @@
+package com.briritor.x9.callback;
+
+/**
+ * Four methods named after lifecycle phases; nothing here enforces their order.
+ */
+public interface LifecycleCallback {
+    void onStart();
+
+    void onStop();
+
+    void onPause();
+
+    void onResume();
+}

@@ -1,0 +1,66 @@
+package com.briritor.x9.sdkkernel.config;
+
+import com.briritor.kernel.packet.ReceivedPacket;
+import com.briritor.kernel.utils.ToastUtil;
+
+public class DeviceInfo extends ReceivedPacket {
+    public static int UNSET_A = -1;
+    public static int UNSET_B = -1;
+
+    /**
+     * Reads -1 until a packet with data is unpacked.
+     */
+    private byte lastStatus = -1;
+
+    private byte flag;
+    private String serialNumber;
+    private String model;
+
+    public DeviceInfo() {
+    }
+
+    public byte getLastStatus() {
+        return lastStatus;
+    }
+
+    public String getSerialNumber() {
+        return serialNumber;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public byte getFlag() {
+        return flag;
+    }
+
+    @Override
+    public void unpack() throws Exception {
+        super.unpack();
+        // Any parse failure, such as a packet shorter than 64 bytes, is caught and printed. Fields
+        // assigned before the failure keep their new values.
+        try {
+            byte[] lbytes = getPacketData();
+            if (lbytes != null) {
+                lastStatus = lbytes[2];
+                int index = 3;
+                flag = lbytes[index++];
+
+                // The model comes first, as 40 bytes at 4–43. The serial number follows as 20
+                // bytes at 44–63.
+                byte[] bytes = new byte[40];
+                System.arraycopy(lbytes, index, bytes, 0, bytes.length);
+                index += bytes.length;
+
+                byte[] bytes1 = new byte[20];
+                System.arraycopy(lbytes, index, bytes1, 0, bytes1.length);
+                serialNumber = ToastUtil.getString(bytes1);
+                model = ToastUtil.getString(bytes);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}
