@@ -1,6 +1,6 @@
 package com.briritor.gh2;
 
-import com.briritor.gh2.model.Router;
+import router.Router;
 import com.briritor.gh2.service.GH2RecordUploadService;
 import com.briritor.gh2.teacher.TeacherActivity;
 import com.briritor.gh2.ui.main.MainMenuActivity;

@@ -1,0 +1,41 @@
+package com.briritor.app.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+
+import com.briritor.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import router.Router;
+
+@RunWith(RobolectricTestRunner.class)
+public class HostMainActivityTest {
+
+    @Test
+    public void launcherShowsBothCardsAndOpensTheTappedProductRoute() {
+        Router.register("activity://x9.guide", HostMainActivity.class);
+        HostMainActivity activity = Robolectric.buildActivity(HostMainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.host_product_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.host_product_indicator)).getChildAt(0);
+        assertEquals(2, buttons.getChildCount());
+        assertTrue(buttons.getChildAt(0).isSelected());
+        pager.setCurrentItem(1);
+        assertFalse(buttons.getChildAt(0).isSelected());
+        assertTrue(buttons.getChildAt(1).isSelected());
+
+        pager.getChildAt(0).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Router.get("activity://x9.guide").getName(), started.getComponent().getClassName());
+    }
+}
