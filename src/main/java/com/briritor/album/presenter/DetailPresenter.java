@@ -86,7 +86,6 @@ public class DetailPresenter<T extends MediaDetailActivity> implements PagerItem
     }
 
     private void bindItem(final DetailViewHolder h, int position, MediaModel mediaModel) {
-        activity.getTitleView().setText(mediaModel.getName());
         String localPath = mediaModel.getFileLocalPath();
         String bestUrl;
         File localFile = new File(localPath);
@@ -118,7 +117,7 @@ public class DetailPresenter<T extends MediaDetailActivity> implements PagerItem
             public void onFinalImage(String id, ImageInfo imageInfo, Animatable animatable) {
                 super.onFinalImage(id, imageInfo, animatable);
                 h.loadingView.setVisibility(View.GONE);
-                h.photoView.a(imageInfo.getWidth(), imageInfo.getHeight());
+                h.photoView.update(imageInfo.getWidth(), imageInfo.getHeight());
             }
         });
     }

@@ -24,7 +24,7 @@ public class MediaActivityPresenter<T extends Activity> implements StateChangeLi
     public MediaActivityPresenter(T activity) {
         this.activityRef = new WeakReference<>(activity);
         this.mediaActivity = (MediaActivity) activityRef.get();
-        this.albumManager.addMediaUpdate(this);
+        this.albumManager.addToCollection(this);
     }
 
     @Override

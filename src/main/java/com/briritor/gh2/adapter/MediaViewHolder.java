@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.briritor.album.widget.DownloadStateView;
 import com.briritor.gh2.R;
-import com.briritor.gh2.widget.MstrokeView;
+import com.briritor.widget.StrokeTextView;
 
 /**
  * 设备缩略图录像界面holder
@@ -19,7 +19,7 @@ public class MediaViewHolder extends RecyclerView.ViewHolder {
 
     public SimpleDraweeView thumbnail;
     public ImageView selectedIcon;
-    public MstrokeView dateText;
+    public StrokeTextView dateText;
 
     public ImageView videoFlag;
     public ImageView downloadMask;
@@ -35,7 +35,7 @@ public class MediaViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         thumbnail = (SimpleDraweeView) itemView.findViewById(R.id.simpledraweeview);
         selectedIcon = (ImageView) itemView.findViewById(R.id.selected_iv);
-        dateText = (MstrokeView) itemView.findViewById(R.id.duringdate_tv);
+        dateText = (StrokeTextView) itemView.findViewById(R.id.duringdate_tv);
         downloadMask = (ImageView)itemView.findViewById(R.id.iv_download_mask);
         selectMask = (ImageView)itemView.findViewById(R.id.iv_select_mask);
         videoFlag = (ImageView) itemView.findViewById(R.id.iv_video_flag);

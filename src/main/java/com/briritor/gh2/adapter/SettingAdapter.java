@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.briritor.gh2.R;
 import com.briritor.gh2.base.AppConfig;
 import com.briritor.gh2.model.ObservableState;
-import com.briritor.gh2.widget.SwitchButton;
+import com.briritor.widget.SwitchButton;
 import com.briritor.kernel.KernelConstants;
 import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.utils.FontUtils;

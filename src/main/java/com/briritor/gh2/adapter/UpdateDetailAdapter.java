@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.briritor.gh2.R;
-import com.briritor.kernel.update.bean.FirmwareItem;
+import com.briritor.kernel.upgrade.model.FirmwareItem;
 import com.briritor.kernel.utils.FontUtils;
 
 import java.util.List;

@@ -21,7 +21,7 @@ import com.briritor.gh2.ui.main.MainMenuActivity;
 import com.briritor.gh2.util.ScreenConfig;
 import com.briritor.kernel.base.BaseActivityManager;
 import com.briritor.kernel.callback.SessionListener;
-import com.briritor.kernel.connect.PacketHandler;
+import com.briritor.kernel.connect.BusEvent;
 import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.utils.ActivityUtils;
 import com.briritor.kernel.utils.ContextWrapperUtils;
@@ -287,11 +287,11 @@ public abstract class BaseGHTwoActivity extends Activity implements SessionListe
      * Nothing in this class removes handlers automatically, so pair each call with
      * unregisterListener.
      */
-    public void registerListener(PacketHandler listener) {
+    public void registerListener(BusEvent listener) {
         SessionManager.getInstance().addPacketHandler(listener);
     }
 
-    public void unregisterListener(PacketHandler listener) {
+    public void unregisterListener(BusEvent listener) {
         SessionManager.getInstance().removePacketHandler(listener);
     }
 }

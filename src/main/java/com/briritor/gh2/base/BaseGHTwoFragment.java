@@ -8,8 +8,8 @@ import android.support.v4.app.Fragment;
 import com.briritor.gh2.callback.FragmentCallback;
 import com.briritor.kernel.callback.ResultListener;
 import com.briritor.kernel.callback.SessionListener;
-import com.briritor.kernel.connect.PacketHandler;
-import com.briritor.kernel.data.model.ResultData;
+import com.briritor.kernel.connect.BusEvent;
+import com.briritor.kernel.protocol.message.SdkMessage;
 import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.dispatch.SessionManager;
 
@@ -68,12 +68,12 @@ public class BaseGHTwoFragment extends Fragment implements SessionListener, Resu
     }
 
     @Override
-    public void onDataResult(int msgType, int flag, ResultData object) {
+    public void onDataResult(int msgType, int flag, SdkMessage object) {
 
     }
 
     @Override
-    public void onDataResult(int msgType, int flag, PacketHandler event) {
+    public void onDataResult(int msgType, int flag, BusEvent event) {
 
     }
 

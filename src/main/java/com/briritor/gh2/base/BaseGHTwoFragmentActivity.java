@@ -11,8 +11,8 @@ import com.briritor.gh2.ui.main.MainMenuActivity;
 import com.briritor.kernel.base.BaseActivityManager;
 import com.briritor.kernel.callback.ResultListener;
 import com.briritor.kernel.callback.SessionListener;
-import com.briritor.kernel.connect.PacketHandler;
-import com.briritor.kernel.data.model.ResultData;
+import com.briritor.kernel.connect.BusEvent;
+import com.briritor.kernel.protocol.message.SdkMessage;
 import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.utils.ActivityUtils;
@@ -141,12 +141,12 @@ public abstract class BaseGHTwoFragmentActivity extends FragmentActivity impleme
     }
 
     @Override
-    public void onDataResult(int msgType, final int flag, ResultData object) {
+    public void onDataResult(int msgType, final int flag, SdkMessage object) {
 
     }
 
     @Override
-    public void onDataResult(int msgType, int flag, PacketHandler event) {
+    public void onDataResult(int msgType, int flag, BusEvent event) {
 
     }
 

@@ -5,39 +5,39 @@ import android.graphics.Bitmap;
 import com.briritor.gh2.sdkkernel.message.FaultCodeResponse;
 
 /**
- * Callbacks an upgrade view receives: position, progress, images, fault results, messages, state
- * flags and lifecycle events.
+ * What the camera screen is told by its presenter: the gimbal's keys, status, faults, motor and
+ * lock warnings, calibration angle and command replies, the latest thumbnail and permission needs.
  */
 public interface UpgradeViewCallback {
-   void updatePosition(float centerX, float centerY);
+   void onCalibrationAngle(float degrees, float progressValue);
 
-   void setProgress(int progress);
+   void onPermissionDenied(int code);
 
-   void showImage(Bitmap imageInfo, boolean isDelay);
+   void onThumbnail(Bitmap bitmap, boolean isVideo);
 
-   void handleResult(FaultCodeResponse handedResult);
+   void onDeviceStatus(FaultCodeResponse response);
 
-   void showMessage(String message, boolean strong);
+   void onFaultMessage(String message, boolean showFlag);
 
-   void setVisible(boolean visible);
+   void onGimbalLock(boolean locked);
 
-   void setMode(int mode);
+   void onMotorStatus(int code);
 
-   void setEnabled(boolean enabled);
+   void onZoomKey(boolean up);
 
-   void setSelected(boolean selected);
+   void onDelayInterrupted(boolean ifWarn);
 
-   void reset();
+   void onCommandReplied();
 
-   void onShow();
+   void onRecordKey();
 
-   void onHide();
+   void onCameraError();
 
-   void onPause();
+   void onShutterKey();
 
-   void onResume();
+   void onVersionReceived();
 
-   void onStop();
+   void onSwitchCameraKey();
 
-   void onDestroy();
+   void onGimbalErrorDuringDelay();
 }

@@ -26,7 +26,7 @@ import com.briritor.gh2.util.CameraImageUtil;
 import com.briritor.gh2.util.ToastUtil;
 import com.briritor.kernel.KernelConstants;
 import com.briritor.kernel.dispatch.SessionManager;
-import com.briritor.kernel.store.shared.PreferenceStore;
+import com.briritor.kernel.store.preference.PreferenceStore;
 import com.briritor.kernel.utils.FileNameUtils;
 import com.briritor.kernel.utils.PathUtils;
 import com.briritor.kernel.utils.ScreenUtils;
@@ -611,6 +611,7 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
                         camera = null;
                         return false;
                     }
+                    break;
                 }
             }
         }

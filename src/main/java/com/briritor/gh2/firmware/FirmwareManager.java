@@ -3,7 +3,7 @@ package com.briritor.gh2.firmware;
 import com.briritor.gh2.util.ModeIndexMapper;
 import com.briritor.host.HostConstants;
 import com.briritor.host.LocalFwEntity;
-import com.briritor.kernel.store.prefs.PreferenceStore;
+import com.briritor.kernel.store.preference.PreferenceStore;
 import com.briritor.kernel.upgrade.impl.DefaultFirmwareItem;
 import com.briritor.kernel.upgrade.model.FirmwareItem;
 import com.briritor.kernel.upgrade.model.LocalFirmwareInfo;

@@ -34,9 +34,9 @@ public class ObservableState extends Observable {
             return;
         // Notifies only when the new value differs from the stored one.
         if (!connected == this.connected) {
+            this.connected = connected;
             setChanged();
             notifyObservers();
-            this.connected = connected;
         }
     }
 

@@ -1,6 +1,6 @@
 package com.briritor.gh2.presenter;
 
-import com.briritor.gh2.ui.GimbalStatus;
+import com.briritor.gh2.ui.DelayVideoCallback;
 
 /**
  * Callbacks for gimbal attitude, mode, status, lock, enable and disconnect events.
@@ -8,7 +8,7 @@ import com.briritor.gh2.ui.GimbalStatus;
 public interface GimbalListener {
     void onAttitudeChanged(AttitudeState attitude,int gh2DicSwitch);
     void onModeChanged(byte cameraMode,int gh2DicSwitch);
-    void onStateChanged(GimbalStatus status);
+    void setDelayView(DelayVideoCallback view);
     void onDisconnect();
     void setEnabled(boolean enabled);
     void onLockChanged(boolean locked);

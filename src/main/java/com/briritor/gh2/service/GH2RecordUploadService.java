@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
 import com.briritor.kernel.net.listener.RequestConfig;
-import com.briritor.kernel.net.http.listener.ResultListener;
+import com.briritor.kernel.net.listener.ResultListener;
 import com.briritor.kernel.store.sqlite.entity.GH2DataStaticInfo;
 import com.briritor.kernel.store.sqlite.helper.GH2DataStasicInfoHelper;
 import com.briritor.kernel.utils.UiThread;

@@ -21,7 +21,7 @@ import com.briritor.gh2.R;
 import com.briritor.gh2.base.AppConfig;
 import com.briritor.gh2.presenter.control.BurstPresenter;
 import com.briritor.gh2.ui.main.MainMenuActivity;
-import com.briritor.gh2.widget.SwitchButton;
+import com.briritor.widget.SwitchButton;
 import com.briritor.kernel.utils.FontUtils;
 
 import java.math.BigDecimal;

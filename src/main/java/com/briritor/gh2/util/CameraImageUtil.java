@@ -36,9 +36,8 @@ public class CameraImageUtil {
 
 
     /**
-     * Returns the widest exact 16:9 size whose width is at most targetWidth. This sorts the
-     * caller's list in place. If nothing matches, index ends at sizes.size() and get throws
-     * IndexOutOfBoundsException.
+     * Returns the widest exact 16:9 size whose width is at most targetWidth, or the widest size
+     * when none matches. This sorts the caller's list in place.
      */
     public   Camera.Size getPictureSizeWithinWidth(List<Camera.Size> sizes, int targetWidth){
         Collections.sort(sizes, sizeComparator);
@@ -50,7 +49,7 @@ public class CameraImageUtil {
             }
             index++;
         }
-        return sizes.get(index);
+        return sizes.get(index < sizes.size() ? index : 0);
     }
     /**
      * Same as above with no width limit, so the result is the widest exact 16:9 size.
@@ -65,7 +64,7 @@ public class CameraImageUtil {
             }
             index++;
         }
-        return sizes.get(index);
+        return sizes.get(index < sizes.size() ? index : 0);
     }
     /**
      * Only exact float equality passes. For example, 1920x1080 and 1280x720 both give the same
@@ -130,7 +129,7 @@ public class CameraImageUtil {
      * Expects "WIDTHxHEIGHT" with a lowercase x, for example "1920x1080" gives 2073600. Other
      * formats throw.
      */
-    public   int getPixelCount(String pixelSize){
+    public   int getPanoramaShotCount(String pixelSize){
         String[] sizes = pixelSize.split("x");
         int width = Integer.parseInt(sizes[0]);
         int height = Integer.parseInt(sizes[1]);

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.briritor.gh2.R;
 import com.briritor.kernel.utils.FontUtils;
+import com.briritor.widget.SwitchButton;
 
 /**
  * Panorama mode picker. It builds six radio buttons from string resources and keeps the checked

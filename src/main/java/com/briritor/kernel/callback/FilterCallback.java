@@ -1,6 +1,6 @@
 package com.briritor.kernel.callback;
 
-import com.briritor.kernel.data.packet.CommandPacket;
+import com.briritor.kernel.protocol.packet.CommandPacket;
 
 public interface FilterCallback {
 	/**

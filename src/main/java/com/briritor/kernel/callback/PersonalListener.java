@@ -1,14 +1,14 @@
 package com.briritor.kernel.callback;
 
 import com.briritor.kernel.connect.BusEvent;
-import com.briritor.kernel.data.packet.Message2;
+import com.briritor.kernel.protocol.message.SdkMessage;
 
 /**
  * Passed as Message.obj by MessageDispatcher's postResult and postTimeout.
  */
 public interface PersonalListener
 {
-    public void onPersonalDataCallBack(int cmdSet, int cmdId, Message2 message);
+    public void onPersonalDataCallBack(int cmdSet, int cmdId, SdkMessage message);
 
     public void onPersonalSendTimeOut(int cmdSet, int cmdId, BusEvent message);
 

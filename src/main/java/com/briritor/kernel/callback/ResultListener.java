@@ -1,7 +1,7 @@
 package com.briritor.kernel.callback;
 
 import com.briritor.kernel.connect.BusEvent;
-import com.briritor.kernel.data.packet.Message2;
+import com.briritor.kernel.protocol.message.SdkMessage;
 
 /**
  * MessageDispatcher hands both overloads to its registered listeners through its main handler.
@@ -9,7 +9,7 @@ import com.briritor.kernel.data.packet.Message2;
 public interface ResultListener
 {
 
-    public void onDataResult(int cmdSet, int cmdId, Message2 message);
+    public void onDataResult(int cmdSet, int cmdId, SdkMessage message);
 
     public void onDataResult(int cmdSet, int cmdId, BusEvent message);
 

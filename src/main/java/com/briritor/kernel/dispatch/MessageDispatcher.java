@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.briritor.kernel.connect.QueueRunner;
 import com.briritor.kernel.connect.BusEvent;
-import com.briritor.kernel.data.packet.Message2;
+import com.briritor.kernel.protocol.message.SdkMessage;
 import com.briritor.kernel.callback.PersonalListener;
 import com.briritor.kernel.callback.ResultListener;
 
@@ -35,11 +35,11 @@ public class MessageDispatcher implements ResultListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// what 0 carries a Message2 and what 1 a BusEvent; the cast must match what the sender
+			// what 0 carries a SdkMessage and what 1 a BusEvent; the cast must match what the sender
 			// posted.
 			case 0:
 				for (ResultListener l : listeners) {
-					l.onDataResult(msg.arg1, msg.arg2, (Message2) msg.obj);
+					l.onDataResult(msg.arg1, msg.arg2, (SdkMessage) msg.obj);
 				}
 				break;
 
@@ -102,7 +102,7 @@ public class MessageDispatcher implements ResultListener {
 	}
 
 	@Override
-	public void onDataResult(int cmdSet, int cmdId, Message2 msg) {
+	public void onDataResult(int cmdSet, int cmdId, SdkMessage msg) {
 		mainHandler.obtainMessage(0, cmdSet, cmdId, msg).sendToTarget();
 	}
 
@@ -111,11 +111,25 @@ public class MessageDispatcher implements ResultListener {
 		mainHandler.obtainMessage(1, cmdSet, cmdId, msg).sendToTarget();
 	}
 
+	public void dispatch(int cmdSet, int cmdId, SdkMessage msg) {
+		onDataResult(cmdSet, cmdId, msg);
+	}
+
+	public void dispatchTimeout(int cmdSet, int cmdId, BusEvent msg) {
+		onDataResult(cmdSet, cmdId, msg);
+	}
+
+	public void unregister(Object l) {
+		if (l instanceof ResultListener) {
+			removeListener((ResultListener) l);
+		}
+	}
+
 	/**
 	 * Goes to queueRunner, not mainHandler. The packet travels in the bundle under "target" and
 	 * the listener in obj.
 	 */
-	public void postResult(int cmdSet, int cmdId, Message2 msg,
+	public void postResult(int cmdSet, int cmdId, SdkMessage msg,
 			PersonalListener resultData) {
 		Bundle bundle = new Bundle();
 		Message message = new Message();

@@ -3,9 +3,11 @@ package com.briritor.kernel.dispatch;
 import android.os.Handler;
 import android.os.Message;
 
+import com.briritor.kernel.connect.BleDevice;
 import com.briritor.kernel.connect.BusEvent;
 import com.briritor.kernel.connect.Connection;
 import com.briritor.kernel.callback.SessionListener;
+import com.briritor.kernel.connect.transport.BleTransport;
 
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -189,6 +191,55 @@ public class SessionManager
         catch (Exception e)
         {
         }
+    }
+
+    public void send(BusEvent packet)
+    {
+        sendPacket(packet);
+    }
+
+    public void sendCommand(BusEvent packet)
+    {
+        sendPacket(packet);
+    }
+
+    public void addPacketHandler(BusEvent packet)
+    {
+        sendPacket(packet);
+    }
+
+    public void removePacketHandler(BusEvent packet)
+    {
+        cancelPacket(packet);
+    }
+
+    /**
+     * Screens pass themselves here when they close: the session listener they added is removed.
+     */
+    public void cancelPacket(Object owner)
+    {
+        if (owner instanceof SessionListener)
+        {
+            removeSessionListener((SessionListener) owner);
+        }
+    }
+
+    /**
+     * The Bluetooth device of the current session, or null when the link is not Bluetooth.
+     */
+    public synchronized BleDevice getDevice()
+    {
+        return connection instanceof BleTransport ? ((BleTransport) connection).getDevice() : null;
+    }
+
+    public BleDevice getDeviceInfo()
+    {
+        return getDevice();
+    }
+
+    public void disconnect()
+    {
+        stopConnection();
     }
 
     /**

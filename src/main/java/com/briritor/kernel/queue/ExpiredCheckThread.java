@@ -3,7 +3,7 @@ package com.briritor.kernel.queue;
 import android.os.SystemClock;
 
 import com.briritor.kernel.connect.BusEvent;
-import com.briritor.kernel.data.packet.CommandPacket;
+import com.briritor.kernel.protocol.packet.CommandPacket;
 
 import java.util.concurrent.LinkedBlockingDeque;
 

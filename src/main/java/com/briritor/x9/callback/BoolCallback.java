@@ -4,5 +4,5 @@ package com.briritor.x9.callback;
  * Has one abstract method, so a lambda or anonymous class can implement it.
  */
 public interface BoolCallback {
-    void onResult(boolean success);
+    void onPressChanged(boolean success);
 }

@@ -4,5 +4,5 @@ package com.briritor.x9.callback;
  * One boolean method, so it can be implemented with a lambda.
  */
 public interface FlagCallback {
-    void onResult(boolean value);
+    void onFrontChanged(boolean value);
 }

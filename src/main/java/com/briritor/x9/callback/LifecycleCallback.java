@@ -4,11 +4,11 @@ package com.briritor.x9.callback;
  * Four methods named after lifecycle phases; nothing here enforces their order.
  */
 public interface LifecycleCallback {
-    void onStart();
+    void onFire();
 
-    void onStop();
+    void onHit();
 
-    void onPause();
+    void onKilled();
 
-    void onResume();
+    void onRevived();
 }

@@ -9,29 +9,29 @@ import java.util.List;
  * 值相关回调
  */
 public interface ListCallback {
-    void onValuesChanged(int first, int second);
+    void onRemoteValues(int first, int second);
 
     /**
      * Status is the type nested in SignalStatusPresenter.
      */
-    void onStatusChanged(SignalStatusPresenter.Status status);
+    void onSignalLevel(SignalStatusPresenter.SignalLevel status);
 
     /**
      * Errors arrive as a list together with a separate long holding flags.
      */
-    void onChanged(List<FlightError> errors, long flags);
+    void onWarningList(List<FlightError> errors, long flags);
 
-    void onFailed(String error);
+    void onSdkInfo(String error);
 
-    void onResult(boolean success);
+    void onFlipStateChanged(boolean success);
 
-    void onLevelChanged(int level);
+    void onFlyModeChanged(int level);
 
-    void onValueChanged(int value);
+    void setBatteryPercent(int value);
 
-    void onStateChanged(boolean state);
+    void onHeadlessChanged(boolean state);
 
-    void onFlagChanged(boolean flag);
+    void setTakeoffEnabled(boolean flag);
 
     void onRefresh();
 }

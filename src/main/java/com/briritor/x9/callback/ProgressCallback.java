@@ -7,10 +7,10 @@ import com.briritor.x9.model.Region;
  * 进度相关回调
  */
 public interface ProgressCallback {
-    void onProgress(int percent);
+    void onFunctionChanged(int percent);
 
     /**
      * Passes the region object together with its counters and the mode.
      */
-    void onRegionProgress(int completedRegion, int currentIndex, Region region, ModeType mode);
+    void onProgress(int completedRegion, int currentIndex, Region region, ModeType mode);
 }

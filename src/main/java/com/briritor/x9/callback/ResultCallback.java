@@ -4,7 +4,7 @@ public interface ResultCallback {
     /**
      * onResult carries a success flag and an int code; onComplete carries nothing.
      */
-    void onResult(boolean success, int code);
+    void onUpdateCheckResult(boolean success, int code);
 
     void onComplete();
 }

@@ -4,15 +4,15 @@ package com.briritor.x9.callback;
  * Implementers must supply all six methods, even unused ones.
  */
 public interface StatusCallback {
-    void onTextChanged(String first, String second);
+    void onWifiConfig(String first, String second);
 
-    void onValueChanged(int value);
+    void onHandModelChanged(int value);
 
-    void onValuesChanged(int first, int second, int third);
+    void onFlightCounts(int first, int second, int third);
 
-    void onFlagChanged(boolean state);
+    void onWifiSetResult(boolean state);
 
-    void onMessage(String message);
+    void onVersionReceived(String message);
 
-    void onStatusChanged(boolean status);
+    void onResetResult(boolean status);
 }

@@ -6,10 +6,10 @@ public interface ViewCallback {
     /**
      * onViewCleared passes no view; only onViewReady hands one over.
      */
-    void onViewCleared();
+    void onTick();
 
     /**
      * View 创建完成回调
      */
-    void onViewReady(View view);
+    void applyMarquee(View view);
 }

@@ -136,6 +136,11 @@ public class FirmwareUtils {
         return logicVersion;
     }
 
+    /** Whether a downloaded firmware can update the drone, so the update prompt should run. */
+    public static boolean needUpdateCheck(){
+        return getUpgradableCount() > 0;
+    }
+
     public static int getUpgradableCount(){
         return getUpgradableFirmware().size();
     }

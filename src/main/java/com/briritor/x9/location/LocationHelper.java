@@ -6,8 +6,8 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.amap.api.maps.AMapUtils;
-import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps2d.AMapUtils;
+import com.amap.api.maps2d.model.LatLng;
 import com.briritor.x9.sdkkernel.state.DeviceState;
 
 /**
@@ -71,9 +71,10 @@ public class LocationHelper implements AMapLocationListener {
 
     /**
      * Must only run after startLocation, since locationClient is null until then. It detaches the
-     * listener and drops the client reference.
+     * listener, stops the client and drops the client reference.
      */
     public void stopLocation() {
+        locationClient.stopLocation();
         locationClient.unRegisterLocationListener(this);
         locationClient = null;
 

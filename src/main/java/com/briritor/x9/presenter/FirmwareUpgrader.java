@@ -1,8 +1,8 @@
 package com.briritor.x9.presenter;
 
 import com.briritor.host.HostLogBack;
-import com.briritor.kernel.connect.packet.PacketHexFormatter;
-import com.briritor.kernel.connect.packet.SdkMessage;
+import com.briritor.kernel.protocol.packet.PacketHexFormatter;
+import com.briritor.kernel.protocol.message.SdkMessage;
 import com.briritor.kernel.upgrade.FirmwareChunk;
 import com.briritor.kernel.utils.ChecksumUtils;
 import com.briritor.kernel.utils.PathUtils;

@@ -1,5 +1,6 @@
 package com.briritor.x9.presenter;
 
+import com.briritor.kernel.base.BasePresenter;
 import android.content.Context;
 import android.util.Log;
 

@@ -1,5 +1,6 @@
 package com.briritor.x9.presenter;
 
+import com.briritor.kernel.base.BasePresenter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.hardware.Sensor;
@@ -170,7 +171,7 @@ public class GravityCalibrator extends BasePresenter implements SensorEventListe
         switch (state) {
             case CALIBRATION:
                 if (calibrating) {
-                    calibrationView.updateTilt(pitch, roll, rawPitch, rawRoll);
+                    calibrationView.setSensorValues(pitch, roll, rawPitch, rawRoll);
                     if (isStable(rawPitch, rawRoll)) {//角度不超过3度,调平成功
                         startAnimator();
                     } else {
@@ -187,7 +188,7 @@ public class GravityCalibrator extends BasePresenter implements SensorEventListe
                 break;
             case CONTROL:
                 if (calibrating) {
-                    calibrationView.updateTilt(pitch, roll, rawPitch, rawRoll);
+                    calibrationView.setSensorValues(pitch, roll, rawPitch, rawRoll);
                 }
                 if (Math.abs(rawPitch) > tiltLimit) {
                     rawPitch = pitch > 0 ? tiltLimit : -tiltLimit;
@@ -201,9 +202,9 @@ public class GravityCalibrator extends BasePresenter implements SensorEventListe
                     //z 轴加速度为负时，改用 y 轴加速度作为俯仰输入
                     if (!(lastAccel[2] >= 0.0F)) {
                         float accelY = lastAccel[1];
-                        // The int cast applies before ×10. accelY 3.7 gives 30, and the 4.5 cap
-                        // gives 40, both within tiltLimit.
-                        rawPitch = (int) (Math.abs(accelY) > 4.5 ? 4.5F : accelY) * 10;
+                        // The int cast applies before ×10. accelY 3.7 gives 30, and the ±4.5 cap
+                        // gives ±40, both within tiltLimit.
+                        rawPitch = (int) (Math.abs(accelY) > 4.5 ? Math.signum(accelY) * 4.5F : accelY) * 10;
                     }
                 //行车方向pwm  x轴
                 short xChannel = (short) (512 + rawPitch * pixelsPerUnit);

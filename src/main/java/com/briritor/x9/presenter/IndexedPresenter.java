@@ -1,5 +1,6 @@
 package com.briritor.x9.presenter;
 
+import com.briritor.kernel.base.BasePresenter;
 import com.briritor.kernel.helper.SessionHelper;
 
 public abstract class IndexedPresenter extends BasePresenter {

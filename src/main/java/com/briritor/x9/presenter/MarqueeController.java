@@ -103,8 +103,8 @@ public class MarqueeController {
      * @return the next free slot, from 0 to 4.
      */
     public int nextFreeSlot() {
-        // Index 4 wraps to 0 before the search.
-        if(currentIndex == slotInUse.length-1){
+        // An index past the last slot wraps to 0 before the search.
+        if(currentIndex >= slotInUse.length){
             currentIndex =0;
         }
         // Scans forward only. If no free slot is found, the current index is marked in use again

@@ -19,7 +19,7 @@ import com.briritor.album.listener.DownloadCallback;
 import com.briritor.album.media.CurrentMediaSource;
 import com.briritor.album.media.ImageLoadListener;
 import com.briritor.album.media.MediaManager;
-import com.briritor.kernel.bus.BusEvent;
+import com.briritor.kernel.connect.BusEvent;
 import com.briritor.kernel.callback.PersonalListener;
 import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.protocol.message.SdkMessage;

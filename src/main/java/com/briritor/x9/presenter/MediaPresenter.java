@@ -6,7 +6,7 @@ import android.view.View;
 import com.briritor.album.callback.StateChangeListener;
 import com.briritor.album.entity.MediaModel;
 import com.briritor.album.handler.AlbumHandlerFactory;
-import com.briritor.album.listener.DeviceMediaLibrary;
+import com.briritor.album.library.DeviceMediaLibrary;
 import com.briritor.album.media.CurrentMediaSource;
 import com.briritor.album.media.DefaultMediaLibrary;
 import com.briritor.album.media.MediaManager;

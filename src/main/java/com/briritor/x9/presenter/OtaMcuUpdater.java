@@ -2,8 +2,8 @@ package com.briritor.x9.presenter;
 
 import android.util.Log;
 
-import com.briritor.kernel.bus.BusEvent;
-import com.briritor.kernel.connect.message.SdkMessage;
+import com.briritor.kernel.connect.BusEvent;
+import com.briritor.kernel.protocol.message.SdkMessage;
 import com.briritor.kernel.upgrade.FirmwareChunk;
 import com.briritor.kernel.utils.LogUtils;
 import com.briritor.kernel.utils.Md5Utils;

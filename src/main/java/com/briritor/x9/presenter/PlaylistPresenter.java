@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.briritor.kernel.watcher.ConnectionWatcher;
+import com.briritor.kernel.connection.ConnectionWatcher;
 import com.briritor.x9.callback.ViewCallback;
 import com.briritor.x9.sdkkernel.error.FlightError;
 import com.briritor.x9.view.X9MarqueeView;

@@ -1,10 +1,11 @@
 package com.briritor.x9.presenter;
 
+import com.briritor.kernel.base.BasePresenter;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.briritor.kernel.connect.message.SdkMessage;
+import com.briritor.kernel.protocol.message.SdkMessage;
 import com.briritor.x9.callback.ListCallback;
 import com.briritor.x9.sdkkernel.KernelState;
 import com.briritor.x9.sdkkernel.command.X9Command;
@@ -61,10 +62,10 @@ public class SignalStatusPresenter extends BasePresenter {
                 // change.
                 if (level != signalLevel) {
                     signalLevel = level;
-                    statusListener.onModeChanged(level);
+                    statusListener.onFlyModeChanged(level);
                 }
 
-                statusListener.onPowerChanged(flightInfo.getVoltage(), flightInfo.getCurrent());
+                statusListener.onRemoteValues(flightInfo.getVoltage(), flightInfo.getCurrent());
 
                 // Mode and power go out on every message, and everything below at most once per
                 // 1000 ms.
@@ -74,26 +75,26 @@ public class SignalStatusPresenter extends BasePresenter {
                 lastUpdateTime = System.currentTimeMillis();
 
                 lastRssiCount = (int) flightInfo.getPressure();
-                statusListener.onPressureChanged(lastRssiCount);
-                statusListener.onSignalLevelChanged(readSignalLevel());
-                statusListener.onForceUpdateChanged(X9Command.forceUpdate);
-                statusListener.onDebugModeChanged(X9Command.debugMode);
+                statusListener.setBatteryPercent(lastRssiCount);
+                statusListener.onSignalLevel(readSignalLevel());
+                statusListener.onFlipStateChanged(X9Command.forceUpdate);
+                statusListener.onHeadlessChanged(X9Command.debugMode);
                 // 检查飞行自检项
-                statusListener.onSelfCheckChanged(DeviceState.getInstance().checkAll(context));
+                statusListener.setTakeoffEnabled(DeviceState.getInstance().checkAll(context));
 
                 // 检查是否有飞行错误报错
                 List<FlightError> errors = getSdkList(level == ControlState.groundMode);
                 if (errors != null) {
-                    statusListener.onErrorsChanged(errors, FlightErrorManager.errorFlags);
+                    statusListener.onWarningList(errors, FlightErrorManager.errorFlags);
                 } else {
-                    statusListener.onErrorsCleared();
+                    statusListener.onRefresh();
                 }
             }
             if (groupId == X9Command.groupOneCmd1) {
                 switch (msgId) {
                     case 8:
                         UavStatus s = (UavStatus) msg;
-                        statusListener.onForceUpdateChanged(s.getLoadDescription());
+                        statusListener.onSdkInfo(s.getLoadDescription());
                         break;
                 }
             }

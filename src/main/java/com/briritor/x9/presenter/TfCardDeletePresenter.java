@@ -1,13 +1,14 @@
 package com.briritor.x9.presenter;
 
+import com.briritor.kernel.base.BasePresenter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Toast;
 
-import com.briritor.kernel.bus.BusEvent;
-import com.briritor.kernel.connect.message.SdkMessage;
+import com.briritor.kernel.connect.BusEvent;
+import com.briritor.kernel.protocol.message.SdkMessage;
 import com.briritor.kernel.utils.ToastUtils;
 import com.briritor.widget.CustomLoadManage;
 import com.briritor.widget.DialogManager;

@@ -1,5 +1,6 @@
 package com.briritor.x9.presenter;
 
+import com.briritor.kernel.base.BasePresenter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -8,8 +9,8 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.briritor.host.HostConstants;
 import com.briritor.host.LocalFwEntity;
-import com.briritor.kernel.packet.data.SdkMessage;
-import com.briritor.kernel.store.pref.PreferenceStore;
+import com.briritor.kernel.protocol.message.SdkMessage;
+import com.briritor.kernel.store.preference.PreferenceStore;
 import com.briritor.x9.R;
 import com.briritor.x9.callback.ResultCallback;
 import com.briritor.x9.model.Constants;
@@ -44,12 +45,12 @@ public class UpdatePresenter extends BasePresenter {
         @Override
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 1) {
-                view.onUpdateCheck();
+                view.onComplete();
             }
             if (msg.what == 2) {
                 // arg1 of 0 means nothing blocks the update. Any other value is the string
                 // resource of the reason.
-                view.onCheckResult(msg.arg1 == 0 ? true : false, msg.arg1);
+                view.onUpdateCheckResult(msg.arg1 == 0 ? true : false, msg.arg1);
             }
             super.handleMessage(msg);
         }

@@ -1,12 +1,13 @@
 package com.briritor.x9.presenter;
 
+import com.briritor.kernel.base.BasePresenter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.briritor.kernel.bus.BusEvent;
-import com.briritor.kernel.connect.message.SdkMessage;
+import com.briritor.kernel.connect.BusEvent;
+import com.briritor.kernel.protocol.message.SdkMessage;
 import com.briritor.kernel.store.preference.PreferenceStore;
 import com.briritor.kernel.utils.UiThread;
 import com.briritor.player.FimiMediaPlayer;

@@ -1,9 +1,10 @@
 package com.briritor.x9.presenter;
 
+import com.briritor.kernel.base.BasePresenter;
 import android.content.Context;
 
-import com.briritor.kernel.bus.BusEvent;
-import com.briritor.kernel.connect.message.SdkMessage;
+import com.briritor.kernel.connect.BusEvent;
+import com.briritor.kernel.protocol.message.SdkMessage;
 import com.briritor.kernel.utils.ToastUtil;
 import com.briritor.x9.R;
 import com.briritor.x9.callback.StatusCallback;
@@ -231,12 +232,12 @@ public class X9Presenter extends BasePresenter {
                         for (StatusCallback callback : listeners) {
                             if (callback != null) {
                                 if (deviceInfo.getAction() == DeviceInfo.UNSET_A)
-                                    callback.onDeviceInfo(sn,version);
+                                    callback.onWifiConfig(sn,version);
                                 // Both actions are tested separately. A result of 0 is reported as
                                 // true.
                                 if (deviceInfo.getAction() == DeviceInfo.UNSET_B) {
                                     boolean isEabled=deviceInfo.getResult()==0?true:false;
-                                    callback.onSettingResult(isEabled);
+                                    callback.onWifiSetResult(isEabled);
                                 }
                             }
                         }
@@ -244,7 +245,7 @@ public class X9Presenter extends BasePresenter {
                     break;
             }
         }
-        if (set == X9Command.groupTwoCmd1) {
+        if (set == X9Command.groupOneCmd4) {
             switch (cmd) {
                 case 17:
                     PowerStatus powerStatus = (PowerStatus) baseData;
@@ -254,7 +255,7 @@ public class X9Presenter extends BasePresenter {
                     X9Command.defaultFlags = powerStatus.getFlags();
                     for (StatusCallback callback : listeners) {
                         if (callback != null) {
-                            callback.onPowerStatus(X9Command.defaultFlags);
+                            callback.onHandModelChanged(X9Command.defaultFlags);
                         }
                     }
                     break;
@@ -262,7 +263,7 @@ public class X9Presenter extends BasePresenter {
                     FcFlightStatus fcFlightStatus= (FcFlightStatus) baseData;
                     for (StatusCallback callback : listeners) {
                         if (callback != null) {
-                            callback.onFlightStatus(fcFlightStatus.getState(),fcFlightStatus.getMode(),fcFlightStatus.getFlags());
+                            callback.onFlightCounts(fcFlightStatus.getState(),fcFlightStatus.getMode(),fcFlightStatus.getFlags());
                         }
                     }
                     break;
@@ -270,7 +271,7 @@ public class X9Presenter extends BasePresenter {
                     FcVersion version= (FcVersion) baseData;
                     for (StatusCallback callback : listeners) {
                         if (callback != null) {
-                            callback.onFcVersion(version.getVersion());
+                            callback.onVersionReceived(version.getVersion());
                         }
                     }
                     break;

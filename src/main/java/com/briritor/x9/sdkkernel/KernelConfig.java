@@ -1,5 +1,8 @@
 package com.briritor.x9.sdkkernel;
 
+import com.briritor.kernel.store.preference.PreferenceStore;
+import com.briritor.x9.model.Constants;
+
 /**
  * Configuration options of the SDK kernel.
  */
@@ -15,6 +18,18 @@ public class KernelConfig {
      * another thread have no visibility guarantee.
      */
     public static int currentMode;
+    /** Preference (store Constants.shareName) with the drone's address for UDP, TCP and video. */
+    public static final String DEVICE_HOST_KEY = "x9DeviceHost";
+    public static final String DEFAULT_DEVICE_HOST = "192.168.40.1";
+
+    public static String getDeviceHost() {
+        return PreferenceStore.getByName(Constants.shareName).getString(DEVICE_HOST_KEY, DEFAULT_DEVICE_HOST);
+    }
+
+    /** Whether the drone's system version, and so its mode, is known. */
+    public static boolean isReady() {
+        return currentMode != 0;
+    }
 
     /**
      * Whether the current work mode is Factory.

@@ -27,7 +27,7 @@ public class KernelState {
 		}
 	}
 	
-	public static void resetAll() {
+	public static void markDisconnected() {
 		reset();
 	}
 

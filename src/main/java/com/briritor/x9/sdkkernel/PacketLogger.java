@@ -2,7 +2,7 @@ package com.briritor.x9.sdkkernel;
 
 import com.briritor.kernel.connect.BusEvent;
 import com.briritor.kernel.packet.ReceivedPacket;
-import com.briritor.kernel.packet.data.PacketHexFormatter;
+import com.briritor.kernel.protocol.packet.PacketHexFormatter;
 import com.briritor.x9.sdkkernel.command.X9Command;
 
 import org.slf4j.Logger;

@@ -303,7 +303,6 @@ public class LeftRemoteControlView extends View {
 
         if (dragging) {
             offsetY = 0;
-            touchY = touchY - baseY;
         } else {
             offsetY = baseY;
         }
@@ -330,7 +329,7 @@ public class LeftRemoteControlView extends View {
                 }
             }
 
-            progressListener.onProgressChanged(pitchX, pitchY, handModel, remoteType);
+            progressListener.onProgress(pitchX, pitchY, handModel, remoteType);
         }
     }
 

@@ -205,7 +205,7 @@ public class NewLeftRemoteControl extends View {
                 }
             }
 
-            progressListener.onProgressChanged(pitchX, pitchY, handModel, remoteType);
+            progressListener.onProgress(pitchX, pitchY, handModel, remoteType);
         }
     }
 
@@ -249,7 +249,7 @@ public class NewLeftRemoteControl extends View {
             setTranslationY(0);
             dragging = false;
             if(progressListener != null){
-                progressListener.onProgressChanged(0, 0, handModel, remoteType);
+                progressListener.onProgress(0, 0, handModel, remoteType);
             }
             invalidate();
         }

@@ -309,9 +309,9 @@ public class NewRightRemoteControl extends View {
     public void onGravityAction(int action) {
         if (remoteModel == ModeType.GRAVITY) {
             if (action == ACTION_UP || action == ACTION_CANCEL) {
-                progressListener.onGravityTouch(0);
+                progressListener.onFunctionChanged(0);
             } else if (action == ACTION_DOWN) {
-                progressListener.onGravityTouch(1);
+                progressListener.onFunctionChanged(1);
             }
         }
     }

@@ -224,7 +224,6 @@ public class RightRemoteControlView extends View {
         canvas.drawBitmap(centerCircle, thumbX - centerCircle.getWidth() / 2, thumbY - centerCircle.getWidth() / 2, paint);
         if (pressed) {
             offsetY = 0;
-            thumbY -= baseY;
         } else {
             offsetY = baseY;
         }

@@ -147,10 +147,10 @@ public class X9MarqueeView extends HorizontalScrollView implements Runnable {
                 // end. With content 300, window 200 and speed 1, that is scrollX = 100. Completion
                 // comes at scrollX >= 300. scrollListener must be set.
                 if (left <= right && right < left + scrollSpeed) {
-                    scrollListener.onScrollEnd();
+                    scrollListener.onTick();
                 }
                 if (scrollX >= contentWidth) {
-                    scrollListener.onScrollComplete(this);
+                    scrollListener.applyMarquee(this);
                     resetMarquee();
                     break;
                 }

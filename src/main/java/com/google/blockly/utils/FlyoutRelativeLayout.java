@@ -54,7 +54,7 @@ public class FlyoutRelativeLayout extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int childHeight = heightMeasureSpec;
+        int childHeight = getMeasuredSize(heightMeasureSpec, getMeasuredHeight());
         int width = getMeasuredSize(widthMeasureSpec, getMeasuredWidth());
         // Enlarge the height so the content still fits after scaling down
         int height = (int) ((int) (childHeight / SCALE) + ScreenUtils2.dip2px(getContext(), 25.0F));

@@ -125,12 +125,13 @@ public class NumberDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // A lone "0" is cleared so the next digit replaces it instead of producing a leading zero.
-        if (mEditText.getText().length() == 1 && mEditText.getText().toString().equals("0")) {
+        // A lone "0" is cleared so the next digit replaces it instead of producing a leading zero;
+        // OK keeps the field as it is.
+        if (v.getId() != R.id.btn_right && mEditText.getText().length() == 1 && mEditText.getText().toString().equals("0")) {
             mEditText.setText(null);
         }
-        // The first press of any button clears the preset value, so a new entry starts from empty.
-        if (isFirst) {
+        // The first press of any button but OK clears the preset value, so a new entry starts from empty.
+        if (isFirst && v.getId() != R.id.btn_right) {
             isFirst = false;
             mEditText.setText(null);
         }

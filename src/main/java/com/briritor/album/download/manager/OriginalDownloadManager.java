@@ -58,7 +58,7 @@ public class OriginalDownloadManager<T extends MediaModel> implements DownloadLi
                     callback.onSuccess((MediaModel) msg.obj);
                     break;
                 case 2:
-                    callback.onFail((MediaModel) msg.obj);
+                    callback.onFailure((MediaModel) msg.obj);
                     break;
                 case 3:
                     callback.onStop((MediaModel) msg.obj);
@@ -149,9 +149,9 @@ public class OriginalDownloadManager<T extends MediaModel> implements DownloadLi
 
     @Override
     public void onProgress(Object resp, long transfered, long total) {
-        // Whole percent, e.g. 5,000 of 20,000 bytes gives 5000 / (20000 / 100) = 25. Only changes
+        // Whole percent, e.g. 5,000 of 20,000 bytes gives 5000 * 100 / 20000 = 25. Only changes
         // are posted, to limit main-thread messages.
-        int progress = (int) (transfered / (total / 100));
+        int progress = (int) (transfered * 100 / total);
         if (lastProgress != progress) {
             handler.obtainMessage(0, progress, progress, resp).sendToTarget();
             lastProgress = progress;

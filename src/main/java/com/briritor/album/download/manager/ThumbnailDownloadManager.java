@@ -43,7 +43,7 @@ public class ThumbnailDownloadManager implements DownloadListener {
                     callback.onSuccess((MediaModel) msg.obj);
                     break;
                 case 2:
-                    callback.onFail((MediaModel) msg.obj);
+                    callback.onFailure((MediaModel) msg.obj);
                     break;
             }
         }
@@ -79,10 +79,10 @@ public class ThumbnailDownloadManager implements DownloadListener {
     // Thumbnails are fetched one at a time; each finished or failed task starts the next
     public void start() {
         running = true;
-        // Submits the item at the current index; no new task is submitted once finishedCount
-        // reaches the list size.
+        // Submits the item at the current index; no new task is submitted once the index passes
+        // the end of the list.
         if (mediaList.size() > 0
-                && finishedCount < mediaList.size()) {
+                && index < mediaList.size()) {
             MediaModel model = mediaList.get(index);
             ThumbnailDownloadTask downloadTask = new ThumbnailDownloadTask(model, this);
             executor.submit(downloadTask);
@@ -98,8 +98,8 @@ public class ThumbnailDownloadManager implements DownloadListener {
 
     @Override
     public void onProgress(Object resp, long transfered, long total) {
-        // Whole percent, e.g. 2,048 of 10,240 bytes gives 2048 / 102 = 20.
-        int progress = (int) (transfered / (total / 100));
+        // Whole percent, e.g. 2,048 of 10,240 bytes gives 2048 * 100 / 10240 = 20.
+        int progress = (int) (transfered * 100 / total);
         handler.obtainMessage(0, progress , progress, resp).sendToTarget();
     }
 

@@ -127,7 +127,6 @@ public class OriginalDownloadTask implements Runnable {
                 if (media.isStop()) {
                     media.setDownloading(false);
                     media.setDownloadFinish(false);
-                    listener.onStop(media);
                     return;
                 }
             }
@@ -141,19 +140,17 @@ public class OriginalDownloadTask implements Runnable {
                 media.setDownloadFinish(false);
                 media.setDownloadFail(true);
                 media.setDownloading(false);
-                listener.onError(media);
             }
         } catch (Exception e) {
             media.setDownloadFinish(false);
             media.setDownloadFail(true);
             media.setDownloading(false);
-            listener.onError(media);
             e.printStackTrace();
         } finally {
             try {
-                inputStream.close();
-                accessFile.close();
-                httpConnection.disconnect();
+                if (inputStream != null) inputStream.close();
+                if (accessFile != null) accessFile.close();
+                if (httpConnection != null) httpConnection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }

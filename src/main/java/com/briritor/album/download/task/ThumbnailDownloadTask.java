@@ -45,9 +45,9 @@ public class ThumbnailDownloadTask implements Runnable {
             dir.mkdirs();
         }
         File file = new File(localThumFileDir, downloadName);
-        // A file already present under the hash name counts as done and is reported finished
-        // without any request.
-        if (file.exists()) {
+        // A thumbnail already present under its final name counts as done and is reported
+        // finished without any request.
+        if (new File(localThumFileDir, media.getThumName()).exists()) {
             listener.onFinish(media);
         } else {
             try {
@@ -59,7 +59,7 @@ public class ThumbnailDownloadTask implements Runnable {
                 InputStream inputStream = conn.getInputStream();
                 OutputStream outputStream = new FileOutputStream(file);
                 copyStream(inputStream, outputStream);
-                renameThumbToFinal(media);
+                if (media.isThumDownloadFinish()) renameThumbToFinal(media);
                 outputStream.close();
                 conn.disconnect();
             } catch (Throwable t) {

@@ -1,5 +1,6 @@
 package com.briritor.app.ui.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
@@ -11,16 +12,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.briritor.app.R;
+import com.briritor.app.ui.login.ResetPasswordActivity;
 import com.briritor.kernel.KernelConstants;
 import com.briritor.kernel.store.preference.PreferenceStore;
 import com.briritor.kernel.utils.NetworkUtils;
+import com.briritor.network.FirmwareDownloadManager;
 
 import router.Router;
 
 /**
  * The host main screen: one card per product in a pager, SelectButtonView as the page
  * indicator. A card opens its product through Router; help opens the guide. When online, the
- * record-upload services of both products are started.
+ * record-upload services of both products are started and the firmware list is fetched; a button
+ * opens the password reset.
  */
 public class HostMainActivity extends AppCompatActivity {
     private static final int[] PRODUCT_NAMES = {R.string.host_product_x9, R.string.host_product_gh2};
@@ -47,9 +51,16 @@ public class HostMainActivity extends AppCompatActivity {
                 Router.open(HostMainActivity.this, "activity://gh2.teacher");
             }
         });
+        findViewById(R.id.host_reset_password).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HostMainActivity.this, ResetPasswordActivity.class));
+            }
+        });
         if (NetworkUtils.isNetworkAvailable(this)) {
             Router.open(this, "service://x9.recordupload");
             Router.open(this, "service://gh2.recordupload");
+            new FirmwareDownloadManager().fetch();
         }
     }
 

@@ -15,13 +15,13 @@ import com.briritor.gh2.R;
 import com.briritor.gh2.camera.CameraContainer;
 import com.briritor.gh2.presenter.AttitudeState;
 import com.briritor.gh2.presenter.GimbalListener;
-import com.briritor.gh2.sdkkernel.gimbal.CalibrationResetCommand;
+import com.briritor.gh2.sdkkernel.protocol.CalibrationResetCommand;
 import com.briritor.gh2.sdkkernel.message.ControlSettingsMessage;
 import com.briritor.gh2.sdkkernel.message.ShortTripleMessage;
-import com.briritor.gh2.ui.BurstItemView;
-import com.briritor.gh2.ui.BurstListener;
+import com.briritor.gh2.ui.DelayRangeListener;
+import com.briritor.gh2.ui.DelayVideoCallback;
 import com.briritor.gh2.util.ToastUtil;
-import com.briritor.kernel.bus.BusEvent;
+import com.briritor.kernel.connect.BusEvent;
 import com.briritor.kernel.callback.ResultListener;
 import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.dispatch.SessionManager;
@@ -67,13 +67,13 @@ public class BurstPresenter implements GimbalListener, ResultListener {
         }
     }
 
-    BurstListener burstListener;
+    DelayRangeListener burstListener;
 
     Timer timer;
     PollTask pollTask;
 
     private ShootCallback callback;
-    private BurstItemView view;
+    private DelayVideoCallback view;
 
     public BurstPresenter(ShootCallback callback, Context c) {
         this.callback = callback;
@@ -82,19 +82,19 @@ public class BurstPresenter implements GimbalListener, ResultListener {
 
     private int speed;
 
-    public void setSpeed(int speed) {
+    public void setZoomProgress(int speed) {
         this.speed = speed;
     }
 
-    public void setClockwise(boolean clockwise) {
+    public void setReversed(boolean clockwise) {
         this.clockwise = clockwise;
     }
 
-    public void setTimeLimit(long timeLimit) {
+    public void setRecordTotal(long timeLimit) {
         this.timeLimit = timeLimit;
     }
 
-    public void setAngle(double angle) {
+    public void setInterval(double angle) {
         this.angle = angle;
     }
 
@@ -104,7 +104,7 @@ public class BurstPresenter implements GimbalListener, ResultListener {
 
     private ArrayList<AttitudeState> items = new ArrayList<AttitudeState>();
 
-    public ArrayList<AttitudeState> getItems() {
+    public ArrayList<AttitudeState> getPoints() {
         return items;
     }
 
@@ -124,7 +124,7 @@ public class BurstPresenter implements GimbalListener, ResultListener {
         // even when the callback is not ready, so the next 55 reading is still reported.
         if (items.size() < 20) {
             if (callback != null) {
-                ready = callback.isReady();
+                ready = callback.canAddPoint();
             }
             state = State.isAdd;
             if (ready) {
@@ -133,22 +133,22 @@ public class BurstPresenter implements GimbalListener, ResultListener {
         }
     }
 
-    public void setView(BurstItemView view) {
+    public void setDelayView(DelayVideoCallback view) {
         this.view = view;
     }
 
     /**
      * Uses the values from the setters. Until they are set, these are 0, 0, false and 0.
      */
-    public void start(float lastX) {
-        start(timeLimit, angle, clockwise, speed, lastX);
+    public void startDelayRecord(float lastX) {
+        startDelayRecord(timeLimit, angle, clockwise, speed, lastX);
     }
 
-    public void setCamera(CameraContainer c) {
+    public void setCameraContainer(CameraContainer c) {
         this.camera = c;
     }
 
-    public void start(long timeLimit, double angle, boolean
+    public void startDelayRecord(long timeLimit, double angle, boolean
             clockwise, int speed, float lastX) {
 
         // When memory is low only a toast is shown, and nothing is stored or sent.
@@ -158,7 +158,7 @@ public class BurstPresenter implements GimbalListener, ResultListener {
         } else {
             // When not ready, this returns before storing the arguments. A null callback never
             // blocks a start.
-            if (callback != null && !callback.isReady()) {
+            if (callback != null && !callback.canAddPoint()) {
                 return;
             }
             this.clockwise = clockwise;
@@ -173,7 +173,7 @@ public class BurstPresenter implements GimbalListener, ResultListener {
             SessionManager.getInstance().send(new CalibrationResetCommand()
                     .build(0, 0, 0, (int) timeLimit, (byte) 0xFD, (byte) 0, false));
             if (callback != null) {
-                callback.onRecording();
+                callback.showForbidLayout();
             }
         }
     }
@@ -216,7 +216,7 @@ public class BurstPresenter implements GimbalListener, ResultListener {
                                                 progressPolling = true;
                                                 lastTime = System.currentTimeMillis();
                                                 if (callback != null) {
-                                                    callback.onItems(items);
+                                                    callback.onPointsChanged(items);
                                                 }
                                             }
                                         }
@@ -237,7 +237,7 @@ public class BurstPresenter implements GimbalListener, ResultListener {
                                         // -2 and the first step-2 report.
                                         onRefresh();
                                         if (callback != null) {
-                                            callback.onFinish();
+                                            callback.onHomePointTimeout();
                                         }
                                         return;
                                     }
@@ -252,7 +252,7 @@ public class BurstPresenter implements GimbalListener, ResultListener {
                                             itemIndex++;
                                             notifyRecording();
                                             if (callback != null) {
-                                                callback.onProgress(false, 1, 100);
+                                                callback.onDelayProgress(false, 1, 100);
                                             }
                                         }
                                         // Only the step after the last completed one (itemIndex ==
@@ -272,7 +272,7 @@ public class BurstPresenter implements GimbalListener, ResultListener {
                                             itemIndex++;
                                             if (callback != null) {
                                                 if (rockerSetting > 0) {
-                                                    callback.onProgress(false, rockerSetting, 100);
+                                                    callback.onDelayProgress(false, rockerSetting, 100);
                                                 }
                                             }
                                         } else if (progress > 0 && lastValue != progress) {
@@ -286,7 +286,7 @@ public class BurstPresenter implements GimbalListener, ResultListener {
                                                 baseValue = progress;
                                             }
                                             if (lastValue > 0 && callback != null && itemIndex > 0) {
-                                                callback.onProgress(false,
+                                                callback.onDelayProgress(false,
                                                         rockerSetting - 1,
                                                         Math.abs(baseValue - lastValue) * 100 / baseValue);
                                             }
@@ -308,7 +308,7 @@ public class BurstPresenter implements GimbalListener, ResultListener {
                     // only once per isAdd request.
                     if (callback != null && state == State.isAdd) {
                         state = State.none;
-                        callback.onStatus(sensorData.getParamA(), sensorData.getParamB(), sensorData.getParamC());
+                        callback.onAddPointRequest(sensorData.getParamA(), sensorData.getParamB(), sensorData.getParamC());
                     }
                     break;
             }
@@ -324,7 +324,7 @@ public class BurstPresenter implements GimbalListener, ResultListener {
      * A frame is accepted while the list holds at most 20 items. Scaling runs on an AsyncTask, and
      * the item is appended when the task posts its result.
      */
-    public void processBitmap(Bitmap bitmap, CameraContainer c, boolean isLandscape, boolean reversed) {
+    public void addPointFromBitmap(Bitmap bitmap, CameraContainer c, boolean isLandscape, boolean reversed) {
         if (items.size() <= 20) {
             this.camera = c;
             BitmapScaleTask task = new BitmapScaleTask(bitmap, isLandscape, reversed);
@@ -335,7 +335,7 @@ public class BurstPresenter implements GimbalListener, ResultListener {
         }
     }
 
-    public void processPreviewFrame(byte[] data, Camera.Size size, CameraContainer c, boolean isLandscape, boolean reversed) {
+    public void addPointFromPreview(byte[] data, Camera.Size size, CameraContainer c, boolean isLandscape, boolean reversed) {
         if (items.size() <= 20) {
             this.camera = c;
             FrameDecodeTask frameDecodeTask = new FrameDecodeTask(data, size, isLandscape, reversed);
@@ -352,7 +352,7 @@ public class BurstPresenter implements GimbalListener, ResultListener {
     @Override
     public void onAttitudeChanged(AttitudeState item, int position) {
         // Requires setView to have been called first.
-        view.removeItem(item);
+        view.removePoint(item);
         this.items.remove(item);
 
         if (itemIndex > 0) {
@@ -376,7 +376,7 @@ public class BurstPresenter implements GimbalListener, ResultListener {
      */
     @Override
     public void onModeChanged(byte mode, int position) {
-        view.updateMode(position, mode);
+        view.updatePoint(position, mode);
         if (items != null && items.size() > 0) {
             currentItem = items.get(position);
             if (currentItem != null) {
@@ -421,7 +421,7 @@ public class BurstPresenter implements GimbalListener, ResultListener {
      * Requires a non-null callback.
      */
     private void notifyRecording() {
-        callback.onRecordStart(timeLimit, angle, clockwise);
+        callback.onStartDelayRecord(timeLimit, angle, clockwise);
     }
 
     public void stopTimer() {
@@ -445,9 +445,9 @@ public class BurstPresenter implements GimbalListener, ResultListener {
      * 0.5 and scaleX 450.
      */
     @Override
-    public void onStart(boolean landscape) {
+    public void setEnabled(boolean landscape) {
         if (callback != null) {
-            callback.onStart();
+            callback.showDelayTimer();
         }
 
         computeDistanceSum();
@@ -460,7 +460,7 @@ public class BurstPresenter implements GimbalListener, ResultListener {
         // Both totals must differ from the last reported ones. onLockChanged zeroes the last
         // values so the next start reports again.
         if (burstListener != null && lastDistance != distanceSum && lastAngle != angleSum) {
-            burstListener.onScaleChanged(scaleX, scaleY);
+            burstListener.onRangeChanged(scaleX, scaleY);
             lastDistance = distanceSum;
             lastAngle = angleSum;
         }
@@ -469,7 +469,7 @@ public class BurstPresenter implements GimbalListener, ResultListener {
 
     public void notifyStopped() {
         if (callback != null) {
-            callback.onPause();
+            callback.backToPointSetting();
         }
     }
 
@@ -480,7 +480,7 @@ public class BurstPresenter implements GimbalListener, ResultListener {
     @Override
     public void onRefresh() {
         lastTime = 0;
-        clearItems();
+        clearPoints();
         progressPolling = false;
         SessionManager.getInstance().send(new CalibrationResetCommand().build(0, 0, 0, 0, (byte) 255, (byte) 0, false));
         stopTimer();
@@ -488,7 +488,7 @@ public class BurstPresenter implements GimbalListener, ResultListener {
         state = State.none;
         if (callback != null) {
             // items is empty here, so the position reported is 0.
-            callback.onProgress(true, items.size(), 0);
+            callback.onDelayProgress(true, items.size(), 0);
         }
         for (BitmapScaleTask t : bitmapTasks) {
             if (t.bitmap != null) {
@@ -499,14 +499,14 @@ public class BurstPresenter implements GimbalListener, ResultListener {
         bitmapTasks.clear();
 
         if (callback != null) {
-            callback.onItems(items);
+            callback.onPointsChanged(items);
         }
     }
 
     @Override
     public void onLockChanged(boolean present) {
         if (callback != null) {
-            callback.onFlagF(present);
+            callback.onClearPointsRequest(present);
         }
         distanceSum = 0;
         angleSum = 0;
@@ -517,26 +517,36 @@ public class BurstPresenter implements GimbalListener, ResultListener {
     /**
      * Requires view to be set. Also sends a build command of all zeros.
      */
-    public void clearItems() {
+    public void clearPoints() {
         items.clear();
         itemIndex = 0;
         baseValue = 0f;
         lastValue = 0f;
         currentItem = null;
-        view.clear();
+        view.clearPoints();
         SessionManager.getInstance()
                 .send(new CalibrationResetCommand().build(0, 0, 0, 0, (byte) 0, (byte) 0, false));
     }
 
-    public void setLocked(boolean locked) {
+    public void setGimbalError(boolean locked) {
         this.locked = locked;
         if (view != null) {
-            view.setLocked(locked);
+            view.setCloudError(locked);
         }
     }
 
-    public void unregister() {
+    public void release() {
         MessageDispatcher.getInstance().removeListener(this);
+    }
+
+    /**
+     * false ends a replay: polling stops and replies are no longer followed.
+     */
+    public void setRecording(boolean recording) {
+        state = recording ? State.isRecord : State.none;
+        if (!recording) {
+            stopTimer();
+        }
     }
 
     /**
@@ -676,7 +686,7 @@ public class BurstPresenter implements GimbalListener, ResultListener {
             items.add(item);
 
             if (bitmap != null) {
-                view.addItem(item);
+                view.addPoint(item);
             }
             showCurrentItem();
             itemIndex++;
@@ -804,7 +814,7 @@ public class BurstPresenter implements GimbalListener, ResultListener {
             items.add(item);
 
             if (bitmap != null) {
-                view.addItem(item);
+                view.addPoint(item);
             }
             showCurrentItem();
             itemIndex++;
@@ -812,9 +822,9 @@ public class BurstPresenter implements GimbalListener, ResultListener {
         }
     }
 
-    public void notifyFlagG(boolean present) {
+    public void setTimerEnabled(boolean present) {
         if (callback != null) {
-            callback.onFlagG(present);
+            callback.setDelayAudioOn(present);
         }
     }
 
@@ -907,13 +917,13 @@ public class BurstPresenter implements GimbalListener, ResultListener {
         return degrees;
     }
 
-    public void setBurstListener(BurstListener listener) {
+    public void setRangeListener(DelayRangeListener listener) {
         this.burstListener = listener;
     }
 
-    public void notifyFlagH(boolean present) {
+    public void setAlarmEnabled(boolean present) {
         if (callback != null) {
-            callback.onFlagH(present);
+            callback.setAudioStopped(present);
         }
     }
 }

@@ -41,15 +41,15 @@ import com.briritor.gh2.widget.DialogView;
 import com.briritor.host.HostConstants;
 import com.briritor.kernel.KernelConstants;
 import com.briritor.kernel.base.BasePresenter;
-import com.briritor.kernel.bus.BusEvent;
+import com.briritor.kernel.connect.BusEvent;
 import com.briritor.kernel.callback.ResultListener;
 import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.dispatch.SessionManager;
-import com.briritor.kernel.connect.packet.PacketHexFormatter;
-import com.briritor.kernel.connect.packet.SdkMessage;
-import com.briritor.kernel.firmware.info.VersionInfo;
+import com.briritor.kernel.protocol.packet.PacketHexFormatter;
+import com.briritor.kernel.protocol.message.SdkMessage;
+import com.briritor.kernel.upgrade.model.LocalFirmwareInfo;
 import com.briritor.kernel.permission.PermissionManager;
-import com.briritor.kernel.store.shared.PreferenceStore;
+import com.briritor.kernel.store.preference.PreferenceStore;
 import com.briritor.kernel.utils.ActivityUtils;
 import com.briritor.kernel.utils.FileNameUtils;
 import com.briritor.kernel.utils.LogUtils;
@@ -115,32 +115,32 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
                     // The high nibble of byte one wins; the low nibble is only checked when the
                     // high nibble is not 1.
                     if (pMessage.getByteOneHigh() == 1) {
-                        view.onShow();
+                        view.onRecordKey();
                     } else if (pMessage.getByteOneLow() == 1) {
                         shouldProceed();
                     }
                     // The byte-two low nibble is only checked when the high nibble is none of 1,
                     // 2, 5 or 6.
                     if (pMessage.getByteTwoHigh() == 1) {
-                        view.setEnabled(false);
+                        view.onZoomKey(false);
                     } else if (pMessage.getByteTwoHigh() == 2) {
-                        view.setEnabled(true);
+                        view.onZoomKey(true);
                     } else if (pMessage.getByteTwoHigh() == 5) {
-                        view.setEnabled(false);
+                        view.onZoomKey(false);
                     } else if (pMessage.getByteTwoHigh() == 6) {
-                        view.setEnabled(true);
+                        view.onZoomKey(true);
                     } else if (pMessage.getByteTwoLow() == 3) {
                         if (!AppConfig.bluetoothReady) {
                             // This state is written by scenario command 0x10 (data X) in case 50.
                             // It is ignored while Bluetooth is ready.
                             int state = PreferenceStore.getInstance().getInt(AppConfig.mkeyDblClickStateKey);
                             if (state == 2 || state == 0) {
-                                view.onStop();
+                                view.onSwitchCameraKey();
                             }
                         }
                     } else if (pMessage.getByteTwoLow() == 2) {
-                        view.onHide();
-                        view.onDestroy();
+                        view.onCameraError();
+                        view.onGimbalErrorDuringDelay();
                     } else if (pMessage.getByteTwoLow() == 1) {
                         if (!AppConfig.bluetoothReady) {
                             // This state is written by scenario command 0x0F (data Y) in case 50.
@@ -150,7 +150,7 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
                             if (state == 1) {
                                 waitingYuntai = true;
                             } else if (state == 2) {
-                                view.onShow();
+                                view.onRecordKey();
                             } else if (state == 3) {
                                 shouldProceed();
                             }
@@ -181,20 +181,20 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
                     // differs. So a pending wait ends on the first message 52 either way.
                     if (waitingYuntai) {
                         if (faultResponse.isWarning()) {
-                            view.setVisible(true);
+                            view.onGimbalLock(true);
                             waitingYuntai = false;
                             EventBus.getDefault().post(new KeyValuePair<String, String>("event_bus_yuntai_state", ""));
                         } else {
-                            view.setVisible(false);
+                            view.onGimbalLock(false);
                             waitingYuntai = false;
                             EventBus.getDefault().post(new KeyValuePair<String, String>("event_bus_yuntai_state", ""));
                         }
                     }
-                    view.handleResult(faultResponse);
-                    view.showMessage(getFaultMessage(faultResponse.getFaultCategory(), landscape), faultResponse.hasFault());
+                    view.onDeviceStatus(faultResponse);
+                    view.onFaultMessage(getFaultMessage(faultResponse.getFaultCategory(), landscape), faultResponse.hasFault());
                     // The mode level is applied only when no fault is present.
                     if (!faultResponse.hasFault()) {
-                        view.setMode(faultResponse.getLevel());
+                        view.onMotorStatus(faultResponse.getLevel());
                     }
                     break;
                 case 50:
@@ -223,12 +223,12 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
                             value = calibration;
                         }
 
-                        view.updatePosition(value, scenarioMessage.getCalibration());
+                        view.onCalibrationAngle(value, scenarioMessage.getCalibration());
                     }
                     break;
                 case 193:
                     LogUtils.debug("Marlow", "xxx........" + SessionManager.getInstance().ready);
-                    view.reset();
+                    view.onCommandReplied();
                     if (!KernelConstants.skipVersionReport) {
                         ConfigCommand cfgMessage = (ConfigCommand) message;
                         // Builds 12 bytes for the log line: address A at 0..3, B at 4..7 and C at
@@ -240,7 +240,7 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
                         String hex = PacketHexFormatter.toHex(bytes);
                         String str = "version " + cfgMessage.getLength() + " " + cfgMessage.getSequence() + " " + cfgMessage.getOffset() + " " + hex;
                         SdkLogger.getInstance().log(str);
-                        VersionInfo versionInfo = new VersionInfo(cfgMessage.getSequence(),
+                        LocalFirmwareInfo versionInfo = new LocalFirmwareInfo(cfgMessage.getSequence(),
                                 cfgMessage.getOffset(), cfgMessage.getSequence2(),
                                 cfgMessage.getLength(), cfgMessage.getAddressA(), cfgMessage.getAddressB(), cfgMessage.getAddressC(), null);
                         FirmwareManager.getInstance().addLocalFirmware(versionInfo);
@@ -551,13 +551,13 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
                 if (bitmap != null) {
                     // A path containing "video" marks the image as a video thumbnail.
                     if (photoFiles.get(0).getAbsolutePath().contains("video")) {
-                        view.showImage(bitmap, true);
+                        view.onThumbnail(bitmap, true);
                     } else {
-                        view.showImage(bitmap, false);
+                        view.onThumbnail(bitmap, false);
                     }
                 }
             } else {
-                view.showImage(null, false);
+                view.onThumbnail(null, false);
             }
         }
     }
@@ -572,7 +572,7 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
         // 如果版本不低于M，检查权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionManager.lacksPermissions(permissions)) {
-                view.setProgress(code);
+                view.onPermissionDenied(code);
                 result = true;
             }
         }
@@ -671,7 +671,7 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
         if (currentTime - lastTapTime > 2000) {
             lastTapTime = currentTime;
             isClickValid = true;
-            view.onPause();
+            view.onShutterKey();
         } else {
             isClickValid = false;
         }

@@ -15,16 +15,16 @@ public  class ForwardingPresenter implements MediaCallback {
 
     @Override public void onItemChanged(int index, int number) {
         if (null != presenter) {
-            presenter.onItemChanged(index, number);
+            presenter.onZoomChanged(index, number);
         }
     }
 
     /**
-     * A media change is passed on as onStop.
+     * A media change is passed on as requestStopRecord.
      */
     @Override public void onMediaChanged() {
         if (null != presenter) {
-            presenter.onStop();
+            presenter.requestStopRecord();
         }
     }
 }

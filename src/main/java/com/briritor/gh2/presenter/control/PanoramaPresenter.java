@@ -5,13 +5,13 @@ import android.os.Handler;
 
 import com.briritor.gh2.callback.IndexCallback;
 import com.briritor.gh2.model.Coordinate;
-import com.briritor.gh2.sdkkernel.command.CalibrationResetCommand;
+import com.briritor.gh2.sdkkernel.protocol.CalibrationResetCommand;
 import com.briritor.gh2.sdkkernel.message.ShortTripleMessage;
 import com.briritor.kernel.connect.BusEvent;
 import com.briritor.kernel.callback.ResultListener;
 import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.dispatch.SessionManager;
-import com.briritor.kernel.packet.message.SdkMessage;
+import com.briritor.kernel.protocol.message.SdkMessage;
 import com.briritor.kernel.utils.LogUtils;
 
 import java.util.Timer;

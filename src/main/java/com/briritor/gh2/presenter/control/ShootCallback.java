@@ -5,36 +5,36 @@ import com.briritor.gh2.presenter.AttitudeState;
 import java.util.ArrayList;
 
 /**
- * Receives shooting state from a presenter. isReady is asked before recording starts and before a
- * status poll is sent.
+ * Receives motion time-lapse state from its presenter. canAddPoint is asked before recording starts
+ * and before a status poll is sent.
  */
 public interface ShootCallback {
 
-    void onStatus(int yaw, int pitch, int roll);
+    void onAddPointRequest(int yaw, int pitch, int roll);
 
-    void onTime(int itemIndex, long timeLimit);
+    void onZoomChanged(int currentLevel, long timeInterval);
 
-    void onRecordStart(long timeLimit, double speed, boolean clockwise);
+    void onStartDelayRecord(long timeLimit, double interval, boolean clockwise);
 
-    void onItems(ArrayList<AttitudeState> items);
+    void onPointsChanged(ArrayList<AttitudeState> items);
 
-    void onProgress(boolean reset, int position, float factor);
+    void onDelayProgress(boolean reset, int position, float progress);
 
-    void onFlagF(boolean present);
+    void onClearPointsRequest(boolean present);
 
-    void onFlagG(boolean present);
+    void setDelayAudioOn(boolean present);
 
-    void onFlagH(boolean present);
+    void setAudioStopped(boolean present);
 
-    void onStart();
+    void showDelayTimer();
 
-    void onRecording();
+    void showForbidLayout();
 
-    void onPause();
+    void backToPointSetting();
 
-    boolean isReady();
+    boolean canAddPoint();
 
-    void onStop();
+    void requestStopRecord();
 
-    void onFinish();
+    void onHomePointTimeout();
 }

@@ -1,10 +1,10 @@
 package com.briritor.gh2.presenter.control;
 
 import com.briritor.gh2.presenter.OrientationListener;
-import com.briritor.gh2.sdkkernel.gimbal.CalibrationResetCommand;
+import com.briritor.gh2.sdkkernel.protocol.CalibrationResetCommand;
 import com.briritor.gh2.sdkkernel.message.ScenarioMessage;
 import com.briritor.gh2.ui.RockerView;
-import com.briritor.kernel.bus.BusEvent;
+import com.briritor.kernel.connect.BusEvent;
 import com.briritor.kernel.callback.ResultListener;
 import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.dispatch.SessionManager;

@@ -8,8 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.briritor.gh2.event.EventListener;
-import com.briritor.gh2.sdkkernel.AppLogger;
+import com.briritor.gh2.event2.Tickable;
+import com.briritor.gh2.sdkkernel.SdkLogger;
 import com.briritor.kernel.callback.bluetooth.DeviceFilter;
 import com.briritor.kernel.callback.bluetooth.ProgressListener;
 import com.briritor.kernel.callback.bluetooth.ScanListener;
@@ -71,7 +71,7 @@ public class BleManagerProxy implements DeviceFilter {
     /**
      * 设置扫描连接设备
      */
-    public void init(Context context, EventListener callback) {
+    public void init(Context context, Tickable callback) {
         this.context = context;
         scanner = new BleScanner(context, callback);
         scanner.setConnectCallback(this);
@@ -216,21 +216,21 @@ public class BleManagerProxy implements DeviceFilter {
                 int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 switch (blueState) {
                     case BluetoothAdapter.STATE_TURNING_ON:
-                        AppLogger.getInstance().info("STATE_TURNING_ON 手机蓝牙正在开启");
+                        SdkLogger.getInstance().info("STATE_TURNING_ON 手机蓝牙正在开启");
                         break;
                     case BluetoothAdapter.STATE_ON:
-                        AppLogger.getInstance().info("STATE_ON 手机蓝牙开启");
+                        SdkLogger.getInstance().info("STATE_ON 手机蓝牙开启");
                         onBluetoothOn();
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:
-                        AppLogger.getInstance().info("STATE_TURNING_OFF 手机蓝牙正在关闭");
+                        SdkLogger.getInstance().info("STATE_TURNING_OFF 手机蓝牙正在关闭");
                         break;
                     case BluetoothAdapter.STATE_OFF:
                         onBluetoothOff();
-                        AppLogger.getInstance().info("STATE_OFF 手机蓝牙关闭");
+                        SdkLogger.getInstance().info("STATE_OFF 手机蓝牙关闭");
                         break;
                     default:
-                        AppLogger.getInstance().info("手机蓝牙正在state=" + blueState);
+                        SdkLogger.getInstance().info("手机蓝牙正在state=" + blueState);
                         break;
                 }
             }

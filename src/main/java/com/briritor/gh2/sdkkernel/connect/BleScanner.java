@@ -14,8 +14,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.briritor.gh2.base.AppConfig;
-import com.briritor.gh2.event.EventListener;
-import com.briritor.gh2.sdkkernel.AppLogger;
+import com.briritor.gh2.event2.Tickable;
+import com.briritor.gh2.sdkkernel.SdkLogger;
 import com.briritor.kernel.KernelConstants;
 import com.briritor.kernel.callback.bluetooth.DeviceFilter;
 import com.briritor.kernel.callback.bluetooth.ScanListener;
@@ -44,7 +44,7 @@ public class BleScanner {
 
     private ScanListener scanListener;
     private DeviceFilter connectCallback;
-    private EventListener uiCallback;
+    private Tickable uiCallback;
 
     /**
      * This list stays empty, so the system does not filter the scan; matching happens in
@@ -153,11 +153,11 @@ public class BleScanner {
      * Handler() binds to the calling thread's looper, so the scanner must be built on a thread
      * that has a Looper.
      */
-    public BleScanner(Context ctx, EventListener uiCallback) {
+    public BleScanner(Context ctx, Tickable uiCallback) {
         init(ctx, uiCallback);
     }
 
-    private boolean init(Context ctx, EventListener uiCallback) {
+    private boolean init(Context ctx, Tickable uiCallback) {
         this.uiCallback = uiCallback;
 
         final BluetoothManager bluetoothManager =
@@ -193,7 +193,7 @@ public class BleScanner {
 
         // The scanning flag keeps a second call from starting another native scan.
         if (!scanning) {
-            AppLogger.getInstance().debug("startLeScan");
+            SdkLogger.getInstance().debug("startLeScan");
             scanHandler.scheduleScan();
             startNativeScan();
             scanning = true;
@@ -205,7 +205,7 @@ public class BleScanner {
         if (scanning) {
             scanHandler.cancelScan();
             stopNativeScan();
-            AppLogger.getInstance().debug("stopLeScan.....");
+            SdkLogger.getInstance().debug("stopLeScan.....");
             scanning = false;
         }
 
@@ -216,7 +216,7 @@ public class BleScanner {
         // call.
         if (Build.VERSION.SDK_INT < 21) {
             boolean leScan = adapter.startLeScan(leScanCallback);
-            AppLogger.getInstance().debug("startLeScan....." + leScan);
+            SdkLogger.getInstance().debug("startLeScan....." + leScan);
         } else {
             leScanner.startScan(filters, scanSettings, scanCallback);
         }
@@ -233,7 +233,7 @@ public class BleScanner {
                 leScanner.stopScan(scanCallback);
             }
         } catch (Exception e) {
-            AppLogger.getInstance().debug("stopScan..Exception...".concat(e.toString()));
+            SdkLogger.getInstance().debug("stopScan..Exception...".concat(e.toString()));
         }
     }
 

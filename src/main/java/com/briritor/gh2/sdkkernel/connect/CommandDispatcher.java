@@ -13,19 +13,19 @@ import com.briritor.gh2.sdkkernel.protocol.command.LevelCommand;
 import com.briritor.gh2.sdkkernel.protocol.command.ModeCommand;
 import com.briritor.gh2.sdkkernel.protocol.command.PayloadCommand;
 import com.briritor.gh2.sdkkernel.protocol.command.ToggleCommand;
-import com.briritor.kernel.connect.DataHandler;
+import com.briritor.kernel.connect.PacketDispatcher;
 import com.briritor.kernel.callback.FilterCallback;
 import com.briritor.kernel.callback.MatchCallback;
 import com.briritor.kernel.dispatch.MessageDispatcher;
-import com.briritor.kernel.protocol.frame.CommandPacket;
+import com.briritor.kernel.protocol.packet.CommandPacket;
 import com.briritor.kernel.protocol.frame.FrameParser;
-import com.briritor.kernel.protocol.frame.SdkMessage;
-import com.briritor.kernel.utils.ByteHexUtils;
+import com.briritor.kernel.protocol.message.SdkMessage;
+import com.briritor.kernel.protocol.packet.PacketHexFormatter;
 
 /**
  * The type Command dispatcher.
  */
-public class CommandDispatcher implements DataHandler {
+public class CommandDispatcher implements PacketDispatcher {
     /**
      * Keeps partial-frame state between calls, so a frame split across several onDataReceived
      * buffers is still assembled.
@@ -89,7 +89,7 @@ public class CommandDispatcher implements DataHandler {
      * @param buffer the buffer
      */
     @Override
-    public void onDataReceived(byte[] buffer) {
+    public void handleBytes(byte[] buffer) {
         for (int i = 0; i < buffer.length; ++i) {
             // Masking turns the signed byte into 0..255 before parsing. A non-null result means a
             // whole frame ended at this byte, so one buffer may dispatch several frames.
@@ -115,11 +115,11 @@ public class CommandDispatcher implements DataHandler {
         // Duplicate filtering runs only when both callbacks are set. With either one missing,
         // every request is dispatched. Both callbacks receive seq - 1.
         if (sender != null && receiver != null) {
-            boolean shouldResend = sender.match(request.getGroupId(), request.getMsgId(), request.getHeader().getSeq() - 1, request);
+            boolean shouldResend = sender.matches2(request.getGroupId(), request.getMsgId(), request.getHeader().getSeq() - 1, request);
             // A request is dropped only if match returns false, its seq is nonzero and filter also
             // returns false. Seq 0 always passes.
             if (!shouldResend && request.getHeader().getSeq() != 0
-                    && !receiver.filter(request.getGroupId(), request.getMsgId(), request.getHeader().getSeq() - 1, request)) {
+                    && !receiver.matches(request.getGroupId(), request.getMsgId(), request.getHeader().getSeq() - 1, request)) {
                 SdkLogger.getInstance().writeLog("--writeCallBackLog--重发多余数据不处理---- "+request.getGroupId()+" cmdId="+Integer.toHexString(request.getMsgId())+" seq=" +(request.getHeader().getSeq() - 1));
                 return;
             }
@@ -140,7 +140,7 @@ public class CommandDispatcher implements DataHandler {
                 case 55:
                     ShortTripleMessage tripleShortReq = new ShortTripleMessage();
                     // Logs the payload's backing array as hex before it is unpacked.
-                    SdkLogger.getInstance().writeLog("Cmd 0x37 : " + ByteHexUtils.toHexString(request.payload.byteBuffer.array()));
+                    SdkLogger.getInstance().writeLog("Cmd 0x37 : " + PacketHexFormatter.toHexString(request.payload.byteBuffer.array()));
                     tripleShortReq.unpack(request.payload);
                     notifyListeners(request.getGroupId(), request.getMsgId(), tripleShortReq);
                     break;
@@ -154,22 +154,22 @@ public class CommandDispatcher implements DataHandler {
                     toggle.unpack(request.payload);
                     notifyListeners(request.getGroupId(), request.getMsgId(), toggle);
                     break;
-                case 201:
+                case 203:
                     ModeCommand modeCommand = new ModeCommand();
                     modeCommand.unpack(request.payload);
                     notifyListeners(request.getGroupId(), request.getMsgId(), modeCommand);
                     break;
-                case 202:
+                case 204:
                     LevelCommand levelCommand = new LevelCommand();
                     levelCommand.unpack(request.payload);
                     notifyListeners(request.getGroupId(), request.getMsgId(), levelCommand);
                     break;
-                case 203:
+                case 201:
                     PayloadCommand payloadCommand = new PayloadCommand();
                     payloadCommand.unpack(request.payload);
                     notifyListeners(request.getGroupId(), request.getMsgId(), payloadCommand);
                     break;
-                case 204:
+                case 202:
                     AckCommand ack = new AckCommand();
                     ack.unpack(request.payload);
                     notifyListeners(request.getGroupId(), request.getMsgId(), ack);
@@ -213,7 +213,7 @@ public class CommandDispatcher implements DataHandler {
      * @param sender the sender
      */
     @Override
-    public void setSender(MatchCallback sender) {
+    public void setCallback(MatchCallback sender) {
         this.sender = sender;
     }
 
@@ -236,7 +236,7 @@ public class CommandDispatcher implements DataHandler {
      * @param receiver the receiver
      */
     @Override
-    public void setReceiver(FilterCallback receiver) {
+    public void setInterceptor(FilterCallback receiver) {
         this.receiver = receiver;
     }
 

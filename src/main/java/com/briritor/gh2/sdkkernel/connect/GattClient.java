@@ -4,19 +4,20 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 
 import com.briritor.gh2.base.AppConfig;
-import com.briritor.gh2.sdkkernel.AppLogger;
+import com.briritor.gh2.sdkkernel.SdkLogger;
 import com.briritor.gh2.sdkkernel.protocol.CalibrationResetCommand;
 import com.briritor.kernel.callback.bluetooth.DataReceiveListener;
 import com.briritor.kernel.callback.bluetooth.ProgressListener;
 import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.connect.transport.BleTransport;
-import com.briritor.kernel.message.packet.PacketHexFormatter;
+import com.briritor.kernel.protocol.packet.PacketHexFormatter;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -128,7 +129,7 @@ public class GattClient {
     }
 
     private void log(String s) {
-        AppLogger.getInstance().debug(s);
+        SdkLogger.getInstance().debug(s);
     }
 
     /**
@@ -157,6 +158,9 @@ public class GattClient {
                 if (c.getUuid().toString().equalsIgnoreCase("49535343-1e4d-4bd9-ba61-23c647249616")) {
                     log("UUID_NOTIFY: uuid = " + uuid + " charaProp=" + charaProp);
                     gatt.setCharacteristicNotification(c, true);
+                    BluetoothGattDescriptor cccd = c.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                    cccd.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    gatt.writeDescriptor(cccd);
                 } else if (c.getUuid().toString().equalsIgnoreCase("49535343-8841-43f4-a8d4-ecbe34729bb3")) {
                     log("UUID_WRITE: uuid = " + uuid + " charaProp=" + charaProp);
                     writeCharacteristic = c;
@@ -172,7 +176,8 @@ public class GattClient {
             log("newState: " + newState + "status:" + status + "gatt:" + gatt.getDevice().getAddress());
 
             // On a successful connect the transport starts with a calibration reset as its first
-            // message. Discovery, sending and stopping the scan are posted to the main thread.
+            // message. Discovery and stopping the scan are posted to the main thread; sending
+            // starts once discovery has found the write characteristic.
             if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {
                 transport = new BleTransport(dataListener, new CommandDispatcher());
                 transport.setStartMessage(new CalibrationResetCommand().create((byte) 0, (byte) 1));
@@ -185,7 +190,6 @@ public class GattClient {
                         listener.onProgress(3);
                         log("onConnectionStateChange ......STATE_CONNECTED.................");
                         gatt.discoverServices();
-                        transport.startSending();
                         // onBluetoothOff only stops the scanner, so scanning halts while
                         // connected.
                         BleManagerProxy.getInstance().onBluetoothOff();
@@ -212,6 +216,7 @@ public class GattClient {
             // until it succeeds.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 registerServices(GattClient.this.gatt.getServices());
+                transport.startSending();
                 log("onServicesDiscovered GATT_SUCCESS ");
             } else {
                 refreshGatt(gatt);

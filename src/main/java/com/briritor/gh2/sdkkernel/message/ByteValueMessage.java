@@ -20,7 +20,7 @@ public class ByteValueMessage extends com.briritor.kernel.protocol.BaseMessage
     }
 
     @Override
-    public void unpack(com.briritor.kernel.protocol.packet.ReceivedPacket packet) {
+    public void unpack(com.briritor.kernel.message.packet.PacketReader packet) {
         super.unpack(packet);
         unpackHeader(packet);
         packet.getByte(); //reserved

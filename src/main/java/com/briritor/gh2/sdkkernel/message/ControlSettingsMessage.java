@@ -29,6 +29,10 @@ public class ControlSettingsMessage extends com.briritor.kernel.protocol.BaseMes
         this.rockerVertical = rockerVertical;
     }
 
+    public byte getRockerHorizontal() {
+        return rockerHorizontal;
+    }
+
     public void setRockerHorizontal(byte rockerHorizontal) {
         this.rockerHorizontal = rockerHorizontal;
     }
@@ -93,15 +97,15 @@ public class ControlSettingsMessage extends com.briritor.kernel.protocol.BaseMes
     }
 
     @Override
-    public void unpack(com.briritor.kernel.protocol.packet.ReceivedPacket packet) {
+    public void unpack(com.briritor.kernel.message.packet.PacketReader packet) {
         super.unpack(packet);
         unpackHeader(packet);
-        // The reads mirror the pack layout byte for byte. The three unstored bytes still have to
-        // be consumed, or the shorts that follow would be read misaligned. rockerHorizontal and
-        // rockerVertical keep their previous values after unpack.
+        // The reads mirror the pack layout byte for byte. The two unstored bytes still have to
+        // be consumed, or the shorts that follow would be read misaligned. rockerVertical keeps
+        // its previous value after unpack.
         followerMode = packet.getByte();
-        // the next three bytes are read but not stored
-        packet.getByte();
+        rockerHorizontal = packet.getByte();
+        // the next two bytes are read but not stored
         packet.getByte();
         packet.getByte();
         courseX2 = packet.getShort();

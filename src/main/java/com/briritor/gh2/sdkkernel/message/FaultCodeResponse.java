@@ -41,7 +41,7 @@ public class FaultCodeResponse extends com.briritor.kernel.protocol.BaseMessage 
     }
 
     @Override
-    public void unpack(com.briritor.kernel.protocol.packet.ReceivedPacket packet) {
+    public void unpack(com.briritor.kernel.message.packet.PacketReader packet) {
         // Reads a 16-bit fault code, then one status byte. The status flags are derived straight
         // away, so isEnabled, getModel, getLevel and isWarning reflect the last packet read.
         unpackHeader(packet);

@@ -80,7 +80,7 @@ public class PackedNibbleMessage extends com.briritor.kernel.protocol.BaseMessag
 
 
     @Override
-    public void unpack(com.briritor.kernel.protocol.packet.ReceivedPacket packet) {
+    public void unpack(com.briritor.kernel.message.packet.PacketReader packet) {
         unpackHeader(packet);
         // The 0xff mask keeps each byte in 0..255, so the nibble shifts never see sign bits. For
         // example, 0xA7 stays 167 rather than -89.

@@ -534,7 +534,7 @@ public class ScenarioMessage extends com.briritor.kernel.protocol.BaseMessage {
     }
 
     @Override
-    public void unpack(com.briritor.kernel.protocol.packet.ReceivedPacket packet) {
+    public void unpack(com.briritor.kernel.message.packet.PacketReader packet) {
         unpackHeader(packet);
         // The switch reads this class's cmdId, so it must hold the right id before the payload is
         // parsed. An id with no case leaves the payload unread.

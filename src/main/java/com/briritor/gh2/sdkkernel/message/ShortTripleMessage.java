@@ -54,7 +54,7 @@ public class ShortTripleMessage extends com.briritor.kernel.protocol.BaseMessage
     }
 
     @Override
-    public void unpack(com.briritor.kernel.protocol.packet.ReceivedPacket packet) {
+    public void unpack(com.briritor.kernel.message.packet.PacketReader packet) {
         super.unpack(packet);
         unpackHeader(packet);
         paramB = packet.getShort(); // param2

@@ -36,7 +36,7 @@ public class ThreeByteMessage extends com.briritor.kernel.protocol.BaseMessage {
     }
 
     @Override
-    public void unpack(com.briritor.kernel.protocol.packet.ReceivedPacket packet) {
+    public void unpack(com.briritor.kernel.message.packet.PacketReader packet) {
         super.unpack(packet);
         unpackHeader(packet);
         // Three single bytes follow the header, in the order A, B, C. Only paramC can be read

@@ -9,7 +9,7 @@ import android.view.Gravity;
 import com.briritor.gh2.R;
 import com.briritor.gh2.base.HostFragmentActivity;
 import com.briritor.gh2.callback.FragmentCallback;
-import com.briritor.gh2.sdkkernel.command.CalibrationResetCommand;
+import com.briritor.gh2.sdkkernel.protocol.CalibrationResetCommand;
 import com.briritor.gh2.ui.calibration.CalibrationFragment;
 import com.briritor.gh2.ui.calibration.GimbalCalibratingFragment;
 import com.briritor.gh2.widget.DialogHelper;

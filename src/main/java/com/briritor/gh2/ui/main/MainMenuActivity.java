@@ -59,12 +59,11 @@ import com.briritor.gh2.presenter.control.PanoramaStitcher;
 import com.briritor.gh2.presenter.control.RecordPresenter;
 import com.briritor.gh2.presenter.control.ShootCallback;
 import com.briritor.gh2.presenter.control.UseTimeRecorder;
-import com.briritor.gh2.sdkkernel.command.CalibrationResetCommand;
+import com.briritor.gh2.sdkkernel.protocol.CalibrationResetCommand;
 import com.briritor.gh2.sdkkernel.message.FaultCodeResponse;
 import com.briritor.gh2.sdkkernel.connect.BleManagerProxy;
 import com.briritor.gh2.event2.EventDispatcher;
-import com.briritor.gh2.toggle.ToggleChangeListener;
-import com.briritor.gh2.toggle.ToggleStateListener;
+import com.briritor.gh2.event2.EventListener;
 import com.briritor.gh2.tracker.fmTk;
 import com.briritor.gh2.ui.DelayVideoTimerView;
 import com.briritor.gh2.ui.DelayVideoView;
@@ -83,9 +82,8 @@ import com.briritor.gh2.widget.Gh2PanoramaStartView;
 import com.briritor.gh2.widget.Gh2TakephotoPanoramaView;
 import com.briritor.gh2.widget.GimbalCaliProgressView;
 import com.briritor.gh2.widget.GridRelativeLayout;
-import com.briritor.gh2.widget.MstrokeView;
 import com.briritor.gh2.widget.Overlay;
-import com.briritor.gh2.widget.SwitchButton;
+import com.briritor.widget.SwitchButton;
 import com.briritor.gh2.widget.listener.ThrottledClickListener;
 import com.briritor.kernel.KernelConstants;
 import com.briritor.kernel.connect.BleDevice;
@@ -118,7 +116,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MainMenuActivity extends HostActivity<CameraPresenter> implements View.OnClickListener,
         RadioGroup.OnCheckedChangeListener, UpgradeViewCallback, ToggleCallback, ImageCallback, IndexCallback,
-        FlagCallback, ToggleStateListener, ToggleChangeListener, ShootCallback {
+        FlagCallback, EventListener, ShootCallback {
 
     // message that sends the calibration angle to the gimbal
     private static final int MSG_SEND_CALIBRATION = 20;
@@ -194,7 +192,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
     private ImageButton minusCaliButton;
     private ImageButton addCaliButton;
     private GimbalCaliProgressView gimbalProgress;
-    private MstrokeView degressText;
+    private StrokeTextView degressText;
     private boolean thumbnailIsVideo;
     private int deviceMode;
     private DialogView dialog;
@@ -204,7 +202,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
     private RelativeLayout galleryContainer;
     private TextView forbidTip;
     private ImageButton pauseButton;
-    private MstrokeView delayValueText;
+    private StrokeTextView delayValueText;
     private RelativeLayout dialogLayout;
     private TextView lockTip;
     private float trackLeft;
@@ -341,9 +339,9 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
     };
     Camera.Size previewSize = null;
     // tracking on ARGB frames
-    CameraCallbacks.BitmapFrameCallback bitmapFrameCallback = new CameraCallbacks.BitmapFrameCallback() {
+    CameraCallbacks.PictureCallback bitmapFrameCallback = new CameraCallbacks.PictureCallback() {
         @Override
-        public void onBitmapFrame(Bitmap bitmap, Camera camera) {
+        public void onPictureTaken(Bitmap bitmap, Camera camera) {
             // A rectangle picked on the overlay is taken up by the first frame after
             // onRectSelected. Init runs once per selection because trackingPending is cleared
             // right after it.
@@ -731,7 +729,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
                 }
             }
         });
-        menuPresenter.setToggleListener((ToggleStateListener) this);
+        menuPresenter.setToggleListener((EventListener) this);
         // With no stored device address, a scan is offered 500 ms after start, and only if
         // location permission is already granted.
         if (StoreManager.getInstance().getString("ble_device_last_connection_key") == null
@@ -1138,11 +1136,11 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
         newConfig.orientation = Configuration.ORIENTATION_LANDSCAPE;
         if (delayVideoView != null) {
             delayVideoView.dispatchConfigurationChanged(newConfig);
-            delayVideoView.setPortrait(portrait);
+            delayVideoView.setSettingRotated(portrait);
         }
         if (delayTimerView != null) {
             delayTimerView.dispatchConfigurationChanged(newConfig);
-            delayTimerView.setPortrait(portrait);
+            delayTimerView.setReversed(portrait);
         }
     }
 
@@ -1219,7 +1217,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
     }
 
     @Override
-    public void onOrientationChanged(boolean isOrientation) {
+    public void onFlagChanged(boolean isOrientation) {
         if (isOrientation) {
             applyPortraitLayout();
         } else {
@@ -1243,7 +1241,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
      * use these fields, so this runs before them.
      */
     void initViews() {
-        degressText = (MstrokeView) findViewById(R.id.show_degress);
+        degressText = (StrokeTextView) findViewById(R.id.show_degress);
         FontUtils.applyStrokeFont(getAssets(), degressText);
         gimbalProgress = (GimbalCaliProgressView) findViewById(R.id.degress_progress);
         addCaliButton = (ImageButton) findViewById(R.id.add_calibration_btn);
@@ -1279,7 +1277,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
         timerModeLayout = (PercentRelativeLayout) findViewById(R.id.timer_mode_setting);
         timerModeLayout.setOnClickListener(this);
         wbSettingLayout = (LinearLayout) findViewById(R.id.ll_wb_setting);
-        delayValueText = (MstrokeView) findViewById(R.id.delay_value_tv);
+        delayValueText = (StrokeTextView) findViewById(R.id.delay_value_tv);
         timerGroup = (RadioGroup) findViewById(R.id.timer_group);
         timerLayout = (LinearLayout) findViewById(R.id.timer_layout_setting);
         delayedSettingLayout = (PercentRelativeLayout) findViewById(R.id.il_delayed_settting);
@@ -1347,7 +1345,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
         delayPresenter.setCameraContainer(cameraContainer);
         delayVideoView.setDelayPresenter(delayPresenter);
         delayTimerView = (DelayVideoTimerView) findViewById(R.id.delay_time_view);
-        delayTimerView.init(delayPresenter, this);
+        delayTimerView.bindPresenter(delayPresenter, this);
         LayoutChangeWatcher.attach(cameraContainer);
         dialogLayout = (RelativeLayout) findViewById(R.id.dialog_layout);
         // Two dialogs share dialogLayout: dialog for prompts (root id 0), and motorDialog for
@@ -1361,7 +1359,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
         ForwardingPresenter forwardingPresenter = new ForwardingPresenter(this);
         zoomView = (RecordZoomView) findViewById(R.id.zoomView);
         zoomView.setZoomPresenter(forwardingPresenter);
-        zoomView.setZoomRange(cameraContainer.getMaxZoom(), cameraContainer.getZoom());
+        zoomView.setRange(cameraContainer.getMaxZoom(), cameraContainer.getZoom());
         galleryLayout = (LinearLayout) findViewById(R.id.galleryLayout);
         galleryScroll = (HorizontalScrollView) findViewById(R.id.galleryScroll);
         galleryContainer = (RelativeLayout) findViewById(R.id.rlgallery);
@@ -1391,7 +1389,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
         AppConfig.isBound = false;
         initViews();
         initShootOptions();
-        AppConfig.init(this);
+        AppConfig.initModeNames(this);
         for (int i = 0; i < videoSettingGroup.getChildCount(); i++) {
             FontUtils.applyFont(getAssets(), (RadioButton) videoSettingGroup.getChildAt(i));
         }
@@ -1480,10 +1478,10 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
     protected void onResume() {
         super.onResume();
         if (savedParameters != null) {
-            if (!cameraContainer.getCameraView().openCamera(savedParameters)) {
+            if (!cameraContainer.getCameraView().startPreview(savedParameters)) {
                 showPermissionDialog(R.string.gh2_open_camera_permission_hint);
             }
-        } else if (!cameraContainer.getCameraView().openCamera((Camera.Parameters) null)) {
+        } else if (!cameraContainer.getCameraView().startPreview((Camera.Parameters) null)) {
             showPermissionDialog(R.string.gh2_open_camera_permission_hint);
         }
         // API 23 and up use ARGB bitmap frames unless KernelConstants.forceYuvPreview() says
@@ -1516,7 +1514,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
             }, 500L);
         }
         // Device info is requested only while connected and when no firmware upgrade is running.
-        if (!FirmwareUpgrader.upgrading && SessionManager.getInstance().isConnected()) {
+        if (!FirmwareUpgrader.running && SessionManager.getInstance().isConnected()) {
             requestDeviceInfo();
         }
         // Without saved parameters the flipped state is not kept: the flag is cleared and the
@@ -1598,7 +1596,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
             cameraContainer.releaseCamera();
             EventDispatcher.getInstance().removeListener(this);
             EventBus.getDefault().unregister(this);
-            thumbnailView.recycle();
+            thumbnailView.recycleBitmap();
             KernelConstants.deviceInfoReady = false;
             menuPresenter.release();
             uiHandler.postDelayed(new Runnable() {
@@ -1613,7 +1611,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
                 delayPresenter.release();
             }
             if (panoramaPresenter != null) {
-                panoramaPresenter.release();
+                panoramaPresenter.unregister();
             }
         }
     }
@@ -1651,13 +1649,13 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
             resetCameraSettings();
         } else if ("event_bus_stop_record".equals(event.getKey())) {
             stopRecord(true);
-        } else if (AppConfig.screenWakeEvent.equals(event.getKey())) {
+        } else if (AppConfig.screenClickKey.equals(event.getKey())) {
             restartDimTimer();
-        } else if (AppConfig.cancelDimEvent.equals(event.getKey())) {
+        } else if (AppConfig.screenClickDownKey.equals(event.getKey())) {
             if (msgHandler.hasMessages(MSG_DIM_SCREEN)) {
                 msgHandler.removeMessages(MSG_DIM_SCREEN);
             }
-        } else if (AppConfig.hideDialogEvent.equals(event.getKey())) {
+        } else if (AppConfig.delayRecordFinishKey.equals(event.getKey())) {
             if (currentPanel == delayLayout) {
                 dialog.setVisibility(View.GONE);
             }
@@ -1667,7 +1665,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
             cameraControlContainer.setVisibility(View.INVISIBLE);
             updateCalibrationEnabled();
             startHorizontalCalibration();
-        } else if (event.getKey().equals(AppConfig.exposureLockEvent)) {
+        } else if (event.getKey().equals(AppConfig.focusLongPressKey)) {
             // Exposure lock forces the flash to off (child 0) if open (2) or auto (1) was checked,
             // except on the flipped camera. The lock tip hides after 3 s.
             RadioButton openButton = (RadioButton) flashlampGroup.getChildAt(2);
@@ -1677,7 +1675,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
             }
             lockTip.setVisibility(View.VISIBLE);
             uiHandler.postDelayed(hideLockTipTask, 3000L);
-        } else if (event.getKey().equals(AppConfig.recordStateEvent)) {
+        } else if (event.getKey().equals(AppConfig.recordStatusKey)) {
             String state = event.getValue().toString();
             if (state.equals("pause")) {
                 pauseButton.setBackgroundResource(R.drawable.btn_resume_record);
@@ -1710,7 +1708,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
                 shootPresenter.setPaused(false);
                 pauseButton.setBackgroundResource(R.drawable.btn_pause_record);
             }
-        } else if (event.getKey().equals(AppConfig.exposureUnlockEvent)) {
+        } else if (event.getKey().equals(AppConfig.cancelFocusKey)) {
             if (lockTip.getVisibility() == View.VISIBLE) {
                 lockTip.setVisibility(View.GONE);
             }
@@ -1778,7 +1776,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
                 followIcon.setImageResource(R.drawable.gh2_follow_stop_selector);
                 stopTracking();
                 overlay.setVisibility(View.INVISIBLE);
-                AppConfig.gimbalFault = true;
+                AppConfig.isSyncing = true;
                 // Runs only on the first report of an active fault, through the cloudErrorShown
                 // latch. It stops a dynamic-delay recording on gh1_faultcode1, flags the delay
                 // presenter, or ends a panorama.
@@ -1804,7 +1802,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
                 if (motorDialog.getRoot_Id() == 1) {
                     motorDialog.setVisibility(View.GONE);
                 }
-                AppConfig.gimbalFault = false;
+                AppConfig.isSyncing = false;
                 cloudErrorShown = false;
                 if (delayLayout != null && currentPanel == delayLayout && delayPresenter != null) {
                     delayPresenter.setGimbalError(false);
@@ -1940,7 +1938,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
             } else {
                 zoomLevel--;
             }
-            if (zoomLevel < cameraContainer.getMaxZoom() && zoomLevel > 0) {
+            if (zoomLevel <= cameraContainer.getMaxZoom() && zoomLevel >= 0) {
                 cameraContainer.setZoomSeekBar(zoomLevel);
             }
             cameraContainer.refreshZoom();
@@ -2508,15 +2506,15 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
      * Each step captures one frame. After the last one, stitching starts 2 s later.
      */
     @Override
-    public void onPanoramaShot(int index, boolean isEnd) {
+    public void onIndexChanged(int index, boolean isEnd) {
         cameraContainer.takePicture(photoCallback, true);
         panoramaStartView.updateProgress(index, CameraImageUtil.getInstance().getPanoramaShotCount(panoramaTakePhotoView.getPanoramaTakephotoType()));
         if (isEnd) {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    panoramaCapturePresenter.stitch(cameraContainer.getPanoramaPaths(), cameraContainer);
-                    panoramaCompound.startCompound();
+                    panoramaCapturePresenter.stitchImages(cameraContainer.getPanoramaPaths(), cameraContainer);
+                    panoramaCompound.showProgressHint();
                     finishPanorama();
                     // finishPanorama clears AppConfig.panoramaShooting, so the flag is set again
                     // here and stays true while the result is composed. In this class it is
@@ -2531,12 +2529,12 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
      * Resets exposure, then hands the bitmap to the compound view on the UI thread.
      */
     @Override
-    public void onPanoramaResult(final Bitmap bitmap) {
+    public void onImageReady(final Bitmap bitmap) {
         resetCameraExposure();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                panoramaCompound.showResult(bitmap);
+                panoramaCompound.showImage(bitmap);
             }
         });
     }
@@ -2548,8 +2546,8 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
         showShortcutKey();
         shutterButton.setImageResource(R.drawable.btn_shutter_camera);
         cameraContainer.resetPanorama();
-        panoramaPresenter.stopPanorama();
-        panoramaPresenter.resetPanorama();
+        panoramaPresenter.stopPolling();
+        panoramaPresenter.reset();
         AppConfig.panoramaShooting = false;
     }
 
@@ -2738,7 +2736,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
      * false and the end sound can play.
      */
     @Override
-    public void onToggleChanged(String toggleName, String toggleState) {
+    public void onEvent(String toggleName, String toggleState) {
         if ("delayed_shoot_key".equals(toggleName)) {
             stopRecord(false);
         }
@@ -3133,7 +3131,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
                 for (AttitudeState point : pointList) {
                     View childView = LayoutInflater.from(this).inflate(R.layout.gallery_item_layout, galleryLayout, false);
                     Button pointItemButton = (Button) childView.findViewById(R.id.point_item);
-                    MstrokeView pointIndex = (MstrokeView) childView.findViewById(R.id.point_index);
+                    StrokeTextView pointIndex = (StrokeTextView) childView.findViewById(R.id.point_index);
                     ProgressBar tempProgressBar = (ProgressBar) childView.findViewById(R.id.progressBar);
                     if (point != null) {
                         pointItemButton.setSelected(point.isSelected());
@@ -3452,7 +3450,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
      * Always marks recording. The pause button stays hidden in dynamic delay (retryLimit 2).
      */
     @Override
-    public void onRecordStarted(boolean record) {
+    public void onToggle(boolean record) {
         recording = true;
         if (recording) {
             menuPresenter.togglePanel(null, panelViews);
@@ -3493,7 +3491,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
      * screen. exitAfter leaves the app after confirming.
      */
     private void showConfirmDialog(final int messageId, final boolean exitAfter) {
-        if (messageId != R.string.gh2_panorama_cancel_hint || panoramaCompound.compoundView.getVisibility() != View.VISIBLE) {
+        if (messageId != R.string.gh2_panorama_cancel_hint || panoramaCompound.contentView.getVisibility() != View.VISIBLE) {
             dialog.setRoot_Id(0);
             if (dialog.getVisibility() != View.VISIBLE) {
                 dialog.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ import com.briritor.gh2.event.KeyValuePair;
 import com.briritor.gh2.sdkkernel.SdkLogger;
 import com.briritor.gh2.sdkkernel.connect.BleManagerProxy;
 import com.briritor.gh2.util.ToastUtil;
-import com.briritor.kernel.connect.DeviceInfo;
+import com.briritor.kernel.connect.BleDevice;
 import com.briritor.kernel.callback.SessionListener;
 import com.briritor.kernel.callback.bluetooth.ProgressListener;
 import com.briritor.kernel.callback.bluetooth.ScanListener;
@@ -107,7 +107,7 @@ public class ScanningActivity extends Activity implements SessionListener, Progr
                     new Runnable() {
                         @Override
                         public void run() {
-                            DeviceInfo device = SessionManager.getInstance().getDeviceInfo();
+                            BleDevice device = SessionManager.getInstance().getDeviceInfo();
                             if (device != null && device.isConnected()) {
                                 // The connected address lets the adapter mark the current device.
                                 deviceAdapter.updateDevices(devices, true, device.getAddress());
@@ -299,9 +299,9 @@ public class ScanningActivity extends Activity implements SessionListener, Progr
     void restartBleScan() {
         // Stopping first restarts a scan that is already running, with this listener attached.
         if (bleScanCallback != null) {
-            BleManagerProxy.getInstance().stopScan();
+            BleManagerProxy.getInstance().onBluetoothOff();
             BleManagerProxy.getInstance().setScanListener(bleScanCallback);
-            BleManagerProxy.getInstance().startScan();
+            BleManagerProxy.getInstance().startScan(false);
         }
     }
 
@@ -374,7 +374,7 @@ public class ScanningActivity extends Activity implements SessionListener, Progr
         newSearchLayout.setVisibility(View.GONE);
         deviceAdapter.selectItem(-1);
         String name = "";
-        DeviceInfo device = SessionManager.getInstance().getDeviceInfo();
+        BleDevice device = SessionManager.getInstance().getDeviceInfo();
         if (device != null) {
             name = device.getName();
             if (s.equals("")) {

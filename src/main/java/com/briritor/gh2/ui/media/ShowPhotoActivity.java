@@ -21,7 +21,7 @@ import com.briritor.gh2.R;
 import com.briritor.gh2.adapter.ImagePagerAdapter;
 import com.briritor.gh2.base.HostActivity;
 import com.briritor.gh2.model.FirmwareInfo;
-import com.briritor.gh2.widget.HackyViewPager;
+import com.briritor.album.widget.HackyViewPager;
 import com.briritor.gh2.widget.DialogHelper;
 import com.briritor.kernel.utils.FontUtils;
 

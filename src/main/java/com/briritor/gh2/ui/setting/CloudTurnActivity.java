@@ -12,7 +12,7 @@ import com.briritor.gh2.presenter.control.ShootPresenter;
 import com.briritor.gh2.sdkkernel.protocol.CalibrationResetCommand;
 import com.briritor.gh2.sdkkernel.message.ScenarioMessage;
 import com.briritor.gh2.ui.EventListener;
-import com.briritor.gh2.widget.SwitchButton;
+import com.briritor.widget.SwitchButton;
 import com.briritor.kernel.connect.BusEvent;
 import com.briritor.kernel.callback.ResultListener;
 import com.briritor.kernel.dispatch.MessageDispatcher;

@@ -22,18 +22,18 @@ import com.briritor.gh2.base.HostActivity;
 import com.briritor.gh2.event.KeyValuePair;
 import com.briritor.gh2.firmware.FirmwareManager;
 import com.briritor.gh2.model.ObservableState;
+import com.briritor.gh2.sdkkernel.message.ScenarioMessage;
 import com.briritor.gh2.sdkkernel.protocol.CalibrationResetCommand;
-import com.briritor.gh2.sdkkernel.protocol.message.GimbalStatus;
 import com.briritor.gh2.ui.main.CaliGimbalActivity;
 import com.briritor.gh2.util.ToastUtil;
 import com.briritor.gh2.widget.DialogHelper;
-import com.briritor.kernel.link.BusEvent;
+import com.briritor.kernel.connect.BusEvent;
 import com.briritor.kernel.callback.ResultListener;
-import com.briritor.kernel.message.base.SdkMessage;
+import com.briritor.kernel.protocol.message.SdkMessage;
 import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.KernelConstants;
-import com.briritor.kernel.store.prefs.PreferenceStore;
+import com.briritor.kernel.store.preference.PreferenceStore;
 import com.briritor.kernel.utils.NetworkUtils;
 import com.briritor.kernel.utils.ScreenUtils;
 import com.briritor.kernel.percent.PercentRelativeLayout;
@@ -510,11 +510,11 @@ public class SettingActivity extends HostActivity implements View.OnClickListene
 
     @Override
     public void onDataResult(int type, int cmd, SdkMessage value) {
-        // Only type 9 with cmd 50 is handled, and the cast to GimbalStatus relies on that pairing.
+        // Only type 9 with cmd 50 is handled, and the cast to ScenarioMessage relies on that pairing.
         if (type == 9) {
             switch (cmd) {
                 case 50:
-                    GimbalStatus gimbalStatus = (GimbalStatus) value;
+                    ScenarioMessage gimbalStatus = (ScenarioMessage) value;
 
                     String s = "情景模式：" + ((int) gimbalStatus.getSceneMode()) + ":" + ((int) gimbalStatus.getSceneMode()) + "\n" +
                             "跟随设定：" + ((int) gimbalStatus.getFollowSetting()) + ":" + ((int) gimbalStatus.getFollowYaw()) + "-" + ((int) gimbalStatus.getFollowPitch()) + "-" + ((int) gimbalStatus.getFollowRoll()) + "\n" +

@@ -18,11 +18,11 @@ import com.briritor.gh2.sdkkernel.protocol.CalibrationResetCommand;
 import com.briritor.gh2.sdkkernel.message.ScenarioMessage;
 import com.briritor.gh2.util.ListViewUtil;
 import com.briritor.gh2.util.ToastUtil;
-import com.briritor.gh2.widget.SwitchButton;
+import com.briritor.widget.SwitchButton;
 import com.briritor.kernel.connect.BusEvent;
 import com.briritor.kernel.callback.ResultListener;
 import com.briritor.kernel.dispatch.MessageDispatcher;
-import com.briritor.kernel.data.message.SdkMessage;
+import com.briritor.kernel.protocol.message.SdkMessage;
 import com.briritor.kernel.store.preference.PreferenceStore;
 import com.briritor.kernel.utils.FontUtils;
 

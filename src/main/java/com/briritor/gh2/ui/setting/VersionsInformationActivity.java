@@ -14,8 +14,8 @@ import com.briritor.gh2.base.HostActivity;
 import com.briritor.gh2.firmware.FirmwareManager;
 import com.briritor.gh2.ui.upgrade.Gh2UpdateDetailActivity;
 import com.briritor.kernel.dispatch.SessionManager;
-import com.briritor.kernel.upgrade.bean.FirmwareInfo;
-import com.briritor.kernel.upgrade.bean.FirmwareItem;
+import com.briritor.kernel.upgrade.model.LocalFirmwareInfo;
+import com.briritor.kernel.upgrade.model.FirmwareItem;
 import com.briritor.kernel.utils.DensityUtils2;
 import com.briritor.kernel.utils.FontUtils;
 
@@ -33,7 +33,7 @@ public class VersionsInformationActivity extends HostActivity {
     TextView appVersionText;//app版本号
     TextView newVersionText;//新版本详情
     Button updateButton;//升级按钮
-    Map<Integer, FirmwareInfo> firmwareMap;//获取固件版本
+    Map<Integer, LocalFirmwareInfo> firmwareMap;//获取固件版本
     long cloudVersionCode;//记录云台版本号
     long handVersionCode;//记录手柄版本号
 

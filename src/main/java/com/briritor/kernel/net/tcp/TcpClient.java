@@ -31,13 +31,16 @@ public class TcpClient {
  				output=new DataOutputStream(socket.getOutputStream());
  
 			input=new DataInputStream(socket.getInputStream());
+			broken=false;
+			final DataInputStream stream=input;
 			UiThread.execute(new Runnable() {
 				@Override
 				public void run() {
-					while (true) {
+					// Ends when the stream fails or ends, or once close() or a reconnect replaced it.
+					while (!broken && stream == input) {
 						byte[] buffer = new byte[config.getBufferSize()];
 						try {
-							int length = input.read(buffer);
+							int length = stream.read(buffer);
 							Thread.sleep(1000);
 							if (length == -1) {
 								// End of stream (-1) only sets the flag; the next send() uses it
@@ -59,6 +62,9 @@ public class TcpClient {
 
 		}
 		return result;
+	}
+	public boolean isConnected(){
+		return socket!=null && socket.isConnected() && !broken;
 	}
 	public void send(byte[] buffer){
 		try {

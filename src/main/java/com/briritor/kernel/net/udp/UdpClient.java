@@ -3,9 +3,8 @@ package com.briritor.kernel.net.udp;
 import android.os.SystemClock;
 
 import com.briritor.kernel.net.BaseClient;
-import com.briritor.kernel.net.BusEvent;
-import com.briritor.kernel.net.DataListener;
-import com.briritor.kernel.net.UdpConfig;
+import com.briritor.kernel.connect.BusEvent;
+import com.briritor.kernel.connect.PacketDispatcher;
 import com.briritor.kernel.callback.FilterCallback;
 import com.briritor.kernel.callback.MatchCallback;
 import com.briritor.kernel.callback.SendListener;
@@ -20,6 +19,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +34,7 @@ public class UdpClient extends BaseClient implements SendListener,MatchCallback,
     private static DatagramPacket receivePacket = null;
     private UdpConfig config;
     private boolean running = true;
-    private DataListener listener;
+    private PacketDispatcher listener;
     private byte[] receiveBuffer  =  new  byte[ 1024 ]; //存储接收的DatagramPacket
 
     InetAddress remoteAddress = null;
@@ -47,13 +47,12 @@ public class UdpClient extends BaseClient implements SendListener,MatchCallback,
     private SendThread primaryChannel;
     private ExpiredCheckThread secondaryChannel;
 
-    public UdpClient(DatagramSocket  client,UdpConfig config, DataListener listener) throws UnknownHostException {
+    public UdpClient(DatagramSocket  client,UdpConfig config, PacketDispatcher listener) throws UnknownHostException {
         this.config = config;
         this.listener = listener;
         this.socket=client;
-        // One packet and buffer serve every receive. The listener gets the whole 1024-byte array,
-        // which the next datagram overwrites, and bytes past the current datagram's length may be
-        // left from an earlier one.
+        // One packet and buffer serve every receive; the listener gets a copy of the received
+        // bytes only.
         receivePacket  =  new  DatagramPacket(receiveBuffer,  receiveBuffer.length);
         // The host is resolved once, here; an unresolvable host fails construction with
         // UnknownHostException.
@@ -145,8 +144,8 @@ public class UdpClient extends BaseClient implements SendListener,MatchCallback,
         primaryChannel = new SendThread(this);
         secondaryChannel = new ExpiredCheckThread();
         watchdog= new TimeoutWatchdog();
-        listener.setMatchCallback((MatchCallback) this);
-        listener.setFilterCallback((FilterCallback) this);
+        listener.setCallback((MatchCallback) this);
+        listener.setInterceptor((FilterCallback) this);
         primaryChannel.start();
         secondaryChannel.start();
         refreshActivity();
@@ -167,14 +166,14 @@ public class UdpClient extends BaseClient implements SendListener,MatchCallback,
             dispatchThread.interrupt();
         }
         if (primaryChannel != null) {
-            primaryChannel.shutdown();
+            primaryChannel.quit();
         }
 
         if (watchdog != null) {
             watchdog.shutdown();
         }
         if (secondaryChannel!=null){
-            secondaryChannel.shutdown();
+            secondaryChannel.quit();
             secondaryChannel=null;
         }
         if (socket != null) {
@@ -195,6 +194,13 @@ public class UdpClient extends BaseClient implements SendListener,MatchCallback,
     }
 
     @Override
+    public void cancel(BusEvent busEvent) {
+        queue.remove(busEvent);
+        if (primaryChannel != null) primaryChannel.pendingQueue.remove(busEvent);
+        if (secondaryChannel != null) secondaryChannel.pendingQueue.remove(busEvent);
+    }
+
+    @Override
     public boolean isRunning() {
         return running;
     }
@@ -207,7 +213,7 @@ public class UdpClient extends BaseClient implements SendListener,MatchCallback,
                     socket.receive(receivePacket);
                     refreshActivity();
                     if (listener != null) {
-                        listener.onReceive(receivePacket.getData());
+                        listener.handleBytes(Arrays.copyOf(receivePacket.getData(), receivePacket.getLength()));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -228,7 +234,7 @@ public class UdpClient extends BaseClient implements SendListener,MatchCallback,
                         long millis = SystemClock.uptimeMillis();
                         // Stamped before handing the event to a channel so its tracking counts
                         // from dispatch.
-                        busEvent.setSendTime(millis);
+                        busEvent.setLastSendTime(millis);
                         // Events needing an ack go to the secondary channel when they check
                         // expiry, otherwise to the primary; every event is sent either way.
                         if (busEvent.needsAck()) {

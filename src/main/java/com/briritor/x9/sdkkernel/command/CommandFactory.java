@@ -108,7 +108,7 @@ public class CommandFactory {
         return command;
     }
 
-    public X9Command buildSyncFrame() {
+    public X9Command createHeartbeat() {
         final X9Command command = new X9Command(sourceId, sequence);
         CommandPacket packet = command.packet;
         packet.getHeader().setType((byte) 1);
@@ -159,7 +159,7 @@ public class CommandFactory {
         return command;
     }
 
-    public X9Command buildModeFrame(byte mode) {
+    public X9Command createCommandByType(byte mode) {
         final X9Command command = new X9Command(sourceId, sequence);
         CommandPacket packet = command.packet;
         packet.getHeader().setFlag(X9Command.groupTwoCmd2);
@@ -187,7 +187,7 @@ public class CommandFactory {
         return command;
     }
 
-    public X9Command buildChannelFrame(byte type) {
+    public X9Command createGroupFourCmd(byte type) {
         final X9Command command = new X9Command(sourceId, sequence);
         CommandPacket packet = command.packet;
         packet.getHeader().setFlag(X9Command.groupTwoCmd2);
@@ -216,7 +216,7 @@ public class CommandFactory {
         return command;
     }
 
-    public X9Command buildPositionFrame(short p1, short p2, short p3, short p4,
+    public X9Command createChannelCmd(short p1, short p2, short p3, short p4,
                                          short flag) {
         final X9Command command = new X9Command(sourceId, sequence);
         CommandPacket packet = command.packet;
@@ -264,7 +264,7 @@ public class CommandFactory {
         command.setCmdId(bc.get(1));
         command.setPayload(param);
         command.setPacket(packet);
-        // Only this builder and buildSyncFrame mark their frames urgent.
+        // Only this builder and createHeartbeat mark their frames urgent.
         command.setUrgent(true);
         command.setFrame(packet.getFrame());
         command.setTimestamp(System.currentTimeMillis());
@@ -513,7 +513,7 @@ public class CommandFactory {
         return command;
     }
 
-    public X9Command buildConfigFrame(byte value) {
+    public X9Command createControlCmd(byte value) {
         final X9Command command = new X9Command(sourceId, sequence);
         CommandPacket packet = command.packet;
         packet.getHeader().setFlag(X9Command.groupTwoCmd2);
@@ -657,7 +657,7 @@ public class CommandFactory {
         return command;
     }
 
-    public X9Command buildHandshakeFrame() {
+    public X9Command createStatusQuery() {
         final X9Command command = new X9Command(sourceId, sequence);
         command.setListener(callback);
         CommandPacket packet = command.packet;
@@ -690,7 +690,7 @@ public class CommandFactory {
         modify, getInfo, SETFREQUENCY, MODIFY2_4
     }
 
-    public X9Command buildModifyFrame(SettingAction mAction, String ssid, String psw) {
+    public X9Command createWifiCmd(SettingAction mAction, String ssid, String psw) {
         final X9Command command = new X9Command(sourceId, sequence);
         command.setListener(callback);
         CommandPacket packet = command.packet;
@@ -702,20 +702,20 @@ public class CommandFactory {
         data[1] = ((byte) 0x07);
         data[2] = 0;
         // Action codes are modify 2, MODIFY2_4 1, getInfo 0 and SETFREQUENCY 3. Both modify
-        // actions store the packet sequence in DeviceInfo.modifySequence, getInfo stores it in
-        // infoSequence, and SETFREQUENCY stores none. A null action leaves 0 and takes the
+        // actions store the packet sequence in DeviceInfo.UNSET_B, getInfo stores it in
+        // UNSET_A, and SETFREQUENCY stores none. A null action leaves 0 and takes the
         // zero-filled branch without recording a sequence.
         if (mAction == SettingAction.modify) {
             data[3] = ((byte) 0x02);
-            DeviceInfo.modifySequence = packet.getSequence();
+            DeviceInfo.UNSET_B = packet.getSequence();
         } else if (mAction == SettingAction.getInfo) {
             data[3] = ((byte) 0x00);
-            DeviceInfo.infoSequence = packet.getSequence();
+            DeviceInfo.UNSET_A = packet.getSequence();
         } else if (mAction == SettingAction.SETFREQUENCY) {
             data[3] = ((byte) 0x03);
         } else if (mAction == SettingAction.MODIFY2_4) {
             data[3] = 0x01;
-            DeviceInfo.modifySequence = packet.getSequence();
+            DeviceInfo.UNSET_B = packet.getSequence();
         }
         ByteBuffer sb = null;
         // Every action except the two modify ones ignores ssid and psw and sends 60 zero bytes
@@ -760,11 +760,11 @@ public class CommandFactory {
      * These statics are shared by every factory and read each time a position frame is built, so a
      * change affects all later position frames from any instance.
      */
-    public static void setFlagLow(short flagLows) {
+    public static void setLimitOne(short flagLows) {
         CommandFactory.flagLow = flagLows;
     }
 
-    public static void setFlagHigh(short flagHighs) {
+    public static void setLimitTwo(short flagHighs) {
         CommandFactory.flagHigh = flagHighs;
     }
 
@@ -801,7 +801,7 @@ public class CommandFactory {
         return command;
     }
 
-    public X9Command buildParamsFrame() {
+    public X9Command buildKeyFrame() {
         // The 44 filled bytes follow the 3 command bytes, giving a 47-byte payload.
         byte[] keyBuffer = new byte[44];
         new ByteArrayFiller().fill(keyBuffer);
@@ -924,7 +924,7 @@ public class CommandFactory {
         return command;
     }
 
-    public X9Command buildValueFrame(int value) {
+    public X9Command createSettingCmd(int value) {
         final X9Command command = new X9Command(sourceId, sequence);
         CommandPacket packet = command.packet;
         packet.getHeader().setFlag(X9Command.groupTwoCmd2);
@@ -957,7 +957,7 @@ public class CommandFactory {
         return command;
     }
 
-    public X9Command buildPairFrame(int typeFrame, int index) {
+    public X9Command createRequestById(int typeFrame, int index) {
         final X9Command command = new X9Command(sourceId, sequence);
         CommandPacket packet = command.packet;
         packet.getHeader().setFlag(X9Command.groupTwoCmd1);
@@ -988,7 +988,7 @@ public class CommandFactory {
         return command;
     }
 
-    public X9Command buildFloatFrame(byte cmdGroup, float value) {
+    public X9Command createValueCmd(byte cmdGroup, float value) {
         final X9Command command = new X9Command(sourceId, sequence);
         CommandPacket packet = command.packet;
         packet.getHeader().setFlag(X9Command.groupTwoCmd2);

@@ -1,8 +1,8 @@
 package com.briritor.x9.sdkkernel.command;
 
 import com.briritor.kernel.connect.BusEvent;
-import com.briritor.kernel.packet.data.CommandPacket;
-import com.briritor.kernel.store.pref.PreferenceStore;
+import com.briritor.kernel.protocol.packet.CommandPacket;
+import com.briritor.kernel.store.preference.PreferenceStore;
 import com.briritor.x9.model.Constants;
 
 /**
@@ -66,6 +66,18 @@ public class X9Command extends BusEvent {
 	public static byte groupFourCmdT = 0x03;
 	public static byte groupFourCmdU = 0x02;
 	public static byte groupFourCmdV = 0x04;
+
+	/** Camera (group 2) reply ids, as the dispatcher's table reads them. */
+	public static byte CmdB = 0x01;
+	public static byte CmdC = 0x02;
+	public static byte CmdD = 0x03;
+	public static byte CmdE = 0x04;
+	public static byte CmdF = 0x07;
+	public static byte CmdG = 0x08;
+	public static byte CmdH = 0x12;
+	public static byte CmdI = 0x11;
+	public static byte CmdJ = 0x0D;
+	public static byte CmdK = 0x05;
 
 	/**
 	 * Read once when the class loads, defaulting to 2. Later preference changes are not seen. The

@@ -7,6 +7,12 @@ public class CameraModeStatus extends ReceivedPacket {
     private byte videoStatus;
 
     private byte photoStatus;
+
+    /** The photo status (byte 4). */
+    public byte getStatus() {
+        return photoStatus;
+    }
+
     @Override
     public void unpack() throws Exception {
         super.unpack();

@@ -9,6 +9,10 @@ public class CameraState extends ReceivedPacket{
     public CameraState() {
     }
 
+    public byte getStatus() {
+        return status;
+    }
+
     @Override
     public void unpack() throws Exception {
         super.unpack();

@@ -19,19 +19,24 @@ public class DeviceInfo extends ReceivedPacket {
     public DeviceInfo() {
     }
 
+    /** The request's sequence (the dispatcher stores the reply's seq - 1). */
+    public int getAction() {
+        return getSeq();
+    }
+
     public byte getLastStatus() {
         return lastStatus;
     }
 
-    public String getSerialNumber() {
+    public String getSn() {
         return serialNumber;
     }
 
-    public String getModel() {
+    public String getVersion() {
         return model;
     }
 
-    public byte getFlag() {
+    public byte getType() {
         return flag;
     }
 

@@ -15,15 +15,15 @@ public class FcFlightStatus extends ReceivedPacket {
         this.code = code;
     }
 
-    public int getLevel() {
+    public int getState() {
         return level;
     }
 
-    public int getValueA() {
+    public int getMode() {
         return valueA;
     }
 
-    public int getValueB() {
+    public int getFlags() {
         return valueB;
     }
 

@@ -1,7 +1,7 @@
 package com.briritor.x9.sdkkernel.config;
 
 import com.briritor.kernel.packet.ReceivedPacket;
-import com.briritor.kernel.packet.reader.PacketReader;
+import com.briritor.kernel.message.packet.PacketReader;
 import com.briritor.kernel.utils.ToastUtil;
 
 /**

@@ -11,7 +11,7 @@ public class FcVersion extends ReceivedPacket {
     public FcVersion() {
     }
 
-    public String getFcVersion() {
+    public String getVersion() {
         return fcVersion;
     }
 

@@ -106,7 +106,7 @@ public class FlightInfo extends ReceivedPacket {
 
             byte[] bb8 = new byte[4];
             System.arraycopy(bytes2, 52, bb8, 0, bb8.length);
-            ControlState.extendedStatus = (int) ToastUtil.getFloat(bb8, 0);
+            ControlState.actionRunning = (int) ToastUtil.getFloat(bb8, 0);
 
             // State and mode keep only the low byte, so rawFlags 0x1203 gives mode 3.
             DeviceState.getInstance().setState(flightState & 0xff);
@@ -114,14 +114,14 @@ public class FlightInfo extends ReceivedPacket {
             ControlState.currentMode = rawFlags & 0xff;
             // 第8~11位与第12~15位分别作为两个标志
             if ((rawFlags >> 8 & 0xf) == 0) {
-                X9Command.bits8To11Set = false;
+                X9Command.forceUpdate = false;
             } else {
-                X9Command.bits8To11Set = true;
+                X9Command.forceUpdate = true;
             }
             if ((rawFlags >> 12 & 0xf) == 0) {
-                X9Command.bits12To15Set = false;
+                X9Command.debugMode = false;
             } else {
-                X9Command.bits12To15Set = true;
+                X9Command.debugMode = true;
             }
         }
     }

@@ -31,6 +31,11 @@ public class OtaUpdate extends ReceivedPacket{
                 ", pkgLen=" + pkgLen +"}"+"err:"+getErrorCode();
     }
 
+    /** The reply's result byte; 0 = success. */
+    public int getCfgVal() {
+        return getResult();
+    }
+
     public byte getFlag() {
         return flag;
     }

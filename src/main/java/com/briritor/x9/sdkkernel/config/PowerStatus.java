@@ -11,6 +11,10 @@ public class PowerStatus extends ReceivedPacket{
     private byte flag=-1;
     private byte status;
 
+    public byte getFlags() {
+        return flag;
+    }
+
     public byte getStatus() {
         return status;
     }

@@ -3,11 +3,10 @@ package com.briritor.x9.sdkkernel.dispatch;
 import com.briritor.kernel.connect.PacketDispatcher;
 import com.briritor.kernel.callback.FilterCallback;
 import com.briritor.kernel.callback.MatchCallback;
-import com.briritor.kernel.connect.session.NoticeManager;
 import com.briritor.kernel.dispatch.SessionManager;
-import com.briritor.kernel.dataparser.ReceivedPacket;
-import com.briritor.kernel.dataparser.packet.CommandPacket;
-import com.briritor.kernel.dataparser.packet.PacketParser;
+import com.briritor.kernel.packet.ReceivedPacket;
+import com.briritor.kernel.protocol.packet.CommandPacket;
+import com.briritor.kernel.protocol.frame.FrameParser;
 import com.briritor.kernel.utils.LogUtils;
 import com.briritor.x9.firmware.FirmwareUtils;
 import com.briritor.x9.sdkkernel.KernelConfig;
@@ -71,10 +70,10 @@ public class MessageDispatcher implements PacketDispatcher {
     /**
      * Kept as a field so that a frame split across two handleBytes calls is still assembled.
      */
-    private PacketParser parser;
+    private FrameParser parser;
 
     public MessageDispatcher() {
-        parser = new PacketParser();
+        parser = new FrameParser();
     }
 
     @Override
@@ -94,9 +93,9 @@ public class MessageDispatcher implements PacketDispatcher {
      */
     public void sendMessage(int group, int cmd, ReceivedPacket model, CommandPacket packet) {
         if (packet.getListener() == null) {
-            NoticeManager.getInstance().onReceive(group, cmd, model);
+            com.briritor.kernel.dispatch.MessageDispatcher.getInstance().onDataResult(group, cmd, model);
         } else {
-            NoticeManager.getInstance().onReceive(group, cmd, model, packet.getListener());
+            com.briritor.kernel.dispatch.MessageDispatcher.getInstance().postResult(group, cmd, model, packet.getListener());
         }
     }
 
@@ -181,7 +180,7 @@ public class MessageDispatcher implements PacketDispatcher {
             }
             boolean isMatch = false;
             // Requests are matched against seq - 1; a reply with seq 0 is always accepted.
-            isMatch = callback.matches(group, cmd, model.getSeq() - 1, packet);
+            isMatch = callback.matches2(group, cmd, model.getSeq() - 1, packet);
             if (model.getSeq() == 0)
                 isMatch = true;
             if (!isMatch) {
@@ -220,26 +219,26 @@ public class MessageDispatcher implements PacketDispatcher {
                 sendMessage(group, cmd, deviceInfo, packet);
                 break;
             case 8:
-                OtaUpdate otaUpdate = new OtaUpdate();
-                otaUpdate.setPayload(model.getPayload());
-                otaUpdate.unpack();
-                sendMessage(group, cmd, otaUpdate, packet);
-                break;
-            case 9:
                 UavStatus status = new UavStatus();
                 status.setPayload(model.getPayload());
                 status.unpack();
                 sendMessage(group, cmd, status, packet);
                 break;
+            case 9:
+                OtaUpdate otaUpdate = new OtaUpdate();
+                otaUpdate.setPayload(model.getPayload());
+                otaUpdate.unpack();
+                sendMessage(group, cmd, otaUpdate, packet);
+                break;
             case 11:
                 FcStatusMsg fcStatusMsg = new FcStatusMsg();
-                // Only the encrypted path unpacks. The plain path passes the raw packet payload
-                // without calling unpack.
+                // Only the encrypted path unpacks. The plain path reads the fields from the
+                // packet's payload buffer.
                 if (packet.getHeader().getEncryptFlag() == 1) {
                     fcStatusMsg.setPayload(model.getPayload());
                     fcStatusMsg.unpack();
                 } else {
-                    fcStatusMsg.setPayload(packet.payload);
+                    fcStatusMsg.readFrom(packet.payload);
                 }
                 sendMessage(group, cmd, fcStatusMsg, packet);
                 break;
@@ -286,22 +285,22 @@ public class MessageDispatcher implements PacketDispatcher {
                 sendMessage(group, cmd, null, packet);
                 break;
             case 16:
+                McuVersion mcuVersion = new McuVersion();
+                mcuVersion.setPayload(model.getPayload());
+                mcuVersion.unpack();
+                sendMessage(group, cmd, mcuVersion, packet);
+                break;
+            case 17:
                 PowerStatus batteryDetailStatus = new PowerStatus();
                 batteryDetailStatus.setPayload(model.getPayload());
                 batteryDetailStatus.unpack();
                 sendMessage(group, cmd, batteryDetailStatus, packet);
                 break;
-            case 17:
-                FlagByteStatus flagStatus = new FlagByteStatus();
-                flagStatus.setPayload(model.getPayload());
-                flagStatus.unpack();
-                sendMessage(group, cmd, flagStatus, packet);
-                break;
             case 19:
-                McuVersion mcuVersion = new McuVersion();
-                mcuVersion.setPayload(model.getPayload());
-                mcuVersion.unpack();
-                sendMessage(group, cmd, mcuVersion, packet);
+                FcVersion fcVersion19 = new FcVersion();
+                fcVersion19.setPayload(model.getPayload());
+                fcVersion19.unpack();
+                sendMessage(group, cmd, fcVersion19, packet);
                 break;
             case 20:
                 FcFlightStatus fcFlightStatus = new FcFlightStatus();

@@ -6,10 +6,11 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.briritor.kernel.connect.UdpConfig;
+import com.briritor.kernel.net.udp.UdpConfig;
 import com.briritor.kernel.dispatch.SessionManager;
-import com.briritor.kernel.connect.udp.UdpClient;
+import com.briritor.kernel.net.udp.UdpClient;
 import com.briritor.kernel.net.wifi.WifiUtils;
+import com.briritor.x9.sdkkernel.KernelConfig;
 
 import java.net.DatagramSocket;
 
@@ -29,7 +30,7 @@ public class WifiLinkThread extends Thread {
 		wifi = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		udpConfig = new UdpConfig();
-		udpConfig.setIp("192.168.40.1");
+		udpConfig.setIp(KernelConfig.getDeviceHost());
 		udpConfig.setPort(7088);
 		// start() comes last so every field is assigned before run() reads it.
 		start();
@@ -66,7 +67,7 @@ public class WifiLinkThread extends Thread {
 					connecting = true;
 					String localIp = WifiUtils.getLocalIpAddress(context);
 					DatagramSocket socket = new DatagramSocket();
-					ReceiveHandler handler = new ReceiveHandler();
+					MessageDispatcher handler = new MessageDispatcher();
 					UdpClient client = new UdpClient(socket, udpConfig,
 							handler);
 					client.startThreads();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.briritor.kernel.connect.BusEvent;
 import com.briritor.kernel.callback.PersonalListener;
 import com.briritor.kernel.dispatch.SessionManager;
-import com.briritor.kernel.sdk.message.SdkMessage;
+import com.briritor.kernel.protocol.message.SdkMessage;
 import com.briritor.x9.sdkkernel.KernelState;
 import com.briritor.x9.sdkkernel.PacketLogger;
 import com.briritor.x9.sdkkernel.command.CommandFactory;
@@ -130,10 +130,12 @@ public class HandProcess implements PersonalListener {
         if (encryptData.rsaVerify(uavPubKey,puk_len,rsaSign,rsa_len)){
             encryptData.resetPosition();
             sendHankCmd(new byte[128],encryptData.getPosition(),RsaEncrypt.aesType);
+        } else {
+            SessionManager.getInstance().stopConnection();
         }
     }
     private void sendCmd(BusEvent busEvent){
-        SessionManager.getInstance().addSessionListener(busEvent);
+        SessionManager.getInstance().sendPacket(busEvent);
     }
 
     @Override

@@ -36,6 +36,10 @@ public class DeviceState {
         return instance;
     }
 
+    public int getState() {
+        return state;
+    }
+
     public void setState(int state) {
         this.state = state;
     }

@@ -27,6 +27,6 @@ public abstract class GraphicProgrammingActivity extends AbstractBlocklyActivity
     protected void onDestroy() {
         super.onDestroy();
         //取消监听
-        SessionManager.getInstance().cancelPacket(this);
+        SessionManager.getInstance().removeSessionListener(this);
     }
 }

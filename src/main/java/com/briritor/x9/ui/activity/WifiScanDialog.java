@@ -157,10 +157,10 @@ public class WifiScanDialog extends Dialog implements View.OnClickListener, Adap
                 if (KernelConfig.isFactory()) {
                     pwd = connectInfo.password = "123456789";
                 } else {
-                    // connectInfo.mode holds the adapter position stored in onItemClick and is
-                    // used here as an index among the rows currently attached to the list. When no
-                    // row exists at that index, the fixed password below is used instead.
-                    View view = wifiListView.getChildAt(connectInfo.mode);
+                    // connectInfo.mode holds the adapter position stored in onItemClick; the row on
+                    // screen is found from the first visible position. When that row is not
+                    // attached, the fixed password below is used instead.
+                    View view = wifiListView.getChildAt(connectInfo.mode - wifiListView.getFirstVisiblePosition());
                     if (view != null) {
                         pwd = connectInfo.password = wifiAdapter.readInput(view);
                     } else {//列表子条目为空时使用默认密码

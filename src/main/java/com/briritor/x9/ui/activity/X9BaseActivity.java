@@ -25,7 +25,7 @@ public abstract class X9BaseActivity extends BaseActivity implements SessionList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SessionManager.getInstance().cancelPacket(this);
+        SessionManager.getInstance().removeSessionListener(this);
     }
 
     /**
@@ -100,18 +100,24 @@ public abstract class X9BaseActivity extends BaseActivity implements SessionList
     }
 
     @Override
-    public void onStatusCode(int arg1) {
+    public void onHandModelChanged(int arg1) {
 
     }
 
     @Override
-    public void onStatusValues(int arg1, int arg2, int arg3) {
+    public void onFlightCounts(int arg1, int arg2, int arg3) {
 
     }
 
     @Override
-    public void onEnableChanged(boolean isEnable) {
+    public void onResetResult(boolean isEnable) {
 
+    }
+
+    public void onSettingChanged() {
+    }
+
+    public void onFrequencyChanged(String frequency) {
     }
 
 

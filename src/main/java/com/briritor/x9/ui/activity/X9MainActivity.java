@@ -28,12 +28,12 @@ import android.widget.Toast;
 import com.briritor.album.widget.MediaStrokeTextView;
 import com.briritor.host.HostConstants;
 import com.briritor.host.LocalFwEntity;
-import com.briritor.kernel.bus.BusEvent;
+import com.briritor.kernel.connect.BusEvent;
 import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.connection.ConnectionWatcher;
 import com.briritor.kernel.percent.PercentRelativeLayout;
 import com.briritor.kernel.permission.PermissionManager;
-import com.briritor.kernel.store.prefs.PreferenceStore;
+import com.briritor.kernel.store.preference.PreferenceStore;
 import com.briritor.kernel.utils.FontUtils;
 import com.briritor.kernel.utils.StatusBarUtils;
 import com.briritor.kernel.utils.ToastUtils;
@@ -215,7 +215,7 @@ public class X9MainActivity extends X9BaseActivity
         connectBtn = (Button) findViewById(R.id.connect_message);
         connectPresenter = new VisibilityController(connectBtn);
         imageGetText = (TextView) findViewById(R.id.tv_image_get);
-        playPresenter.setTipView(imageGetText);
+        playPresenter.setHintView(imageGetText);
         FontUtils.applyTypeface(getAssets(), connectBtn, imageGetText);
         wifiSignalView = (ImageView) findViewById(R.id.wifi_signal);
         takeoffBtn = (ImageButton) findViewById(R.id.takeoff_btn);
@@ -248,7 +248,7 @@ public class X9MainActivity extends X9BaseActivity
         initRemotePresenter();
         applyStoredSpeed();
         recordPresenter = new VibrationPresenter();
-        recordPresenter.attach(this, viewGroup, flightControl, this);
+        recordPresenter.init(this, viewGroup, flightControl, this);
         modePresenter = new TfCardDeletePresenter(this);
         mediaListPresenter = new PlaylistPresenter(viewGroup);
         initLocationDialog();
@@ -333,12 +333,12 @@ public class X9MainActivity extends X9BaseActivity
 
             @Override
             public void onClick(View v) {
-                // photoReady blocks further photo requests until onDataResult reports the photo
-                // result, or onCameraStatus reports STATE_IDLE. Recording is locked for the same
+                // photoReady blocks further photo requests until onSendTimeOut reports the photo
+                // result, or onRecordingTime reports STATE_IDLE. Recording is locked for the same
                 // period.
                 if (photoReady) {
                     loadingBar.setVisibility(View.VISIBLE);
-                    playPresenter.takePhoto();
+                    playPresenter.sendCommandF();
                     photoReady = false;
                     takePhotoBtn.setEnabled(false);
                     takePhotoBtn.getBackground().setAlpha(100);
@@ -357,9 +357,9 @@ public class X9MainActivity extends X9BaseActivity
                     lastRecordClick = System.currentTimeMillis();
                     loadingBar.setVisibility(View.VISIBLE);
                     if (recordVideoBtn.isSelected()) {
-                        playPresenter.stopRecord();
+                        playPresenter.sendCommandE();
                     } else {
-                        playPresenter.startRecord();
+                        playPresenter.sendCommandD();
                     }
                 }
             }
@@ -632,7 +632,7 @@ public class X9MainActivity extends X9BaseActivity
 
 
         // connectPresenter stays busy for as long as the scan dialog is visible.
-        calibrationDialog.setCallback(new WifiScanDialog.ScanCallback() {
+        calibrationDialog.setCallback(new WifiScanDialog.ScanCallback2() {
             @Override
             public void onDismissed() {
                 connectPresenter.setBusy(false);
@@ -653,7 +653,7 @@ public class X9MainActivity extends X9BaseActivity
                     recordVideoBtn.setVisibility(View.GONE);
                     takePhotoBtn.setVisibility(View.GONE);
                     irShootBtn.setSelected(true);
-                    recordPresenter.setShootMode(true);
+                    recordPresenter.setEnabled(true);
                     graphicBtn.setVisibility(View.GONE);
                 } else {
                     exitIrShootMode();
@@ -665,7 +665,7 @@ public class X9MainActivity extends X9BaseActivity
     @Override
     public void exitIrShootMode() {
         irShootBtn.setSelected(false);
-        recordPresenter.setShootMode(false);
+        recordPresenter.setEnabled(false);
         recordVideoBtn.setVisibility(View.VISIBLE);
         takePhotoBtn.setVisibility(View.VISIBLE);
         graphicBtn.setVisibility(View.VISIBLE);
@@ -820,9 +820,9 @@ public class X9MainActivity extends X9BaseActivity
         } else {
             dynamicValue = (short) PreferenceStore.getInstance(Constants.shareName).getInt(Constants.height);
         }
-        flightControl.setHeight(dynamicValue);
+        flightControl.setLimitOne(dynamicValue);
         X9Command.frameLength = dynamicValue;
-        flightControl.setStoredValue(X9Command.storedValue);
+        flightControl.setLimitTwo(X9Command.storedValue);
     }
 
     @Override
@@ -876,7 +876,7 @@ public class X9MainActivity extends X9BaseActivity
     public void releasePresenters() {
         if (playPresenter != null) {
             playPresenter.detach();
-            playPresenter.stopPlay(true);
+            playPresenter.onBackgroundChanged(true);
             playPresenter = null;
         }
         if (signalPresenter != null) {
@@ -895,7 +895,7 @@ public class X9MainActivity extends X9BaseActivity
             serviceIntent = null;
         }
         if (sensorPresenter != null) {
-            sensorPresenter.detach();
+            sensorPresenter.stop();
             sensorPresenter = null;
         }
         if (qualityView != null) {
@@ -936,7 +936,7 @@ public class X9MainActivity extends X9BaseActivity
     }
 
     @Override
-    public void onCommandResult(int deviceType, int fmc, int remoteTag) {
+    public void onCameraStatus(int deviceType, int fmc, int remoteTag) {
         if (deviceType == X9Command.groupOneCmd2) {
             loadingBar.setVisibility(View.GONE);
             // For a photo, tag Q shows the success toast and tag 9 the TF-card failure message.
@@ -980,7 +980,7 @@ public class X9MainActivity extends X9BaseActivity
     }
 
     @Override
-    public void onCameraStatus(int recordingTime) {
+    public void onRecordingTime(int recordingTime) {
         if (CameraStatus.recordingState == CameraStatus.STATE_PLAYBACK) {
             recordVideoBtn.setSelected(true);
             takePhotoBtn.setEnabled(false);
@@ -1012,7 +1012,7 @@ public class X9MainActivity extends X9BaseActivity
                 recordTimeText.setText(sb.toString());
                 recordLayout.setVisibility(View.VISIBLE);
             }
-            // setPlayStage moves the stage to startPlay, and from then on repeated status reports
+            // onPlayStageChanged moves the stage to startPlay, and from then on repeated status reports
             // do not restart playback.
             if (playStage != PlayStage.startPlay) {
                 playPresenter.startPlayback();
@@ -1050,7 +1050,7 @@ public class X9MainActivity extends X9BaseActivity
             }
 
         } else if (CameraStatus.recordingState == CameraStatus.STATE_SETTINGS) {
-            // With no pending sync the stream configuration is sent. Once setPendingSync(true)
+            // With no pending sync the stream configuration is sent. Once onPreviewResult(true)
             // arrives, the same state starts playback instead.
             if (!hasPendingSync) {
                 playPresenter.sendStreamConfig();
@@ -1063,12 +1063,12 @@ public class X9MainActivity extends X9BaseActivity
     }
 
     @Override
-    public void setPendingSync(boolean result) {
+    public void onPreviewResult(boolean result) {
         this.hasPendingSync = result;
     }
 
     @Override
-    public void setPlayStage(PlayStage playStage) {
+    public void onPlayStageChanged(PlayStage playStage) {
         this.playStage = playStage;
     }
 
@@ -1098,7 +1098,7 @@ public class X9MainActivity extends X9BaseActivity
 
 
     @Override
-    public void onDataResult(int deviceType, int fmc, BusEvent event) {
+    public void onSendTimeOut(int deviceType, int fmc, BusEvent event) {
         if (deviceType == X9Command.groupOneCmd2) {
             // Only photo (G) and D results are handled; any other result leaves the loading bar
             // showing.
@@ -1129,9 +1129,9 @@ public class X9MainActivity extends X9BaseActivity
     @Override
     public void onSessionReady() {
         disconnectBg.setVisibility(View.GONE);
-        stickPresenter.start();
+        stickPresenter.startUseTimer();
         connectPresenter.setPending(true);
-        linkPresenter.setState(ConnectionAlertPresenter.LEFT_IDLE);
+        linkPresenter.setDialogState(ConnectionAlertPresenter.LEFT_IDLE);
 
         setCaptureEnabled(true);
         if (flightControl != null) {
@@ -1178,10 +1178,10 @@ public class X9MainActivity extends X9BaseActivity
             flightControl.stopTimers();
         }
         if (stickPresenter != null) {
-            stickPresenter.release();
+            stickPresenter.stopUseTimer();
         }
         if (playPresenter != null) {
-            playPresenter.stopPlay(true);
+            playPresenter.onBackgroundChanged(true);
             videoContainer.removeAllViews();
         }
         // Clearing forceUpdate keeps the flip buttons disabled until a new session sets it.
@@ -1193,7 +1193,7 @@ public class X9MainActivity extends X9BaseActivity
         batteryView.setCurrentPrecent(0);
         setCaptureEnabled(false);
         // Forcing STATE_ERROR here sends the next camera status of a new session into the
-        // initialize branch of onCameraStatus.
+        // initialize branch of onRecordingTime.
         CameraStatus.recordingState = CameraStatus.STATE_ERROR;
         ConnectionWatcher.getInstance(mContext).stop();
         resetVideoLayout();
@@ -1323,7 +1323,7 @@ public class X9MainActivity extends X9BaseActivity
         if (flyModelType != val) {
             if (KernelConfig.isReady()) {
                 if (val == FlightMode.GROUND) {
-                    modePresenter.delete();
+                    modePresenter.showDeleteDialog();
                 }
             }
 
@@ -1333,7 +1333,7 @@ public class X9MainActivity extends X9BaseActivity
         // dialog, so it must be updated before any click is handled.
         FlightMode.currentMode = val;
         if (val == FlightMode.GROUND) {
-            stickPresenter.stop();
+            stickPresenter.stopFlight();
             setHeadlessEnabled(false);
             takeoffBtn.setBackgroundResource(R.drawable.new_takeoff_selector);
             handTakeoffBtn.setBackgroundResource(R.drawable.new_hand_takeoff_selector);
@@ -1374,14 +1374,13 @@ public class X9MainActivity extends X9BaseActivity
         headlessModelBtn.getBackground().setAlpha(mode ? 255 : 100);
     }
 
-    @Override
     public void onFlagChanged(boolean val) {
 
 
     }
 
     @Override
-    public void onFirmwareVersions() {
+    public void onComplete() {
         // One firmware version per line. With no entries, the previous text stays.
         List<LocalFwEntity> fwEntities = HostConstants.getLocalFwEntitys();
         if (fwEntities.size() > 0) {
@@ -1393,7 +1392,7 @@ public class X9MainActivity extends X9BaseActivity
         }
         // The update prompt appears only when no update is running and some firmware can be
         // upgraded.
-        if (!sensorPresenter.isUpdating() && FirmwareUtils.getUpgradableFirmware().size() > 0) {
+        if (!X9UpdatingActivity.updating && FirmwareUtils.getUpgradableFirmware().size() > 0) {
             if (FirmwareUtils.hasForceUpgrade()) {
                 DialogManager firmwareDialog = new DialogManager(this, getString(R.string.x9_update_firmware), getString(R.string.x9_update_tip),
                         getString(R.string.fimi_sdk_update_now), getString(R.string.fimi_sdk_update_return));
@@ -1440,13 +1439,13 @@ public class X9MainActivity extends X9BaseActivity
     }
 
     @Override
-    public void onAlarm(boolean flag, int alarmCode) {
+    public void onUpdateCheckResult(boolean flag, int alarmCode) {
     }
 
     @Override
-    public void onWarningVisibility(boolean val) {
+    public void onFrontChanged(boolean val) {
         if (mediaListPresenter != null) {
-            mediaListPresenter.setVisible(val);
+            mediaListPresenter.setEnabled(val);
         }
     }
 
@@ -1551,7 +1550,7 @@ public class X9MainActivity extends X9BaseActivity
 
     @Override
     public void onRemoteValues(int leftRemote, int rightRemote) {
-        recordPresenter.updateValues(leftRemote, rightRemote);
+        recordPresenter.handleInput(leftRemote, rightRemote);
     }
 
     /**
@@ -1586,6 +1585,7 @@ public class X9MainActivity extends X9BaseActivity
                 }
             }
         });
+        sensorDialog.show();
         remotePresenter.bind(sensorDialog.getGravityView(), sensorDialog.getTextView());
         remotePresenter.startCalibration(true);
         connectPresenter.setPaused(true);
@@ -1593,7 +1593,7 @@ public class X9MainActivity extends X9BaseActivity
 
     @Override
     public void onFlightCounts(int take, int hang, int landing) {
-        recordPresenter.updateCounts(take, hang, landing);
+        recordPresenter.setMode(take, hang, landing);
     }
 
     public void initLocationDialog() {

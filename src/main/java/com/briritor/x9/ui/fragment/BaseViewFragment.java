@@ -27,6 +27,39 @@ public abstract class BaseViewFragment extends BaseFragment implements SessionLi
 
     }
 
+    /**
+     * The hooks most subclasses override; the base fragment's own hooks call them in this order:
+     * layout, views, then listeners.
+     */
+    @Override
+    public int getLayoutResId() {
+        return getLayoutId();
+    }
+
+    @Override
+    protected void initView(View view) {
+        initViews(view);
+    }
+
+    @Override
+    protected void initData() {
+        initListeners();
+        bindListeners();
+    }
+
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    protected void initViews(View view) {
+    }
+
+    protected void initListeners() {
+    }
+
+    protected void bindListeners() {
+    }
+
     @Override
     public View getContentView() {
         // Null until the first onCreateView call.
@@ -76,6 +109,6 @@ public abstract class BaseViewFragment extends BaseFragment implements SessionLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SessionManager.getInstance().cancelPacket(this);
+        SessionManager.getInstance().removeSessionListener(this);
     }
 }

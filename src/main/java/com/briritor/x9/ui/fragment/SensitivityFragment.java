@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.briritor.kernel.store.prefs.PreferenceStore;
+import com.briritor.kernel.store.preference.PreferenceStore;
 import com.briritor.kernel.utils.FontUtils;
 import com.briritor.x9.R;
 import com.briritor.x9.model.Constants;

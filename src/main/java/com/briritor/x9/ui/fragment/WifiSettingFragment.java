@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.briritor.kernel.store.prefs.PreferenceStore;
+import com.briritor.kernel.store.preference.PreferenceStore;
 import com.briritor.kernel.utils.FontUtils;
 import com.briritor.x9.R;
 import com.briritor.x9.callback.ListCallback;

@@ -1,7 +1,7 @@
 package com.briritor.gh2.sdkkernel.protocol.command;
 
 import com.briritor.kernel.message.packet.PacketReader;
-import com.briritor.kernel.message.packet.PacketWriter;
+import com.briritor.kernel.protocol.packet.CommandPacket;
 
 public class AckCommand extends BaseCommand {
 
@@ -11,7 +11,7 @@ public class AckCommand extends BaseCommand {
         setAck(packet.readByte()==0?true:false);
     }
     @Override
-    public void encode(PacketWriter packet) {
+    public void encode(CommandPacket packet) {
         // Sends the header alone, with no payload.
         encodeHeader(packet);
     }

@@ -1,8 +1,8 @@
 package com.briritor.gh2.sdkkernel.protocol.command;
 
-import com.briritor.kernel.message.BaseMessage;
+import com.briritor.kernel.protocol.BaseMessage;
 import com.briritor.kernel.message.packet.PacketReader;
-import com.briritor.kernel.message.packet.PacketWriter;
+import com.briritor.kernel.protocol.packet.CommandPacket;
 
 public class BaseCommand extends BaseMessage {
 
@@ -23,7 +23,7 @@ public class BaseCommand extends BaseMessage {
     }
 
     @Override
-    public void encodeHeader(PacketWriter packet) {
+    public void encodeHeader(CommandPacket packet) {
         packet.payload.putByte((byte)getGroupId());
         packet.payload.putByte((byte)getMessageId());
         packet.payload.putByte((byte)getSequence());

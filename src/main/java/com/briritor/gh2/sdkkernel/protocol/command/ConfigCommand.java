@@ -1,7 +1,7 @@
 package com.briritor.gh2.sdkkernel.protocol.command;
 
 import com.briritor.kernel.message.packet.PacketReader;
-import com.briritor.kernel.message.packet.PacketWriter;
+import com.briritor.kernel.protocol.packet.CommandPacket;
 
 /**
  * Holds a fixed configuration block to send and the fields parsed from the device's reply. The two
@@ -106,7 +106,7 @@ public class ConfigCommand extends BaseCommand {
     }
 
     @Override
-    public void encode(PacketWriter packet) {
+    public void encode(CommandPacket packet) {
         encodeHeader(packet);
         packet.payload.putByte(getMode());
         packet.payload.putByte(getFlags());

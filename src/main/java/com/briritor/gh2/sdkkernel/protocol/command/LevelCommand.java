@@ -1,7 +1,7 @@
 package com.briritor.gh2.sdkkernel.protocol.command;
 
 import com.briritor.kernel.message.packet.PacketReader;
-import com.briritor.kernel.message.packet.PacketWriter;
+import com.briritor.kernel.protocol.packet.CommandPacket;
 
 public class LevelCommand extends BaseCommand {
 
@@ -23,7 +23,7 @@ public class LevelCommand extends BaseCommand {
     }
 
     @Override
-    public void encode(PacketWriter packet) {
+    public void encode(CommandPacket packet) {
         encodeHeader(packet);
         // Only the level byte follows the header.
         packet.payload.putByte(level);

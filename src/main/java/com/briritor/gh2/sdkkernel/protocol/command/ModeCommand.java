@@ -1,7 +1,7 @@
 package com.briritor.gh2.sdkkernel.protocol.command;
 
 import com.briritor.kernel.message.packet.PacketReader;
-import com.briritor.kernel.message.packet.PacketWriter;
+import com.briritor.kernel.protocol.packet.CommandPacket;
 
 public class ModeCommand extends BaseCommand {
 
@@ -26,7 +26,7 @@ public class ModeCommand extends BaseCommand {
         setAck(packet.readByte()==0?true:false);
     }
     @Override
-    public void encode(PacketWriter packet) {
+    public void encode(CommandPacket packet) {
         encodeHeader(packet);
         packet.payload.putByte(getMode());
     }

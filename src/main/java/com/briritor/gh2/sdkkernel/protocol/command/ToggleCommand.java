@@ -1,7 +1,7 @@
 package com.briritor.gh2.sdkkernel.protocol.command;
 
 import com.briritor.kernel.message.packet.PacketReader;
-import com.briritor.kernel.message.packet.PacketWriter;
+import com.briritor.kernel.protocol.packet.CommandPacket;
 
 public class ToggleCommand extends BaseCommand {
 
@@ -17,7 +17,7 @@ public class ToggleCommand extends BaseCommand {
     }
 
     @Override
-    public void encode(PacketWriter packet) {
+    public void encode(CommandPacket packet) {
         encodeHeader(packet);
 
         packet.payload.putByte(enabled);

@@ -472,7 +472,7 @@ public class ForgetPasswordEmailFragment extends CustomDialog implements Command
         return spannableString;
     }
 
-    interface ResetCallback {
+    public interface ResetCallback {
         void onResetSuccess();
     }
 

@@ -1,0 +1,7 @@
+package com.briritor.kernel.utils;
+
+/**
+ * The same helpers as ScreenUtils, under the name some screens import.
+ */
+public class ScreenUtils2 extends ScreenUtils {
+}
