@@ -6,14 +6,14 @@ public class CurrentMediaType {
     /**
      * Process-wide mutable default. isPhoto stays false until PHOTO is assigned.
      */
-    public static MediaType2 current = MediaType2.VIDEO;
+    public static MediaType current = MediaType.VIDEO;
 
-    public enum MediaType2 {
+    public enum MediaType {
         PHOTO,
         VIDEO
     }
 
     public static boolean isPhoto(){
-        return current== MediaType2.PHOTO;
+        return current== MediaType.PHOTO;
     }
 }

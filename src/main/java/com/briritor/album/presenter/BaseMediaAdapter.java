@@ -228,7 +228,8 @@ public abstract class BaseMediaAdapter<T extends MediaModel> implements IntentCa
         if (allMedia != null) {
             for (int i = 0; i < allMedia.size(); i++) {
                 T item = getItem(i);
-                if (b) {
+                // Date rows are never selected.
+                if (b && !item.isCategory()) {
                     if (!item.isSelect()) {
                         addSelected(item);
                         item.setSelect(b);

@@ -98,11 +98,11 @@ public class AttitudeState {
         this.connected = connected;
     }
 
-    public boolean isCalibrated() {
+    public boolean isSelected() {
         return calibrated;
     }
 
-    public void setCalibrated(boolean calibrated) {
+    public void setSelected(boolean calibrated) {
         this.calibrated = calibrated;
     }
 

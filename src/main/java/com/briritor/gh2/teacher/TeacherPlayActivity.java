@@ -189,7 +189,7 @@ public class TeacherPlayActivity extends BaseGHTwoActivity implements PlayerList
 
     @Override
     public void initListener() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
     boolean playOnResume=false;
     @Override
@@ -203,10 +203,10 @@ public class TeacherPlayActivity extends BaseGHTwoActivity implements PlayerList
         super.onDestroy();
         videoPlayer.stopPlayback();
         allowMobileData = false;
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void netNotWork(KeyValuePair<NetworkStateReceiver.NetworkState> event) {
         if (AppConfig.noMobileNetKey.equals(event.getKey())) {
             boolean hasNetwork=false;
@@ -346,8 +346,10 @@ public class TeacherPlayActivity extends BaseGHTwoActivity implements PlayerList
     protected void onPause() {
         super.onPause();
         // Playback always stops when the activity leaves the foreground. onResume does not restart
-        // it by itself.
+        // it by itself; it registers the network callback again, so it is released here.
         videoPlayer.pause();
+        if (connectivityManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+            connectivityManager.unregisterNetworkCallback(networkCallback);
     }
     private enum  NetworkType{
 

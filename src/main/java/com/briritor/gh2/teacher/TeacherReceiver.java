@@ -15,6 +15,6 @@ import org.greenrobot.eventbus.EventBus;
 public class TeacherReceiver extends NetworkStateReceiver {
     @Override
     public void onNetworkChanged(NetworkState networkState, Context context) {
-        EventBus.a().c(new KeyValuePair<NetworkState>(AppConfig.noMobileNetKey,networkState));
+        EventBus.getDefault().post(new KeyValuePair<NetworkState>(AppConfig.noMobileNetKey,networkState));
     }
 }

@@ -89,6 +89,17 @@ public class DelayVideoTimerView extends RelativeLayout implements View.OnClickL
         presenter.setRangeListener(this);
     }
 
+    /**
+     * Called when this step opens: the presenter gets the length, interval, direction and zoom on
+     * screen.
+     */
+    public void start() {
+        presenter.setRecordTotal(recordTotal);
+        presenter.setInterval(interval);
+        presenter.setReversed(reverseButton.isSelected());
+        presenter.setZoomProgress(zoomSeekBar.getProgress());
+    }
+
     public DelayVideoTimerView(Context context) {
         super(context);
         initView(context);
@@ -270,7 +281,7 @@ public class DelayVideoTimerView extends RelativeLayout implements View.OnClickL
             // The light switch state is sent again right before starting. The rotation is 90 when
             // the activity is in portrait, otherwise 0.
             presenter.setTimerEnabled(lightSwitch.getToggleOn());
-            presenter.startDelayRecord(recordTotal, interval, reverseButton.isSelected(), zoomSeekBar.getProgress(), activity.portrait ? 90 : 0);
+            presenter.startDelayRecord(recordTotal, interval, reverseButton.isSelected(), zoomSeekBar.getProgress(), activity.isPortrait ? 90 : 0);
         } else if (view.getId() == R.id.reverse_btn) {
             // The button's selected state is the reverse flag read at bind time and on confirm.
             if (reverseButton.isSelected()) {

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -51,6 +52,8 @@ public class DialogView extends RelativeLayout {
 
     private Button rightButton;
 
+    private CheckBox checkBox;
+
 	private View rootView;
 
 	private int rootId;
@@ -81,6 +84,7 @@ public class DialogView extends RelativeLayout {
 		leftButton = (Button) rootView.findViewById(R.id.left_btn);
 		rightButton = (Button) rootView.findViewById(R.id.right_btn);
 		signalButton = (Button) rootView.findViewById(R.id.signal_btn);
+		checkBox = (CheckBox) rootView.findViewById(R.id.check_box);
 
 		LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		params.addRule(RelativeLayout.END_OF);
@@ -116,6 +120,10 @@ public class DialogView extends RelativeLayout {
 
 
 
+	public void showCheckBox(boolean show) {
+		checkBox.setVisibility(show ? View.VISIBLE : View.GONE);
+	}
+
 	public void setInfoIconVisible(boolean visible) {
 		if (visible) {
 
@@ -125,7 +133,7 @@ public class DialogView extends RelativeLayout {
 			infoIcon.setVisibility(View.GONE);
 		}
 	}
-    public void setMessageText(String text, int color) {
+    public void setMessage(String text, int color) {
         messageView.setText(text);
         messageView.setTextColor(color);
     }
@@ -152,18 +160,18 @@ public class DialogView extends RelativeLayout {
 	/**
 	 * Also makes the title visible, so calling this is enough to show it.
 	 */
-	public void setTitleText(String text, int color) {
+	public void setTitle(String text, int color) {
         titleView.setText(text);
         titleView.setTextColor(color);
 		titleView.setVisibility(VISIBLE);
     }
 
-	public void setRightButtonText(String text, int color) {
+	public void setRightButton(String text, int color) {
 		rightButton.setText(text);
 		rightButton.setTextColor(color);
 	}
 
-	public void setLeftButtonText(String text, int color) {
+	public void setLeftButton(String text, int color) {
 		leftButton.setText(text);
 		leftButton.setTextColor(color);
 	}
@@ -188,7 +196,7 @@ public class DialogView extends RelativeLayout {
 		signalButton.setOnClickListener(listener);
 	}
 
-	public void setSignalButtonText(String text, int color) {
+	public void setSignalButton(String text, int color) {
 		signalButton.setText(text);
 		signalButton.setTextColor(color);
 	}
@@ -250,7 +258,7 @@ public class DialogView extends RelativeLayout {
 	/**
 	 * Rotates only dialogLayout, about its own pivot; false returns it to upright.
 	 */
-	public void setDialogRotated(boolean select){
+	public void setPortrait(boolean select){
 		if(select){
 			dialogLayout.setRotation(-90);
 		}else{

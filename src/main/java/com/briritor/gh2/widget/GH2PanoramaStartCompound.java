@@ -77,7 +77,7 @@ public class GH2PanoramaStartCompound extends RelativeLayout implements View.OnC
 		hintLayout.setVisibility(View.GONE);
 		zoomImageView.setImageBitmap(bitmap);
 	}
-	public boolean isHintShowing() {
+	public boolean handleBack() {
 		return hintLayout.getVisibility() == View.VISIBLE;
 	}
 
@@ -107,10 +107,10 @@ public class GH2PanoramaStartCompound extends RelativeLayout implements View.OnC
 
 	@Override
 	public void onClick(View v) {
-		// Closing hides the overlay and also clears AppConfig.bluetoothReady.
+		// Closing hides the overlay and also clears AppConfig.panoramaShooting.
 		if (v.getId() == R.id.gh2_ibtn_close) {
 			contentView.setVisibility(View.GONE);
-			AppConfig.bluetoothReady = false;
+			AppConfig.panoramaShooting = false;
 		}
 	}
 }

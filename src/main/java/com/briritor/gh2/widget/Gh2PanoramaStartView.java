@@ -37,7 +37,7 @@ public class Gh2PanoramaStartView extends RelativeLayout {
         numberHintView = (StrokeTextView) rootView.findViewById(R.id.gh2_stv_panorama_number_hint);
     }
 
-    public void setShootNumber(int shootNumber, final int totalNumber) {
+    public void updateProgress(int shootNumber, final int totalNumber) {
         // Any new count makes the hint visible again, even after setPanoramaNumberView hid it.
         if (numberHintView.getVisibility() != VISIBLE)
             numberHintView.setVisibility(VISIBLE);

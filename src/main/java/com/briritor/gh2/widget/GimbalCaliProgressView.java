@@ -273,7 +273,7 @@ public class GimbalCaliProgressView extends View{
      *
      */
 
-    public void adjustDegree(AdjustType type) {
+    public void adjust(AdjustType type) {
         // Keeps the next onDraw from recomputing degree from dragOffset, so the exact 0.1 step
         // survives.
         updateDegree = false;
@@ -285,17 +285,16 @@ public class GimbalCaliProgressView extends View{
         }
 
 
-        // 超出范围时不移动滑块
+        // 超出范围时停在边界
 
         double absDegree = Math.abs(degree);
         double absMax = maxDegree;
 
         if (absDegree - absMax > 0) {
-            return;
-        } else {
-            dragOffset = (float) (degree / maxDegree * (centerX - edgeMargin));
-            clampDragOffset();
+            degree = degree > 0 ? absMax : -absMax;
         }
+        dragOffset = (float) (degree / maxDegree * (centerX - edgeMargin));
+        clampDragOffset();
     }
 
     /**

@@ -389,7 +389,7 @@ public class VideoOnLinePlayer extends RelativeLayout implements SurfaceHolder.C
      * No effect until surfaceCreated has made a player. A saved position is restored before
      * starting; completion resets it to 0 so a replay begins at the start.
      */
-    public void start() {
+    public void play() {
         if (mediaPlayer != null) {
 
             if (progressTimer == null) {

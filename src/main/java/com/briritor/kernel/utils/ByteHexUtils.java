@@ -1,7 +1,9 @@
 package com.briritor.kernel.utils;
 
+import com.briritor.kernel.protocol.packet.PacketHexFormatter;
+
 /**
- * The byte helpers of ByteUtils, under the name some callers use.
+ * The hex dumps of PacketHexFormatter, under the name some callers use.
  */
-public class ByteHexUtils extends ByteUtils {
+public class ByteHexUtils extends PacketHexFormatter {
 }

@@ -7,8 +7,7 @@ import java.util.List;
 
 /**
  * Byte helpers of the device links. Numbers are little-endian; strings end at the first zero byte.
- * ToastUtil, ByteStringUtils, ByteArrayFiller and ByteHexUtils are this class under the names
- * their callers use.
+ * ToastUtil, ByteStringUtils and ByteArrayFiller are this class under the names their callers use.
  */
 public class ByteUtils {
     private static final SecureRandom random = new SecureRandom();
@@ -73,6 +72,7 @@ public class ByteUtils {
         return pieces.toArray();
     }
 
+    /** Lower-case hex without separators, e.g. of a digest. */
     public static String toHexString(byte[] b) {
         StringBuilder sb = new StringBuilder(b.length * 2);
         for (byte value : b) {

@@ -48,9 +48,9 @@ public class SettingState extends Observable {
      */
     public void setEnabled(Boolean value) {
         if (enabled != null && !value == enabled) {
+            enabled = value;
             setChanged();
             notifyObservers();
-            enabled = value;
         }
     }
 }

@@ -54,8 +54,8 @@ public class FirmwareUpgrader   extends IndexedPresenter {
     }
 
     @Override
-    public void onMessage(int proc, int subid, SdkMessage message) {
-        super.onMessage(proc, subid, message);
+    public void onDataResult(int proc, int subid, SdkMessage message) {
+        super.onDataResult(proc, subid, message);
         // Only subid 9 replies of this command group are treated as OtaUpdate. The cast relies on
         // that pairing.
         if (proc == X9Command.groupOneCmd1 && getIndex() == 1 && subid == 9) {

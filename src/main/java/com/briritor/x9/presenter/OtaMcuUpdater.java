@@ -66,8 +66,8 @@ public class OtaMcuUpdater extends IndexedPresenter {
     }
 
     @Override
-    public void onMcuReply(int groupId, int msgId, SdkMessage msg) {
-        super.onMcuReply(groupId, msgId, msg);
+    public void onDataResult(int groupId, int msgId, SdkMessage msg) {
+        super.onDataResult(groupId, msgId, msg);
 
         // Only while this updater holds index 0, so OTA replies after the transfer end are
         // ignored.
@@ -182,7 +182,7 @@ public class OtaMcuUpdater extends IndexedPresenter {
         }
     }
 
-    public void onSendTimeout(int groupId, int msgId, BusEvent busEvent) {
+    public void onBusEvent(int groupId, int msgId, BusEvent busEvent) {
         // A lost version reply counts as a failure, since the update cannot be confirmed.
         if (groupId == X9Command.groupOneCmd4 && msgId == 16) {
             callback.onProgress(false, -1);

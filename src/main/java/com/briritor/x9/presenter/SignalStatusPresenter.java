@@ -50,9 +50,9 @@ public class SignalStatusPresenter extends BasePresenter {
 
 
     @Override
-    public void onDataReceived(int groupId, int msgId, SdkMessage msg) {
+    public void onDataResult(int groupId, int msgId, SdkMessage msg) {
 
-        super.onDataReceived(groupId, msgId, msg);
+        super.onDataResult(groupId, msgId, msg);
         if (KernelState.isHandshakeFinished()) {
             if (groupId == X9Command.groupOneCmd4 && msgId == 2) {
                 // The cast relies on group groupOneCmd4 with msgId 2 always carrying FlightInfo.

@@ -29,6 +29,16 @@ public class SoundPlayer {
         return SoundPlayer.instance;
     }
 
+    /**
+     * Releases the pool of an earlier init, if any; init builds a fresh one.
+     */
+    public static void reset() {
+        if (SoundPlayer.soundPool != null) {
+            SoundPlayer.soundPool.release();
+            SoundPlayer.soundPool = null;
+        }
+    }
+
     public static void init(final Context context) {
         SoundPlayer.context = context;
         // At most 4 simultaneous streams, on stream type 3 (STREAM_MUSIC); the same type is read

@@ -94,12 +94,12 @@ public class TfCardDeletePresenter extends BasePresenter {
 	}
 
 	@Override
-	public void onDataCallBack(int commandSet, int commandId, SdkMessage message) {
-		super.onDataCallBack(commandSet, commandId, message);
+	public void onDataResult(int commandSet, int commandId, SdkMessage message) {
+		super.onDataResult(commandSet, commandId, message);
 	}
 
 	@Override
-	public void onSendTimeOut(int commandSet, int commandId, BusEvent event) {
-		super.onSendTimeOut(commandSet, commandId, event);
+	public void onBusEvent(int commandSet, int commandId, BusEvent event) {
+		super.onBusEvent(commandSet, commandId, event);
 	}
 }

@@ -72,7 +72,7 @@ public class VideoPresenter extends BasePresenter {
     public void startInit() {
         sendCommand(new CommandFactory().requestB());
         // The stage is reported right after sending. It does not wait for the reply, which is
-        // handled in onDataCallBack.
+        // handled in onDataResult.
         mainView.onPlayStageChanged(X9MainActivity.PlayStage.doInit);
     }
 
@@ -160,7 +160,7 @@ public class VideoPresenter extends BasePresenter {
                 audioparam = 0x00;
                 break;
         }
-        sendCommand(new CommandFactory().buildPositionFrame(videosize1,videosize2,videoresult1,videoresult2,audioparam));
+        sendCommand(new CommandFactory().createChannelCmd(videosize1,videosize2,videoresult1,videoresult2,audioparam));
     }
 
     /**
@@ -202,7 +202,7 @@ public class VideoPresenter extends BasePresenter {
         sendCommand(new CommandFactory().buildPositionExFrame(videosize1,videosize2,channels,streamindex,serverport));
     }
     @Override
-    public void onDataCallBack(int commandSet, int commandId, SdkMessage message) {
+    public void onDataResult(int commandSet, int commandId, SdkMessage message) {
         // Only replies of group groupOneCmd2 are handled. The commandId checks are separate ifs,
         // and each compares against a different constant.
         if (commandSet == X9Command.groupOneCmd2) {
@@ -327,8 +327,8 @@ public class VideoPresenter extends BasePresenter {
 
     }
     @Override
-    public void onSendTimeOut(int commandSet, int commandId, BusEvent event) {
-        super.onSendTimeOut(commandSet, commandId, event);
+    public void onBusEvent(int commandSet, int commandId, BusEvent event) {
+        super.onBusEvent(commandSet, commandId, event);
         // The base handling runs first, then the timeout is forwarded to the view.
         mainView.onSendTimeOut(commandSet, commandId, event);
     }

@@ -207,9 +207,9 @@ public class X9Presenter extends BasePresenter {
 
 
     @Override
-    public void onMcuReply(int set, int cmd, SdkMessage baseData) {
+    public void onDataResult(int set, int cmd, SdkMessage baseData) {
         // The base class handles the reply before the listeners here are notified.
-        super.onMcuReply(set, cmd, baseData);
+        super.onDataResult(set, cmd, baseData);
         if (set == X9Command.groupOneCmd1) {
             switch (cmd) {
                 case 8:
@@ -280,8 +280,8 @@ public class X9Presenter extends BasePresenter {
     }
 
     @Override
-    public void onSendTimeout(int set, int cmd, BusEvent event) {
-        super.onSendTimeout(set, cmd, event);
+    public void onBusEvent(int set, int cmd, BusEvent event) {
+        super.onBusEvent(set, cmd, event);
     }
 
     public void setSendingEnabled(boolean enabled) {
@@ -387,7 +387,7 @@ public class X9Presenter extends BasePresenter {
                 case 7:
                     DeviceInfo deviceInfo = (DeviceInfo) baseData;
                     // Here type is compared as a whole value, not masked to its low byte as in
-                    // onMcuReply.
+                    // onDataResult.
                     if (deviceInfo.getType() == 3) {
                         if (deviceInfo.getResult() == 0) {
                             ToastUtil.showToast(context, context.getString(R.string.fimi_sdk_setting_success), 0);

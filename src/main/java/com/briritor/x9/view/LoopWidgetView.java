@@ -12,8 +12,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.a.g;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.briritor.x9.R;
 
 import java.util.ArrayList;
@@ -37,8 +40,8 @@ public class LoopWidgetView extends FrameLayout {
 
     private LinearLayout dotContainer;
 
-    private com.b.a.b.d_2 imageLoader;
-    private com.b.a.b.c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     private Context context;
 
     /**
@@ -168,12 +171,12 @@ public class LoopWidgetView extends FrameLayout {
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             if (i == 0) {
-                imageLoader.a(imageUrls[pageCount - 1],
+                imageLoader.displayImage(imageUrls[pageCount - 1],
                         imageView, displayOptions);
             } else if (i == pageCount + 1) {
-                imageLoader.a(imageUrls[0], imageView, displayOptions);
+                imageLoader.displayImage(imageUrls[0], imageView, displayOptions);
             } else {
-                imageLoader.a(imageUrls[i - 1], imageView, displayOptions);
+                imageLoader.displayImage(imageUrls[i - 1], imageView, displayOptions);
             }
             pageViews.add(imageView);
         }
@@ -275,16 +278,16 @@ public class LoopWidgetView extends FrameLayout {
     }
 
     public void initImageLoader(Context context) {
-        e_2 config = new e_2.a_2(context)
-                .b(3)
-                .a()
-                .a(new com.b.a.a.a.b.c_2())
-                .a(g.LIFO).b()
-                .c();
-        com.b.a.b.d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs()
+                .build();
+        ImageLoader.getInstance().init(config);
 
-        displayOptions = new com.b.a.b.c_2.a_2().b(true).c(true).a();
-        imageLoader = com.b.a.b.d_2.a();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+        imageLoader = ImageLoader.getInstance();
 
     }
 

@@ -23,6 +23,7 @@ import com.briritor.gh2.base.AppConfig;
 import com.briritor.gh2.callback.UpgradeViewCallback;
 import com.briritor.gh2.camera.CameraContainer;
 import com.briritor.gh2.event.KeyValuePair;
+import com.briritor.gh2.event2.EventListener;
 import com.briritor.gh2.event2.Tickable;
 import com.briritor.gh2.presenter.FaultItem;
 import com.briritor.gh2.sdkkernel.SdkLogger;
@@ -84,9 +85,10 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
     int retryCount = 0;
 
     private long lastTapTime = 0l;
-    public boolean dialogShowing = true;
-    public int lastFaultCode = -1;
+    public boolean showDialogAfterReply = true;
+    public int pendingReplies = -1;
     private FaultCodeResponse faultResponse;
+    private EventListener toggleListener;
 
     public CameraPresenter(UpgradeViewCallback view, Context context) {
         this.context = context;
@@ -94,12 +96,16 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
         MessageDispatcher.getInstance().addListener(this);
     }
 
-    public void setLandscape(boolean landscape) {
+    public void setPortrait(boolean landscape) {
         this.landscape = landscape;
     }
 
+    public void setToggleListener(EventListener toggleListener) {
+        this.toggleListener = toggleListener;
+    }
 
-    public void loadLatestPhoto() {
+
+    public void resume() {
         String path = PathUtils.getDirectory(context, 2);
         new PhotoLoadTask().execute(new String[]{path});
     }
@@ -130,9 +136,9 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
                     } else if (pMessage.getByteTwoHigh() == 6) {
                         view.onZoomKey(true);
                     } else if (pMessage.getByteTwoLow() == 3) {
-                        if (!AppConfig.bluetoothReady) {
+                        if (!AppConfig.panoramaShooting) {
                             // This state is written by scenario command 0x10 (data X) in case 50.
-                            // It is ignored while Bluetooth is ready.
+                            // It is ignored while a panorama is shot.
                             int state = PreferenceStore.getInstance().getInt(AppConfig.mkeyDblClickStateKey);
                             if (state == 2 || state == 0) {
                                 view.onSwitchCameraKey();
@@ -142,7 +148,7 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
                         view.onCameraError();
                         view.onGimbalErrorDuringDelay();
                     } else if (pMessage.getByteTwoLow() == 1) {
-                        if (!AppConfig.bluetoothReady) {
+                        if (!AppConfig.panoramaShooting) {
                             // This state is written by scenario command 0x0F (data Y) in case 50.
                             // State 1 defers the decision to the next message 52 through
                             // waitingYuntai.
@@ -165,10 +171,10 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
                     // lastGimbalBit stays 1 only when the new bit is 1 and the latest message 52
                     // reported no fault. Otherwise it is reset to 0, so the same transition is
                     // seen as a change again next time. faultResponse is assigned only by message
-                    // 52.
+                    // 52; before the first one no fault is assumed.
                     if (axisD != lastGimbalBit) {
                         lastGimbalBit = axisD;
-                        if (axisD == 1 && !faultResponse.hasFault()) {
+                        if (axisD == 1 && (faultResponse == null || !faultResponse.hasFault())) {
                             break;
                         }
                         lastGimbalBit = 0;
@@ -183,11 +189,11 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
                         if (faultResponse.isWarning()) {
                             view.onGimbalLock(true);
                             waitingYuntai = false;
-                            EventBus.getDefault().post(new KeyValuePair<String, String>("event_bus_yuntai_state", ""));
+                            EventBus.getDefault().post(new KeyValuePair<String>("event_bus_yuntai_state", ""));
                         } else {
                             view.onGimbalLock(false);
                             waitingYuntai = false;
-                            EventBus.getDefault().post(new KeyValuePair<String, String>("event_bus_yuntai_state", ""));
+                            EventBus.getDefault().post(new KeyValuePair<String>("event_bus_yuntai_state", ""));
                         }
                     }
                     view.onDeviceStatus(faultResponse);
@@ -199,7 +205,7 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
                     break;
                 case 50:
                     ScenarioMessage scenarioMessage = (ScenarioMessage) message;
-                    switch (scenarioMessage.getCommandId()) {
+                    switch (scenarioMessage.getCmdId()) {
                         case 0x0F:
                             PreferenceStore.getInstance().setInt(AppConfig.mkeyStateKey, scenarioMessage.getDataY());
                             break;
@@ -208,7 +214,7 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
                             break;
                     }
                     // Calibration is reported only by command 12 with status flag 0.
-                    if (scenarioMessage.getStatusFlag() == 0 && scenarioMessage.getCommandId() == 12) {
+                    if (scenarioMessage.getRpt() == 0 && scenarioMessage.getCmdId() == 12) {
 
                         float calibration = scenarioMessage.getCalibration();
                         // turns -0.0 into 0.0
@@ -335,7 +341,7 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
         return mesage;
     }
 
-    public void setVisibilityAll(int visibility, View... views) {
+    public void setViewsVisibility(int visibility, View... views) {
         for (View view : views) {
             // Only views not currently VISIBLE are changed; visible views keep their state.
             if (view.getVisibility() != View.VISIBLE) {
@@ -344,7 +350,7 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
         }
     }
 
-    public void layoutLeft(View shebei, View tipv) {
+    public void hideFlashMenu(View shebei, View tipv) {
         if (landscape) {
             shebei.setVisibility(View.INVISIBLE);
             if (tipv.getVisibility() == View.VISIBLE) {
@@ -367,13 +373,13 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
         }
     }
 
-    public void onFollowStop(View view, ImageView stopv, String message, MainMenuActivity activity) {
+    public void disableTracking(View view, ImageView stopv, String message, MainMenuActivity activity) {
         if (view.getVisibility() == View.VISIBLE) {
             stopv.setImageResource(R.drawable.iocn_follow_stop);
             view.setVisibility(View.INVISIBLE);
             // The toast appears only when the main activity is on top and not busy. An already
             // hidden view causes no change and no toast.
-            if (isActivityOnTop(activity) && !activity.isBusy) {
+            if (isActivityOnTop(activity) && !activity.paused) {
                 ToastUtil.showCustomToast(context, message, 1, landscape);
             }
         }
@@ -384,7 +390,7 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
     }
 
 
-    public void showLayout(View shebei, View tipv) {
+    public void showFlashMenu(View shebei, View tipv) {
         if (tipv.getVisibility() == View.VISIBLE && landscape) {
             tipv.setPivotX(0);
             tipv.setPivotY(0);
@@ -392,7 +398,7 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ScreenUtils2.getScreenWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.BELOW, R.id.camera_header_bar);
-            // Same placement as layoutLeft but with 8.5% of screen height plus shebei's measured
+            // Same placement as hideFlashMenu but with 8.5% of screen height plus shebei's measured
             // height.
             layoutParams.setMargins((int) (ScreenUtils2.getScreenHeight(context) * 0.085) + shebei.getMeasuredHeight(), 0, 0, -(int) (ScreenUtils2.getScreenWidth(context) * 0.155));
             tipv.setLayoutParams(layoutParams);
@@ -422,7 +428,7 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
      *
      * @param data
      */
-    public void processPreviewFrame(final byte[] data, final Camera.Size size, final CameraContainer mContainer, final boolean isVideo, final boolean isRecodering) {
+    public void savePreviewPhoto(final byte[] data, final Camera.Size size, final CameraContainer mContainer, final boolean isVideo, final boolean isRecodering) {
         // Starts a new thread for every frame, so handlePhotoData is called off the UI thread.
         // Exceptions are printed and the frame is dropped.
         new Thread(new Runnable() {
@@ -467,7 +473,7 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
      *
      * @param bitmap
      */
-    public void processBitmap(final Bitmap bitmap, final Camera.Size size, final CameraContainer mContainer, final boolean isVideo, final boolean isRecodering) {
+    public void saveBitmapPhoto(final Bitmap bitmap, final Camera.Size size, final CameraContainer mContainer, final boolean isVideo, final boolean isRecodering) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -567,7 +573,7 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
      *
      * @return true有新权限 false没有新权限
      */
-    public boolean checkPermissions(String[] permissions, int code) {
+    public boolean requestPermissionIfNeeded(String[] permissions, int code) {
         boolean result = false;
         // 如果版本不低于M，检查权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -637,7 +643,7 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
                 default:
                     return;
             }
-            dialogView.setTitleText(title, ContextCompat.getColor(context, R.color.fault_code_title));
+            dialogView.setTitle(title, ContextCompat.getColor(context, R.color.fault_code_title));
             dialogView.setMessageSpans(faultItems, context);
             dialogView.setSignalBtn(true);
             dialogView.setInfoIconVisible(true);
@@ -656,7 +662,7 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
 
     }
 
-    public void unregisterBus() {
+    public void release() {
         // Must be called to stop this presenter from receiving dispatcher messages.
         MessageDispatcher.getInstance().removeListener(this);
     }
@@ -689,21 +695,21 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
     }
 
 
-    public synchronized void showUpdateDialog(final DialogView dialogView, final MainMenuActivity activity) {
+    public synchronized void showStatusDialog(final DialogView dialogView, final MainMenuActivity activity) {
         // Both flags are reset before the check, even when no upgrade is listed and nothing is
         // shown.
-        dialogShowing = false;
-        lastFaultCode = -1;
+        showDialogAfterReply = false;
+        pendingReplies = -1;
         if (FirmwareManager.getInstance().loadUpgradeList().size() > 0) {
             dialogView.setRoot_Id(0);
             dialogView.setLyoautBgColor(true);
-            dialogView.setTitleText(activity.getString(R.string.fimi_sdk_update_firmware), ContextCompat.getColor(activity, R.color.setting_item_font));
-            dialogView.setMessageText(activity.getString(R.string.fimi_sdk_update_tip), ContextCompat.getColor(activity, R.color.setting_item_font));
-            dialogView.setRightButtonText(activity.getString(R.string.fimi_sdk_update_now), ContextCompat.getColor(activity, R.color.setting_item_font));
+            dialogView.setTitle(activity.getString(R.string.gh2_update_firmware), ContextCompat.getColor(activity, R.color.setting_item_font));
+            dialogView.setMessage(activity.getString(R.string.gh2_update_tip), ContextCompat.getColor(activity, R.color.setting_item_font));
+            dialogView.setRightButton(activity.getString(R.string.fimi_sdk_update_now), ContextCompat.getColor(activity, R.color.setting_item_font));
             if (FirmwareManager.getInstance().hasUpgradeAvailable()) {
-                dialogView.setLeftButtonText(activity.getString(R.string.gh2_update_return), ContextCompat.getColor(activity, R.color.setting_item_font));
+                dialogView.setLeftButton(activity.getString(R.string.gh2_update_return), ContextCompat.getColor(activity, R.color.setting_item_font));
             } else {
-                dialogView.setLeftButtonText(activity.getString(R.string.fimi_sdk_update_ignore), ContextCompat.getColor(activity, R.color.setting_item_font));
+                dialogView.setLeftButton(activity.getString(R.string.fimi_sdk_update_ignore), ContextCompat.getColor(activity, R.color.setting_item_font));
             }
             dialogView.setSignalBtn(false);
             dialogView.setInfoIconVisible(false);
@@ -725,20 +731,20 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
                 @Override
                 public void onClick(View v) {
                     dialogView.setVisibility(View.GONE);
-                    // dialogShowing becomes true only when the user chooses to update.
-                    dialogShowing = true;
+                    // showDialogAfterReply becomes true only when the user chooses to update.
+                    showDialogAfterReply = true;
                     activity.openActivity(Gh2UpdateDetailActivity.class);
                 }
             });
             // The dialog is shown only while the activity is not finishing.
             if (!activity.isFinishing()) {
                 dialogView.setVisibility(View.VISIBLE);
-                dialogShowing = false;
+                showDialogAfterReply = false;
             }
         }
     }
 
-    public void showOnlyView(View v, List<View> vlise) {//选中的View显示
+    public void togglePanel(View v, List<View> vlise) {//选中的View显示
         // A null v hides every view. Views are matched by id, so all views sharing v's id are
         // shown.
         for (int i = 0; i < vlise.size(); i++) {
@@ -758,7 +764,7 @@ public class CameraPresenter extends BasePresenter implements ResultListener {
         return (Math.abs((1 << index & arg1) >> index) > 0);
     }
 
-    public float ratio(int param1, int param2) {
+    public float getScale(int param1, int param2) {
         // Returns param2 / param1 in float, so (1920, 1080) gives 0.5625. A zero param1 yields
         // Infinity or NaN, not an exception.
         return (float) param2 / (float) param1;

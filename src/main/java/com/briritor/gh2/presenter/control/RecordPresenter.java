@@ -11,7 +11,7 @@ import com.briritor.kernel.store.preference.PreferenceStore;
 
 /**
  * Starts a recording after the permission checks and reports through the toggle callback;
- * recording tracks the state flipped by toggleRecording.
+ * recording tracks the state flipped by togglePause.
  */
 public class RecordPresenter {
     Context context;
@@ -26,7 +26,7 @@ public class RecordPresenter {
 
     }
 
-    public void startVideoRecord(double startTime, long delay, CameraContainer cameraContainer,boolean isAudio,boolean isChanged) {
+    public void startRecord(double startTime, long delay, CameraContainer cameraContainer,boolean isAudio,boolean isChanged) {
 
         // When isChanged is set nothing is recorded and the callback is not invoked.
         if (isChanged)
@@ -34,10 +34,10 @@ public class RecordPresenter {
 
         // A true result ends the call before the camera is touched; audio is checked first, so a
         // storage hint only appears once audio passes.
-        if (permissionHelper.checkPermissions(PermissionManager.PERMISSIONS_RECORD_AUDIO, R.string.gh2_open_record_permission_hint))
+        if (permissionHelper.requestPermissionIfNeeded(PermissionManager.PERMISSIONS_RECORD_AUDIO, R.string.gh2_open_record_permission_hint))
             return;
 
-        if (permissionHelper.checkPermissions(PermissionManager.PERMISSIONS_EXTERNAL_STORAGE, R.string.fimi_sdk_open_read_write_permission_hint))
+        if (permissionHelper.requestPermissionIfNeeded(PermissionManager.PERMISSIONS_EXTERNAL_STORAGE, R.string.gh2_open_read_write_permission_hint))
             return;
 
 
@@ -65,15 +65,15 @@ public class RecordPresenter {
         }
     }
 
-    public void setRecording(boolean recording) {
+    public void setPaused(boolean recording) {
         this.recording = recording;
     }
 
     /**
-     * The local flag is flipped before it is sent, so setRecording must keep it in step with the
+     * The local flag is flipped before it is sent, so setPaused must keep it in step with the
      * camera.
      */
-    public void toggleRecording(CameraContainer cameraContainer, CameraContainer.BitmapCallback callback) {
+    public void togglePause(CameraContainer cameraContainer, CameraContainer.BitmapCallback callback) {
         recording = !recording;
         cameraContainer.resumeRecording(callback,recording);
     }

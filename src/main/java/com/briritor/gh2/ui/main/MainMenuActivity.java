@@ -39,6 +39,7 @@ import com.briritor.gh2.R;
 import com.briritor.gh2.base.ActivityStack;
 import com.briritor.gh2.base.AppConfig;
 import com.briritor.gh2.base.HostActivity;
+import com.briritor.gh2.callback.DeviceListener;
 import com.briritor.gh2.callback.FlagCallback;
 import com.briritor.gh2.callback.ImageCallback;
 import com.briritor.gh2.callback.IndexCallback;
@@ -64,6 +65,7 @@ import com.briritor.gh2.sdkkernel.message.FaultCodeResponse;
 import com.briritor.gh2.sdkkernel.connect.BleManagerProxy;
 import com.briritor.gh2.event2.EventDispatcher;
 import com.briritor.gh2.event2.EventListener;
+import com.briritor.gh2.event2.Tickable;
 import com.briritor.gh2.tracker.fmTk;
 import com.briritor.gh2.ui.DelayVideoTimerView;
 import com.briritor.gh2.ui.DelayVideoView;
@@ -116,7 +118,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MainMenuActivity extends HostActivity<CameraPresenter> implements View.OnClickListener,
         RadioGroup.OnCheckedChangeListener, UpgradeViewCallback, ToggleCallback, ImageCallback, IndexCallback,
-        FlagCallback, EventListener, ShootCallback {
+        FlagCallback, EventListener, ShootCallback, DeviceListener, Tickable {
 
     // message that sends the calibration angle to the gimbal
     private static final int MSG_SEND_CALIBRATION = 20;
@@ -574,7 +576,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
      * taken here is what the dim messages and onStart rely on.
      */
     @Override
-    public void initListeners() {
+    public void initListener() {
         windowParams = window.getAttributes();
         errorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -673,7 +675,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
                 // Opens the media screen only when requestPermissionIfNeeded returns false and no
                 // self-timer count is on screen.
                 if (!menuPresenter.requestPermissionIfNeeded(PermissionManager.PERMISSIONS_EXTERNAL_STORAGE,
-                        R.string.fimi_sdk_open_read_write_permission_hint)
+                        R.string.gh2_open_read_write_permission_hint)
                         && delayValueText.getVisibility() != View.VISIBLE) {
                     keepCameraOpen = false;
                     Bundle bundle = new Bundle();
@@ -898,7 +900,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
                 // Touches inside the dialog are withheld from its grandparent. A touch dismisses
                 // the dialog only when upgrades are listed and none is running.
                 v.getParent().getParent().requestDisallowInterceptTouchEvent(true);
-                if (FirmwareManager.getInstance().getUpgradeList().size() > 0 && !FirmwareManager.getInstance().isUpgrading()) {
+                if (FirmwareManager.getInstance().getUpgradeList().size() > 0 && !FirmwareUpgrader.running) {
                     dialog.setVisibility(View.GONE);
                 }
                 return true;
@@ -943,7 +945,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
     }
 
     private void applyLandscapeLayout() {
-        EventBus.getDefault().post(new KeyValuePair<>(AppConfig.screenOrientationKey, screenOrientation));
+        EventBus.getDefault().post(new KeyValuePair<>(AppConfig.screenOrientationKey, orientation));
         menuPresenter.setViewsVisibility(View.GONE, new View[]{flashlampGroup});
         headerBar.setRotation(0.0F);
         RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1240,7 +1242,8 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
      * Looks up views and creates the presenters. initShootOptions and the font loops in initData
      * use these fields, so this runs before them.
      */
-    void initViews() {
+    @Override
+    public void initView() {
         degressText = (StrokeTextView) findViewById(R.id.show_degress);
         FontUtils.applyStrokeFont(getAssets(), degressText);
         gimbalProgress = (GimbalCaliProgressView) findViewById(R.id.degress_progress);
@@ -1377,8 +1380,8 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
     }
 
     /**
-     * Start-up order matters: window first (initListeners reads its attributes), then the views,
-     * then the shoot options that use them.
+     * Runs after initView: the window (initListener reads its attributes), then the shoot options
+     * that use the views.
      */
     @Override
     public void initData() {
@@ -1387,7 +1390,8 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
         // The session is marked not ready until onConnected sets it again.
         SessionManager.getInstance().ready = false;
         AppConfig.isBound = false;
-        initViews();
+        setController(this);
+        menuPresenter.connectBle(this);
         initShootOptions();
         AppConfig.initModeNames(this);
         for (int i = 0; i < videoSettingGroup.getChildCount(); i++) {
@@ -1533,11 +1537,11 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
         if (getResources().getString(R.string.squares_and_diagonal).equals(
                 AppConfig.meshModeNames.get(StoreManager.getInstance().getInt("grid_line_key")))) {
             centralPointView.setVisibility(View.GONE);
-            gridLayout.drawGrid(4, 4, gridLayout.getWidth(), gridLayout.getHeight(), true);
+            gridLayout.setGrid(4, 4, gridLayout.getWidth(), gridLayout.getHeight(), true);
         } else if (getResources().getString(R.string.grid).equals(
                 AppConfig.meshModeNames.get(StoreManager.getInstance().getInt("grid_line_key")))) {
             centralPointView.setVisibility(View.GONE);
-            gridLayout.drawGrid(4, 4, gridLayout.getWidth(), gridLayout.getHeight(), false);
+            gridLayout.setGrid(4, 4, gridLayout.getWidth(), gridLayout.getHeight(), false);
         } else if (getResources().getString(R.string.central_point).equals(
                 AppConfig.meshModeNames.get(StoreManager.getInstance().getInt("grid_line_key")))) {
             centralPointView.setVisibility(View.VISIBLE);
@@ -1589,7 +1593,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
             AppConfig.isFocusLocked = true;
             ToastUtil.showCustomToast(this, getResources().getString(R.string.gh2_ble_reconnection_hint), 1, isPortrait);
         } else {
-            BleManagerProxy.getInstance().removeListener(this);
+            BleManagerProxy.getInstance().unregisterReceiver(this);
             BleManagerProxy.getInstance().release();
             SessionManager.getInstance().close();
             AppConfig.scannedDevices.clear();
@@ -1749,6 +1753,20 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
                 menuPresenter.showStatusDialog(dialog, this);
             }
         }
+    }
+
+    /**
+     * The presenter has stored a firmware version; the update prompt follows from onCommandReplied.
+     */
+    @Override
+    public void onVersionReceived() {
+    }
+
+    /**
+     * The update prompt was declined; full screen comes back as after the other prompts.
+     */
+    public void skipUpdate() {
+        applyFullScreen();
     }
 
     /**
@@ -1949,7 +1967,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
     @Override
     public void onDeviceStatus(FaultCodeResponse response) {
         deviceStatus = response;
-        updateModelState(response.isLocked(), response.getMode(), true);
+        updateModelState(response.isEnabled(), response.getModel(), true);
         deviceMode = response.getFaultCode();
         updateCalibrationEnabled();
     }
@@ -2242,10 +2260,10 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
             if (BleManagerProxy.getInstance().isBluetoothEnabled()) {
                 keepCameraOpen = true;
                 Bundle bundle = new Bundle();
-                bundle.putInt(AppConfig.screenOrientationKey, screenOrientation);
+                bundle.putInt(AppConfig.screenOrientationKey, orientation);
                 openActivityForResult(ScanningActivity.class, 0, bundle);
             } else {
-                BleManagerProxy.getInstance().requestEnableBluetooth(this);
+                BleManagerProxy.getInstance().requestEnable(this);
             }
         }
     }
@@ -2267,7 +2285,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
                                     || !paused) {
                                 keepCameraOpen = true;
                                 Bundle bundle = new Bundle();
-                                bundle.putInt(AppConfig.screenOrientationKey, screenOrientation);
+                                bundle.putInt(AppConfig.screenOrientationKey, orientation);
                                 openActivityForResult(ScanningActivity.class, 0, bundle);
                             }
                         }
@@ -2433,7 +2451,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
      * to cancel one, and any other option takes a normal picture.
      */
     void takePhoto() {
-        if (!menuPresenter.requestPermissionIfNeeded(PermissionManager.PERMISSIONS_EXTERNAL_STORAGE, R.string.fimi_sdk_open_read_write_permission_hint)) {
+        if (!menuPresenter.requestPermissionIfNeeded(PermissionManager.PERMISSIONS_EXTERNAL_STORAGE, R.string.gh2_open_read_write_permission_hint)) {
             if (recording) {
                 pendingPhoto = true;
             } else if (photoSettingGroup.getCheckedRadioButtonId() == R.id.timer_btn) {
@@ -2843,7 +2861,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
         BleDevice device = SessionManager.getInstance().getDevice();
         if (device != null) {
             StoreManager.getInstance().putString("ble_device_last_connection_key", device.getAddress());
-            BleManagerProxy.getInstance().setLastDeviceAddress(StoreManager.getInstance().getString("ble_device_last_connection_key"));
+            BleManagerProxy.getInstance().setTargetAddress(StoreManager.getInstance().getString("ble_device_last_connection_key"));
         }
         if (ScanningActivity.class != null && ActivityUtils.isActivityOnTop(ScanningActivity.class.getName(), this)) {
             ActivityStack.get(ScanningActivity.class).finish();
@@ -3135,7 +3153,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
                     ProgressBar tempProgressBar = (ProgressBar) childView.findViewById(R.id.progressBar);
                     if (point != null) {
                         pointItemButton.setSelected(point.isSelected());
-                        pointIndex.setText(String.valueOf(point.getIndex() + 1));
+                        pointIndex.setText(String.valueOf(point.getCount() + 1));
                     }
                     // indexOf returns the first equal element, so a point listed twice gets the
                     // first position's index.
@@ -3351,7 +3369,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
     }
 
     @Override
-    public void onReconnectTimeout() {
+    public void tick() {
         if (!paused) {
             ToastUtil.showCustomToast(this, getString(R.string.gh2_ble_timeout_hint_two), 0, isPortrait);
             AppConfig.isFocusLocked = false;
@@ -3374,7 +3392,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
     }
 
     /**
-     * Reads originalBrightness from windowParams, which initListeners must already have set.
+     * Reads originalBrightness from windowParams, which initListener must already have set.
      */
     @Override
     protected void onStart() {
@@ -3575,7 +3593,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
         motorDialog.showCheckBox(false);
         motorDialog.setLyoautBgColor(true);
         motorDialog.setTitle(getString(R.string.motor_tip), ContextCompat.getColor(this, R.color.gh2_update_title));
-        motorDialog.setMessageList(motorMessages, this);
+        motorDialog.setMessageSpans(motorMessages, this);
         motorDialog.setSignalButton(getString(R.string.ensure), getResources().getColor(R.color.fault_code_title));
         motorDialog.setSignalButtonClickListern(new View.OnClickListener() {
             @Override

@@ -875,19 +875,19 @@ public class X9MainActivity extends X9BaseActivity
      */
     public void releasePresenters() {
         if (playPresenter != null) {
-            playPresenter.detach();
+            playPresenter.destroy();
             playPresenter.onBackgroundChanged(true);
             playPresenter = null;
         }
         if (signalPresenter != null) {
-            signalPresenter.detach();
+            signalPresenter.destroy();
             signalPresenter = null;
         }
         if (flightControl != null) {
             flightControl.resetChannels();
             flightControl.stopTimers();
             flightControl.removeListener(this);
-            flightControl.detach();
+            flightControl.destroy();
             flightControl = null;
         }
         if (serviceIntent != null) {
@@ -957,7 +957,7 @@ public class X9MainActivity extends X9BaseActivity
                     // notify flightControl.
                     if (!KernelState.connected) {
                         if (flightControl != null) {
-                            flightControl.onVideoSaved();
+                            flightControl.sendRequestB();
                         }
                     }
                 } else {
