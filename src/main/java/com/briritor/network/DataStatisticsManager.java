@@ -20,10 +20,9 @@ import okhttp3.OkHttpClient;
  */
 public class DataStatisticsManager {
     static final OkHttpClient client = new OkHttpClient();
-    private final Context context;
 
+    /** The context is not needed: the server address comes from the settings. */
     public DataStatisticsManager(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     public void submitX9flyTime(List<DataStatistics> list, RequestConfig config) {

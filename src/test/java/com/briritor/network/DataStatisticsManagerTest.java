@@ -43,7 +43,7 @@ public class DataStatisticsManagerTest {
         server.stop();
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();

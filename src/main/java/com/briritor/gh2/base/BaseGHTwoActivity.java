@@ -172,7 +172,7 @@ public abstract class BaseGHTwoActivity extends Activity implements SessionListe
                     }else if( newOrientation == 0 && !landscapeNotified ){
                         // The pair carries screenOrientationKey with value 0, since this branch
                         // runs only for 0.
-                        EventBus.getDefault().c(new KeyValuePair<>(AppConfig.screenOrientationKey,orientation));
+                        EventBus.getDefault().post(new KeyValuePair<>(AppConfig.screenOrientationKey,orientation));
                         landscapeNotified = true;
                         if(controller!=null) controller.onFlagChanged( true );
                     }

@@ -211,12 +211,7 @@ public class MediaControllerView {
                 // For example, 50000 of 200000 ms gives 25. The duration > 0 check avoids dividing
                 // by zero.
                 long pos = 100 * position / duration;
-                int tmp = (int) (position / 1000);
-                if (tmp % 60 > 0) {
-                    seekBar.setProgress((int) pos);
-                } else {
-                    seekBar.setProgress(0);
-                }
+                seekBar.setProgress((int) pos);
             }
             String prefix = formatTime(position);
             currentTimeText.setText(prefix);

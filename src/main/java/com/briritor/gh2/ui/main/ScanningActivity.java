@@ -184,6 +184,7 @@ public class ScanningActivity extends Activity implements SessionListener, Progr
         setContentView(R.layout.activity_scanning);
         setImmersiveMode();
         ActivityStack.push(this, getClass());
+        SessionManager.getInstance().addSessionListener(this);
         setupScan();
     }
 
@@ -320,6 +321,8 @@ public class ScanningActivity extends Activity implements SessionListener, Progr
         handler.removeMessages(MSG_TIMEOUT);
         AppConfig.isEnabled = true;
         EventBus.getDefault().unregister(this);
+        SessionManager.getInstance().removeSessionListener(this);
+        ActivityStack.remove(this);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.briritor.app.ui.login;
 
+import static com.briritor.network.DataStatisticsManagerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,10 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,14 +30,6 @@ import stub.ServerStandIn;
 /** H4: password reset from the host main screen against the account server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordActivityTest {
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.call());
-    }
 
     @Test
     public void emailCodeAndNewPasswordResetIt() throws Exception {
