@@ -40,6 +40,11 @@ import javax.crypto.spec.SecretKeySpec;
  * RSA-1024 key (sign key "SIGN_KEY_PLACEHOLDER" as given), replies to every command with the
  * layout the app parses (seq + 1, result 0, at least 84 bytes), keeps a simple flight state
  * (ground / flying, height, draining battery, flips and moves) and pushes FlightInfo at 5 Hz.
+ * Settings it keeps: Wi-Fi name, password and band (g1 c7), stick mode (g4 c17), height limit and
+ * sensitivity (words 6 and 7 of each stick frame), video resolution (g2 c7); g1 c21 resets them.
+ * It runs a calibration (g4 c12: 3 level, 1 six directions, 0 stop) whose stage the heartbeat
+ * reply carries in byte 5 (progress 1..100, steps 1..7, 0xFF failed), reports its TF card there in
+ * byte 31 (card speed, 0 = none) and empties it on g1 c12.
  * Run alone: {@code java stub.DroneStandIn [--port 7088]}; tests: {@code new DroneStandIn(7088).start()}.
  */
 public class DroneStandIn {
@@ -59,11 +64,16 @@ public class DroneStandIn {
     public volatile boolean flying;
     public volatile float height;
     public volatile int mode;
-    private int actionTicks, handMode, band = 2, heightLimit = 300;
+    /** Settings, calibration, TF card; corruptImage spoils the next firmware image received. */
+    public volatile int handMode, band = 2, heightLimit = 300, sensitivity = 2, resolution = 720, tfCardFiles = 3;
+    public volatile int calibType, calibStage;
+    public volatile boolean calibrationFails, corruptImage;
+    public volatile String ssid = "x9_0001", password = "12345678";
+    public volatile String sysVersion = "X9_V10sp56_1-Release", mcuVersion = "X9_V01sp03_1-Release";
+    private int actionTicks, calibTicks;
     private boolean recording, headless;
     private long recordStart;
-    private String ssid = "x9_0001", password = "12345678";
-    private String sysVersion = "X9_V10sp56_1-Release", fcVersion = "X9_V01sp04_1-Release", mcuVersion = "X9_V01sp03_1-Release";
+    private String fcVersion = "X9_V01sp04_1-Release";
     private final ByteArrayOutputStream image = new ByteArrayOutputStream();
     private int imageLength;
     private Session otaSession;
@@ -259,20 +269,28 @@ public class DroneStandIn {
                 r.put((byte) (v == 0 ? band : v)).put(Arrays.copyOf(ssid.getBytes(StandardCharsets.UTF_8), 40))
                         .put(Arrays.copyOf(password.getBytes(StandardCharsets.UTF_8), 20));
             } else if (c == 8) {
-                r.put((byte) 25).put((byte) battery).put((byte) 0).position(31);
-                r.put((byte) 10).putShort((short) 1024);
+                r.put((byte) 25).put((byte) battery).put((byte) calibStage).position(31);
+                r.put((byte) (tfCardFiles > 0 ? 10 : 0)).putShort((short) (1024 - tfCardFiles));
             } else if (c == 9) {
                 ota(s, from, r, v, ByteBuffer.wrap(p, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt(), text(p, 8, p.length - 8));
             } else if (c == 0x12) {
                 r.put(sysVersion.getBytes(StandardCharsets.US_ASCII));
+            } else if (c == 0x0C) {
+                tfCardFiles = 0;
             } else if (c == 0x15) {
                 handMode = 0;
                 heightLimit = 300;
                 band = 2;
+                sensitivity = 2;
+                resolution = 720;
+                ssid = "x9_0001";
+                password = "12345678";
             }
         } else if (g == 4) {
             if (c == 1) {
                 headless = (p[16] & 1) != 0;
+                if ((p[15] & 0xFF) >= 20) heightLimit = p[15] & 0xFF;
+                sensitivity = p[17] & 0xFF;
                 return null;
             } else if (c == 8) {
                 if (flying) actionTicks = 5;
@@ -288,6 +306,9 @@ public class DroneStandIn {
                 } else {
                     r.put(2, (byte) 1);
                 }
+            } else if (c == 0x0C) {
+                calibType = v;
+                calibStage = 0;
             } else if (c == 0x10) {
                 r.put(mcuVersion.getBytes(StandardCharsets.US_ASCII));
             } else if (c == 0x11) {
@@ -302,7 +323,9 @@ public class DroneStandIn {
                 else r.put(2, (byte) 1);
             }
         } else if (g == 2) {
-            if (c == 3) {
+            if (c == 7) {
+                resolution = p[4] == 0x0B ? 480 : 720;
+            } else if (c == 3) {
                 recording = true;
                 recordStart = System.currentTimeMillis();
             } else if (c == 4) {
@@ -349,6 +372,7 @@ public class DroneStandIn {
         for (int n; (n = in.read(buffer)) > 0; ) {
             synchronized (this) {
                 int before = image.size() / 8192;
+                if (corruptImage && image.size() == 0) buffer[0] ^= 1;
                 image.write(buffer, 0, n);
                 if (otaSession != null && (image.size() / 8192 > before || image.size() >= imageLength)) {
                     send(otaSession, otaAddress, 0, ByteBuffer.allocate(MIN_REPLY).order(ByteOrder.LITTLE_ENDIAN)
@@ -368,6 +392,11 @@ public class DroneStandIn {
                 height = 0;
             }
             if (actionTicks > 0) actionTicks--;
+            if (calibType == 3 && calibStage < 100) {
+                calibStage = calibrationFails && calibStage >= 50 ? 0xFF : calibStage + 10;
+            } else if (calibType == 1 && calibStage < 7 && ++calibTicks % 3 == 0) {
+                calibStage++;
+            }
             mode = flying ? 1 : 0;
             ByteBuffer f = ByteBuffer.allocate(67).order(ByteOrder.LITTLE_ENDIAN).put((byte) 4).put((byte) 2);
             int errors = (battery < 10 ? 1 << 9 : 0) | (battery < 20 ? 1 << 10 : 0) | (height * 10 >= heightLimit ? 1 << 13 : 0);

@@ -208,8 +208,8 @@ public class ServerStandIn {
     }
 
     /** Starts the server with one firmware file for each part the products update. */
-    public static void main(String[] args) throws IOException {
-        ServerStandIn server = new ServerStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+    public static ServerStandIn startWithFirmware(int port) throws IOException {
+        ServerStandIn server = new ServerStandIn(port);
         int[][] parts = {{13, 0, 1203}, {0, 4, 1204}, {3, 5, 12}, {8, 5, 12}};
         for (int[] p : parts) {
             byte[] data = new byte[64 * 1024];
@@ -217,5 +217,10 @@ public class ServerStandIn {
             server.addFirmware(p[0], p[1], p[2], "fw_" + p[0] + "_" + p[1] + "_" + p[2] + ".bin", data, null);
         }
         server.log("listening on " + server.getUrl());
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        startWithFirmware(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
     }
 }

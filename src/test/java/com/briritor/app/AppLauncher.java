@@ -3,12 +3,24 @@ package com.briritor.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.briritor.host.ComonStaticURL;
+import com.briritor.kernel.store.preference.PreferenceStore;
+import com.briritor.stubs.gimbal.GimbalStandIn;
+import com.briritor.x9.model.Constants;
+import com.briritor.x9.sdkkernel.KernelConfig;
+import com.briritor.x9.sdkkernel.dispatch.WifiLinkThread;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +30,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+
+import stub.DroneStandIn;
+import stub.ServerStandIn;
 
 /**
  * The app's start (not a test): launches the manifest's launcher activity under Robolectric,
@@ -34,6 +52,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        startStandIns();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -56,6 +75,30 @@ public class AppLauncher {
         }
         Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         show(Robolectric.buildActivity(screen, next).setup().get(), product);
+    }
+
+    /**
+     * The stand-ins the app talks to, on this machine: the server (its URL set as the app's
+     * server setting) and the drone (the device address set to 127.0.0.1, the phone put on the
+     * drone's Wi-Fi network), and the gimbal behind the Bluetooth shadows.
+     */
+    private static void startStandIns() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ServerStandIn server = ServerStandIn.startWithFirmware(0);
+        PreferenceStore.getInstance().putString(ComonStaticURL.KEY_SERVER_URL, server.getUrl());
+        new DroneStandIn(7088).start();
+        PreferenceStore.getByName(Constants.shareName).putString(KernelConfig.DEVICE_HOST_KEY, "127.0.0.1");
+        String name = null;
+        for (Method m : WifiLinkThread.class.getMethods()) {
+            if (m.getName().matches("is\\w+Wifi")) name = m.getName().replaceAll("^is|Wifi$", "") + "_0001";
+        }
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(name);
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        GimbalStandIn.install(RuntimeEnvironment.getApplication());
     }
 
     private static void show(Activity activity, String name) throws Exception {

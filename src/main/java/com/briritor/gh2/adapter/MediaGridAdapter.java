@@ -74,6 +74,10 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
         emptyListener = mediaSelectionListener;
     }
 
+    public boolean isLocalMode() {
+        return localMode;
+    }
+
     public void setListener(ItemClickListener listener) {
         this.listener = listener;
     }

@@ -23,10 +23,10 @@ import java.util.List;
  * Rows bound by position into a ListView. getView reads row text by SettingItem ordinal, so items
  * must hold one ObservableState per SettingItem in declaration order.
  */
-public class SettingAdapter extends BaseAdapter implements SwitchButton.SwitchListener {
+public class SettingAdapter extends BaseAdapter implements SwitchButton.OnSwitchListener {
     /**
-     * Holds ENUM_M_KEY_CUSTOM only when the kernel reports M-key support; otherwise it is an empty
-     * array.
+     * The rows left out: ENUM_M_KEY_CUSTOM when the kernel reports no M-key support; otherwise it
+     * is an empty array.
      */
     public static SettingItem[] enabledItems;
 
@@ -35,9 +35,8 @@ public class SettingAdapter extends BaseAdapter implements SwitchButton.SwitchLi
     private OnSettingClickListener listener;
 
     static {
-        enabledItems = KernelConstants.isMKeySupported() ? new
-                SettingItem[]{SettingItem.ENUM_M_KEY_CUSTOM}
-                : new SettingItem[0];
+        enabledItems = KernelConstants.isMKeySupported() ? new SettingItem[0]
+                : new SettingItem[]{SettingItem.ENUM_M_KEY_CUSTOM};
     }
 
     public SettingAdapter(Context context) {

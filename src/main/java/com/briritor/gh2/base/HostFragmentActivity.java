@@ -28,6 +28,12 @@ public abstract class HostFragmentActivity<T extends BasePresenter> extends Base
         }
     }
 
+    /**
+     * A media file was deleted; screens showing media override this.
+     */
+    public void onMediaDeleted(String path) {
+    }
+
     @Override
     protected void initListener() {
 

@@ -213,8 +213,12 @@ public class CameraContainer extends RelativeLayout {
         return cameraView.startRecording(profile, captureRate, maxDuration, landscape);
     }
 
+    /**
+     * Ends the recording; its segments are joined into one video.
+     */
     public void stopRecord(BitmapCallback callback) {
         photoCallback = callback;
+        cameraView.setVideoStatus(CameraView.VideoState.stop);
         cameraView.stopRecording(callback);
     }
 

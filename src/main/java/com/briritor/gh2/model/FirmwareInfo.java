@@ -9,6 +9,11 @@ public class FirmwareInfo implements Serializable {
     private String name;
     private int version;
 
+    public FirmwareInfo(String name, int version) {
+        this.name = name;
+        this.version = version;
+    }
+
     public int getVersion() {
         return version;
     }

@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Presenter for the local video grid. Durations are computed lazily for visible items only, and
  * the work pauses while the list scrolls fast.
  */
-public class Gh2LocalVideoFragmentPresenter<T extends MediaModel> extends Message2 {
+public class Gh2LocalVideoFragmentPresenter<T extends MediaModel> extends BaseMediaPresenter<T> {
     private Handler handler;
     private Handler itemHandler;
     private int scrollThreshold=50;

@@ -89,6 +89,28 @@ public class MediaPresenter<T extends Activity> implements StateChangeListener {
     }
 
     /**
+     * Clears the selection of the tab the current type selects.
+     */
+    public void clearSelection() {
+        setAllSelected(false);
+    }
+
+    /**
+     * Takes the type from the selected tab and reloads that tab's view.
+     */
+    public void loadCurrentTab() {
+        updateMediaType();
+        switchMedia();
+    }
+
+    /**
+     * Whether the current tab's list (getLocalVideos for videos, getVideoList for photos) is empty.
+     */
+    public boolean isEmpty() {
+        return (CurrentMediaType.isPhoto() ? mediaManager.getLocalVideos() : mediaManager.getVideoList()).isEmpty();
+    }
+
+    /**
      * Cancels loading on whichever view the current type selects.
      */
     public void refreshCurrentTab() {

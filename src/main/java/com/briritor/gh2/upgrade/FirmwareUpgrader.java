@@ -70,7 +70,7 @@ public class FirmwareUpgrader implements SessionListener, ResultListener {
     }
 
     @Override
-    public void onSendTimeout(int cmdSet, int cmdId, BusEvent command) {
+    public void onDataResult(int cmdSet, int cmdId, BusEvent command) {
         // Timeouts are ignored while waiting for a restart.
         if (isExpectedCode(cmdSet, cmdId) && state != UpgradeState.UNINIT) {
             onUpgradeFailed("upgrade onSendTimeOut " + cmdSet + " " + Integer.toHexString(cmdId));
@@ -120,7 +120,7 @@ public class FirmwareUpgrader implements SessionListener, ResultListener {
 
     /**
      * Reports the index as a started step. Index 0 begins with C1 and index 1 with a restart;
-     * other indexes send nothing.
+     * an item of any other index (a module this gimbal has not) fails and the next one starts.
      */
     public void dispatchCurrentStep() {
         if (currentItem != null) {
@@ -132,6 +132,9 @@ public class FirmwareUpgrader implements SessionListener, ResultListener {
                     break;
                 case 1:
                     sendRestart();
+                    break;
+                default:
+                    onUpgradeFailed("unknown module index " + typeIndex);
                     break;
             }
         }

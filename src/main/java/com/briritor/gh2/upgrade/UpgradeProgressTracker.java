@@ -45,9 +45,9 @@ public class UpgradeProgressTracker {
     private ProgressCallback progressListener = new ProgressCallback() {
         @Override
         public void onProgress(long totalSize, long sentSize) {
-            // Whole percent of the current file. For example, 5000 of 20000 bytes gives 5000 /
-            // (20000 / 100) = 25.
-            int percent = (int) (sentSize / (totalSize / 100));
+            // Whole percent of the current file. For example, 5000 of 20000 bytes gives 5000 *
+            // 100 / 20000 = 25.
+            int percent = (int) (sentSize * 100 / totalSize);
             UpgradeProgressTracker.this.onProgress(sentSize, totalSize, percent);
         }
 

@@ -14,13 +14,12 @@ import com.briritor.player.IMediaPlayer;
  * frame, errors and, once a second, the picture quality.
  */
 public class FimiVideoView extends VideoView {
-    public static final int Video_Decode_Type_Hard = 0;
     public static final int Video_Decode_Type_Soft = 1;
 
     /**
      * Kept for the callers; MediaPlayer picks its decoder itself.
      */
-    private int decodeType = Video_Decode_Type_Hard;
+    private int decodeType;
     private IMediaPlayer.OnPreparedListener preparedListener;
     private IMediaPlayer.OnErrorListener errorListener;
     private IMediaPlayer.MediaQualityListener qualityListener;

@@ -118,9 +118,7 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
         String categoryDate = model.getFormatDate().split(" ")[0];
         mediaNoHeadList.remove(model);
         mediaList.remove(model);
-        // getItemPosition must hold the row's current adapter index, or this notification targets
-        // the wrong row.
-        notifyItemRemoved(model.getItemPosition());
+        notifyItemRemoved(formatPosition);
         updateCounts(model, false);
         //删除分组
         if (stateMap != null && imagePath != null) {
@@ -138,8 +136,9 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                     // The category row is always first in a group, so get(0) is the header to
                     // drop.
                     stateMap.remove(list.get(0).getFormatDate().split(" ")[0]);//移除分组
+                    int categoryPosition = mediaList.indexOf(list.get(0));
                     mediaList.remove(list.get(0));
-                    notifyItemRemoved(list.get(0).getItemPosition());//移除分组展示
+                    notifyItemRemoved(categoryPosition);//移除分组展示
                 }
             }
         }
@@ -159,6 +158,7 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
             String categoryDate = model.getFormatDate();
             String imagePath = model.getFileLocalPath();
             mediaList.remove(formatPosition);
+            mediaNoHeadList.remove(model);
             updateCounts(model, false);
             notifyItemRemoved(formatPosition);
             //删除分组
@@ -171,6 +171,7 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                         }
                     }
                     if (list.size() < minGroupSize) {
+                        stateMap.remove(categoryDate.split(" ")[0]);
                         if (list.size() < minGroupSize) {
                             if (formatPosition - 1 < mediaList.size()) {
                                 mediaList.remove(formatPosition - 1);

@@ -11,5 +11,5 @@ public interface FirmwareCallback {
     /**
      * Passes firmware entries from the network package plus a camera id string.
      */
-    void onResult(boolean success, int code,List<UpfirewareDto> mUpfirewareDtos,String strCamearoId);
+    void onUpgradeProgress(boolean success, int code,List<UpfirewareDto> mUpfirewareDtos,String strCamearoId);
 }

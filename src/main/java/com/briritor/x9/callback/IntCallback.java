@@ -4,5 +4,5 @@ package com.briritor.x9.callback;
  * A single method delivers one int result, so a lambda fits.
  */
 public interface IntCallback {
-    void onResult(int result);
+    void onStateChanged(int result);
 }

@@ -7,11 +7,11 @@ public interface SettingsCallback {
     /**
      * Implementers must provide all four methods, even ones they ignore.
      */
-    void onValueChanged(int first, int second);
+    void onDeviceError(int first, int second);
 
-    void onSwitchChanged(boolean enabled);
+    void onDeleteResult(boolean enabled);
 
-    void onStop();
+    void updateDeleteEnabled();
 
-    void onStateChanged(boolean state);
+    void onTfCardStateChanged(boolean state);
 }

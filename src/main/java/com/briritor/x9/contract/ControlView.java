@@ -7,7 +7,7 @@ import com.google.blockly.android.enums.GrapInvokerState;
  * View side of the control screen. Items are named by string and carry an int state or value.
  */
 public interface ControlView {
-    void setCallback(GraphJsBridge.Callback callback);
+    void setCallback(GraphJsBridge.GraphCallback callback);
 
     void setInvokerState(GrapInvokerState state);
 
@@ -29,31 +29,31 @@ public interface ControlView {
      */
     void disableItem(String item, int state);
 
-    boolean isRunning();
+    boolean isConnected();
 
     void showError(String message);
 
     void resetItem(String item, int state);
 
-    boolean isPaused();
+    boolean isBusy();
 
-    void showTip(String message);
+    void hideMessage(String message);
 
     void setItemState(String item, int state);
 
-    boolean isStopped();
+    boolean isEnabled();
 
     void setItemValue(String item, int value);
 
-    boolean isFinished();
+    boolean isVisible();
 
     void updateProgress(String item, int value);
 
-    void updateItemStatus(String item, int value);
+    void showProgress(String item, int value);
 
-    void updateItemMode(String item, int value);
+    void showDialog(String item, int value);
 
-    void updateItemLevel(String item, int value);
+    void hideDialog(String item, int value);
 
-    void updateItemResult(String item, int value);
+    void setItemProgress(String item, int value);
 }

@@ -18,22 +18,22 @@ public class MediaInfo implements Serializable
 
     public String getTitle()
     {
-        return path;
+        return title;
     }
 
     public void setTitle(String title)
     {
-        this.path = title;
+        this.title = title;
     }
 
     public String getPath()
     {
-        return title;
+        return path;
     }
 
     public void setPath(String path)
     {
-        this.title = path;
+        this.path = path;
     }
 
     public String getDuration()

@@ -28,7 +28,7 @@ public class FirmwareUpgrader   extends IndexedPresenter {
 
 
     public FirmwareUpgrader(OtaUpdateManager.ProgressListener listener){
-        initCommands();
+        init();
         this.listener = listener;
 
     }
@@ -36,15 +36,16 @@ public class FirmwareUpgrader   extends IndexedPresenter {
 
 
     /**
-     * Precondition: the file for getSysName() must be readable in full. chunkIndex starts at 0 and
-     * is not reset here.
+     * Precondition: the file for getSysName() must be readable in full. chunkIndex starts again at
+     * 0 for each image.
      */
     public void startUpgrade(UpfirewareDto upgrade) {
+        chunkIndex = 0;
         upgradePackage = upgrade;
         firmwareBytes = FirmwareFileUtils.readBytes(PathUtils.getFilePath(upgrade.getSysName()));
         // Chunk size 8192 must match the 8192 used for acknowledgement in onMessage. A 20000-byte
         // image gives three chunks.
-        chunks = FirmwareFileUtils.splitChunks(firmwareBytes, 8192);
+        chunks = FirmwareFileUtils.split(firmwareBytes, 8192);
         // Index 1 gates onMessage; OTA replies are handled only while it stays 1.
         setIndex(1);
         // Frame type 1 announces the total image length before any chunk is sent.
@@ -111,7 +112,7 @@ public class FirmwareUpgrader   extends IndexedPresenter {
                                         }else{
                                             sendCommand(new CommandFactory().buildNameFrame(3, 0, checkSum));
                                         }
-                                    } catch (IOException e) {
+                                    } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 }
@@ -146,7 +147,7 @@ public class FirmwareUpgrader   extends IndexedPresenter {
                                         String checkSum = ChecksumUtils.getFileChecksum(new File(PathUtils.getFilePath(upgradePackage.getSysName()))).toLowerCase();
                                         sendCommand(new CommandFactory().buildNameFrame(3, 0, checkSum));
                                     }
-                                } catch (IOException e) {
+                                } catch (Exception e) {
                                     e.printStackTrace();
                                 }
 

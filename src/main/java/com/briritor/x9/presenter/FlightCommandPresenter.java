@@ -46,7 +46,7 @@ public class FlightCommandPresenter implements ControlView {
     public void finishWithError(int code) {
         pendingMessage = null;
         if (listener != null) {
-            listener.onStep(code);
+            listener.onProgress(code);
         }
         touchPending();
     }
@@ -75,7 +75,7 @@ public class FlightCommandPresenter implements ControlView {
 
 
     public void release() {
-        controller.release();
+        controller.destroy();
     }
 
 
@@ -288,10 +288,10 @@ public class FlightCommandPresenter implements ControlView {
             }
             switch (actionId) {
                 case 0:
-                    controller.sendTakeoff();
+                    controller.sendCommandT();
                     break;
                 case 1:
-                    controller.sendAlternateTakeoff();
+                    controller.sendCommandS();
                     break;
             }
 
@@ -340,7 +340,7 @@ public class FlightCommandPresenter implements ControlView {
             boolean seen = false;
             switch (actionId) {
                 case 0:
-                    controller.sendLanding();
+                    controller.sendCommandU();
                     break;
             }
 
@@ -387,16 +387,16 @@ public class FlightCommandPresenter implements ControlView {
                 }
                 switch (actionId) {
                     case 0:
-                        controller.sendMoveForward();
+                        controller.sendCommand2();
                         break;
                     case 1:
-                        controller.sendMoveBackward();
+                        controller.sendCommand1();
                         break;
                     case 2:
-                        controller.sendMoveLeft();
+                        controller.sendCommand4();
                         break;
                     case 3:
-                        controller.sendMoveRight();
+                        controller.sendCommand3();
                 }
                 // Leaves 0.5 s between consecutive move commands.
                 sleepFor(0.5f);

@@ -26,7 +26,7 @@ public class GraphJsBridge {
         // The block stays highlighted for as long as the invoker call takes, then it is
         // unhighlighted.
         callback.onHighlight(blockId, true);
-        invoker.takeoff(blockId);
+        invoker.showMessage(blockId);
         callback.onHighlight(blockId, false);
         Log.i("X9GraphCode", "takeoffOnHand:........... ");
     }
@@ -35,7 +35,7 @@ public class GraphJsBridge {
     public void takeoffOnHand(String blockId) {
         callback.onHighlight(blockId, true);
         Log.i("X9GraphCode", "takeoffOnHand: ");
-        invoker.takeoffOnHand(blockId);
+        invoker.hideMessage(blockId);
         callback.onHighlight(blockId, false);
     }
 
@@ -43,7 +43,7 @@ public class GraphJsBridge {
     public void landing(String blockId) {
         callback.onHighlight(blockId, true);
         Log.i("X9GraphCode", "landing: ");
-        invoker.landing(blockId);
+        invoker.showError(blockId);
         callback.onHighlight(blockId, false);
     }
 
@@ -51,7 +51,7 @@ public class GraphJsBridge {
     public void hover(String blockId) {
         callback.onHighlight(blockId, true);
         Log.i("X9GraphCode", "hover: ");
-        invoker.hover(blockId);
+        invoker.showWarning(blockId);
         callback.onHighlight(blockId, false);
     }
 
@@ -59,7 +59,7 @@ public class GraphJsBridge {
     public void controlPitchRollCourseAcceleratorTime(String blockId, int direction, int pitch, int roll, int yaw, int time) {
         callback.onHighlight(blockId, true);
         Log.i("X9GraphCode", "controlPitchRollCourseAcceleratorTime: ");
-        invoker.controlPitchRollCourseAcceleratorTime(blockId, direction, pitch, roll, yaw, time);
+        invoker.showCalibration(blockId, direction, pitch, roll, yaw, time);
         callback.onHighlight(blockId, false);
     }
 
@@ -67,7 +67,7 @@ public class GraphJsBridge {
     public void pitchDownFlipCount(String blockId, int count) {
         Log.i("X9GraphCode", "pitchDownFlipCount: ");
         callback.onHighlight(blockId, true);
-        invoker.pitchDownFlipCount(blockId, count);
+        invoker.showProgress(blockId, count);
         callback.onHighlight(blockId, false);
     }
 
@@ -75,7 +75,7 @@ public class GraphJsBridge {
     public void pitchUpFlipCount(String blockId, int count) {
         Log.i("X9GraphCode", "pitchUpFlipCount: ");
         callback.onHighlight(blockId, true);
-        invoker.pitchUpFlipCount(blockId, count);
+        invoker.updateProgress(blockId, count);
         callback.onHighlight(blockId, false);
     }
 
@@ -83,7 +83,7 @@ public class GraphJsBridge {
     public void rollDownFlipCount(String blockId, int count) {
         Log.i("X9GraphCode", "rollDownFlipCount: ");
         callback.onHighlight(blockId, true);
-        invoker.rollDownFlipCount(blockId, count);
+        invoker.setItemState(blockId, count);
         callback.onHighlight(blockId, false);
     }
 
@@ -91,45 +91,45 @@ public class GraphJsBridge {
     public void rollUpFlipCount(String blockId, int count) {
         Log.i("X9GraphCode", "rollUpFlipCount: ");
         callback.onHighlight(blockId, true);
-        invoker.rollUpFlipCount(blockId, count);
+        invoker.setItemValue(blockId, count);
         callback.onHighlight(blockId, false);
     }
 
     @JavascriptInterface
     public boolean inFlight() {
         Log.i("X9GraphCode", "inFlight: ");
-        return invoker.inFlight();
+        return invoker.isBusy();
     }
 
     @JavascriptInterface
     public boolean flipReady() {
         Log.i("X9GraphCode", "flipReady: ");
-        return invoker.flipReady();
+        return invoker.isReady();
     }
 
     @JavascriptInterface
     public boolean allowTakeoff() {
         Log.i("X9GraphCode", "allowTakeoff: ");
-        return invoker.allowTakeoff();
+        return invoker.isConnected();
     }
 
     @JavascriptInterface
     public boolean isHover() {
         Log.i("X9GraphCode", "isHover: ");
-        return invoker.isHover();
+        return invoker.isEnabled();
     }
 
     @JavascriptInterface
     public boolean isLowPower() {
         Log.i("X9GraphCode", "isHover: ");
-        return invoker.isLowPower();
+        return invoker.isVisible();
     }
 
     @JavascriptInterface
     public void controlBeforeAndAfterValue(String blockId, int value) {
         Log.i("X9GraphCode", "controlBeforeAndAfterValue: ");
         callback.onHighlight(blockId, true);
-        invoker.controlBeforeAndAfterValue(blockId, value);
+        invoker.disableItem(blockId, value);
         callback.onHighlight(blockId, false);
     }
 
@@ -137,7 +137,7 @@ public class GraphJsBridge {
     public void controlLeftAndRightValue(String blockId, int value) {
         Log.i("X9GraphCode", "controlLeftAndRightValue: ");
         callback.onHighlight(blockId, true);
-        invoker.controlLeftAndRightValue(blockId, value);
+        invoker.hideDialog(blockId, value);
         callback.onHighlight(blockId, false);
     }
 
@@ -145,7 +145,7 @@ public class GraphJsBridge {
     public void controlUpAndDownValue(String blockId, int value) {
         Log.i("X9GraphCode", "controlUpAndDownValue: ");
         callback.onHighlight(blockId, true);
-        invoker.controlUpAndDownValue(blockId, value);
+        invoker.enableItem(blockId, value);
         callback.onHighlight(blockId, false);
     }
 
@@ -153,7 +153,7 @@ public class GraphJsBridge {
     public void controlRotateValue(String blockId, int value) {
         Log.i("X9GraphCode", "controlRotateValue: ");
         callback.onHighlight(blockId, true);
-        invoker.controlRotateValue(blockId, value);
+        invoker.setItemProgress(blockId, value);
         callback.onHighlight(blockId, false);
     }
 
@@ -161,7 +161,7 @@ public class GraphJsBridge {
     public void controlDrawCircleValue(String blockId, int value) {
         Log.i("X9GraphCode", "controlDrawCircleValue: ");
         callback.onHighlight(blockId, true);
-        invoker.controlDrawCircleValue(blockId, value);
+        invoker.resetItem(blockId, value);
         callback.onHighlight(blockId, false);
     }
 
@@ -180,13 +180,13 @@ public class GraphJsBridge {
     @JavascriptInterface
     public void sleepInterval(String blockId, int time) {
         Log.i("X9GraphCode", "sleepInterval:---------- " + time);
-        invoker.sleepInterval(blockId, time);
+        invoker.showDialog(blockId, time);
     }
 
     @JavascriptInterface
     public void sleep(String blockId, int value) {
         Log.i("X9GraphCode", "sleep:----------value= " + value +" blockId="+blockId);
-        invoker.sleepInterval(blockId, 1);
+        invoker.showDialog(blockId, value);
     }
 
     @JavascriptInterface
@@ -221,7 +221,7 @@ public class GraphJsBridge {
         this.callback = callback;
         // The same callback is also passed to the invoker, so the bridge and the invoker always
         // report to one target.
-        invoker.setGraphCallback(this.callback);
+        invoker.setCallback(this.callback);
     }
 
 

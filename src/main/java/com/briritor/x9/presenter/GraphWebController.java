@@ -57,12 +57,12 @@ public class GraphWebController {
 			}
 
 			@Override
-			public void onBlock(String msg) {
+			public void onJsError(String msg) {
 				callback.onMessage(msg);
 			}
 
 			@Override
-			public void onStep(int index) {
+			public void onProgress(int index) {
 				callback.onState(index);
 			}
 		});

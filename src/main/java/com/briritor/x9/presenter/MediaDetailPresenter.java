@@ -3,6 +3,7 @@ package com.briritor.x9.presenter;
 import android.content.Intent;
 import android.graphics.drawable.Animatable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -95,8 +96,13 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements Pa
      */
     private PersonalListener dataCallback = new PersonalListener() {
         @Override
-        public void onPersonalDataCallBack(int frameType, int frameCmd, SdkMessage msg) {
+        public void onPersonalDataCallBack(final int frameType, final int frameCmd, final SdkMessage msg) {
             LogUtils.log("media", "onPersonalDataCallBack: ");
+            // replies arrive on the kernel's worker thread; the pager changes on the main thread
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                viewPager.post(() -> onPersonalDataCallBack(frameType, frameCmd, msg));
+                return;
+            }
             // Runs when the camera answers the delete frame from deleteItemAt. The item removed is
             // always the one at currentPosition, and the list is read again after removal.
             if (currentPosition < mediaList.size()) {
@@ -160,7 +166,7 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements Pa
         }
 
         @Override
-        public void onFinish(MediaModel media) {
+        public void onSuccess(MediaModel media) {
             LogUtils.log("download", "onSuccess: name:" + media.getName());
             // This broadcast goes out for every finished download, whether or not it is the item
             // on screen and in either media source.
@@ -182,7 +188,7 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements Pa
         }
 
         @Override
-        public void onError(MediaModel media) {
+        public void onFailure(MediaModel media) {
             LogUtils.log("download", "onFailure: name:" + media.getName());
             if (CurrentMediaSource.isCamera()) {
                 if (isCurrentModel(media)) {
@@ -365,7 +371,7 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements Pa
             public void onFinalImage(String id, ImageInfo imageInfo, Animatable anim) {
                 super.onFinalImage(id, imageInfo, anim);
                 holder.progressView.setVisibility(View.GONE);
-                holder.photoView.a(imageInfo.getWidth(), imageInfo.getHeight());
+                holder.photoView.update(imageInfo.getWidth(), imageInfo.getHeight());
             }
         });
     }
@@ -417,7 +423,7 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements Pa
      * @param frame the frame
      */
     public void postEvent(BusEvent frame) {
-        SessionManager.getInstance().addSessionListener(frame);
+        SessionManager.getInstance().sendPacket(frame);
     }
 
     /**
@@ -546,7 +552,7 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements Pa
     public void showMediaList() {
         // commitAllowingStateLoss lets the hide run even after the activity saved its state. The
         // hide may then be lost on restore.
-        activity.getDetailFragmentManager().beginTransaction().hide(activity.getShareFragment()).commitAllowingStateLoss();
+        activity.getShareFragmentManager().beginTransaction().hide(activity.getShareFragment()).commitAllowingStateLoss();
         activity.getTopBarImage().setVisibility(View.VISIBLE);
         activity.getBackButton().setVisibility(View.VISIBLE);
         updateItem(currentPosition);
@@ -559,6 +565,10 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements Pa
      */
     public int getCurrentPosition() {
         return currentPosition;
+    }
+
+    public void setStartPosition(int position) {
+        currentPosition = position;
     }
 
     /**
@@ -577,10 +587,10 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements Pa
      *
      * @return the current name
      */
-    public String getCurrentName() {
+    public String getCurrentPath() {
         // Returns null only for a null or empty list. currentPosition must still be in range.
         if (mediaList != null && mediaList.size() > 0) {
-            return mediaList.get(currentPosition).getName();
+            return CurrentMediaSource.isCamera() ? mediaList.get(currentPosition).getFileUrl() : filePrefix + mediaList.get(currentPosition).getFileLocalPath();
         } else {
             return null;
         }
@@ -593,13 +603,13 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements Pa
         if (mediaList != null) {
             MediaInfo info = new MediaInfo();
             Intent mIntent = new Intent(activity, X9FimiPlayerActivity.class);
-            info.setPath(mediaList.get(currentPosition).getName());
+            info.setTitle(mediaList.get(currentPosition).getName());
             if (CurrentMediaSource.isCamera()) {
-                info.setDuration(mediaList.get(currentPosition).getFileUrl());
+                info.setPath(mediaList.get(currentPosition).getFileUrl());
             } else {
-                info.setDuration(filePrefix + mediaList.get(currentPosition).getFileLocalPath());
+                info.setPath(filePrefix + mediaList.get(currentPosition).getFileLocalPath());
             }
-            info.setTitle(mediaList.get(currentPosition).getVideoDuration());
+            info.setDuration(mediaList.get(currentPosition).getVideoDuration());
             mIntent.putExtra("FmMediaPlayer_FmMediaInfo", info);
             activity.startActivity(mIntent);
         }

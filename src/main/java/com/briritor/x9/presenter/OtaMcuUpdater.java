@@ -39,7 +39,7 @@ public class OtaMcuUpdater extends IndexedPresenter {
     private final int maxRetries = 20;
 
     public OtaMcuUpdater(OtaUpdateManager.ProgressListener callback) {
-        attach();
+        init();
         this.callback = callback;
     }
 
@@ -61,8 +61,8 @@ public class OtaMcuUpdater extends IndexedPresenter {
 
         // Frame type 1 announces the total firmware length; chunks are sent only after the device
         // answers with flag 1.
-        byte[] nameFrame = new CommandFactory().buildNameFrame(1, firmwareBytes.length, null);
-        sendFrame(nameFrame);
+        X9Command nameFrame = new CommandFactory().buildNameFrame(1, firmwareBytes.length, null);
+        sendCommand(nameFrame);
     }
 
     @Override
@@ -120,9 +120,9 @@ public class OtaMcuUpdater extends IndexedPresenter {
                                             LogUtils.log("devtrace", "md5:" + md5);
                                             // Frame type 3 ends the transfer with the lowercase
                                             // md5 of the whole file for the device to check.
-                                            byte[] nameFrame2 = new CommandFactory().buildNameFrame(3, 0, md5);
-                                            sendFrame(nameFrame2);
-                                        } catch (IOException e) {
+                                            X9Command nameFrame2 = new CommandFactory().buildNameFrame(3, 0, md5);
+                                            sendCommand(nameFrame2);
+                                        } catch (Exception e) {
                                             LogUtils.log("devtrace", e.toString());
                                             e.printStackTrace();
                                         }
@@ -136,8 +136,8 @@ public class OtaMcuUpdater extends IndexedPresenter {
                         setIndex(-1);
                         LogUtils.log("devtrace", "OTA_END_TRANS ota-mcu");
                         // Frame type 4 tells the device to apply the received image.
-                        byte[] nameFrame3 = new CommandFactory().buildNameFrame(4, 0, "ota-mcu");
-                        sendFrame(nameFrame3);
+                        X9Command nameFrame3 = new CommandFactory().buildNameFrame(4, 0, "ota-mcu");
+                        sendCommand(nameFrame3);
                     }
 
                 } else { // 出错
@@ -159,8 +159,8 @@ public class OtaMcuUpdater extends IndexedPresenter {
                     callback.onProgress(true, fcUpdateMcu.getProgress() / 2 + 50);
                 } else {
                     // At 100, frame 20 asks for the MCU version, answered as msgId 16 below.
-                    byte[] indexFrame = new CommandFactory().buildIndexFrame(20);
-                    sendFrame(indexFrame);
+                    X9Command indexFrame = new CommandFactory().buildIndexFrame(20);
+                    sendCommand(indexFrame);
                 }
                 Log.i("istep", "mcu process " + progress);
             }

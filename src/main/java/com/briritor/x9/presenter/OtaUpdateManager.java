@@ -134,10 +134,14 @@ public class OtaUpdateManager {
      */
     public synchronized void startNext(){
         timeoutTicks=0;
-        // Always the second firmware, and always through the SoC upgrader.
+        // Always the second firmware, through the upgrader of its type as in start().
         UpfirewareDto dto = FirmwareUtils.getUpgradableFirmware().get(1);
         currentName=dto.getSysName();
-        socUpdater.startUpgrade(FirmwareUtils.getUpgradableFirmware().get(1));
+        if (dto.getType() == 13 && dto.getModel() == 0) {
+            mcuUpdater.start(dto);
+        } else {
+            socUpdater.startUpgrade(dto);
+        }
     }
 
     public interface ProgressListener {
@@ -196,11 +200,11 @@ public class OtaUpdateManager {
     public void release(){
         if(mcuUpdater!=null){
             // Detached so the updaters stop receiving device replies.
-            mcuUpdater.detach();
+            mcuUpdater.destroy();
             mcuUpdater =null;
         }
         if(socUpdater!=null){
-            socUpdater.detach();
+            socUpdater.destroy();
             socUpdater=null;;
         }
     }

@@ -491,6 +491,7 @@ public   class X9CameraFragmentPrensenter<T extends MediaModel> extends BaseMedi
                                         refreshHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                adapter.notifyItemChanged(mediaList.indexOf(mediaModel));
                                             }
                                         });
                                         break;
@@ -510,6 +511,7 @@ public   class X9CameraFragmentPrensenter<T extends MediaModel> extends BaseMedi
         // Makes this presenter the download manager's callback again, then rebinds all rows to
         // show changes made while paused.
         OriginalDownloadManager.getInstance().setCallback(downloadListener);
+        if (fileDeleteReceiver == null) registerFileDeleteReceiver();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -519,6 +521,7 @@ public   class X9CameraFragmentPrensenter<T extends MediaModel> extends BaseMedi
     @Override
     public void onPause() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(fileDeleteReceiver);
+        fileDeleteReceiver = null;
     }
 
 

@@ -41,8 +41,8 @@ public class ShootPresenter implements OrientationListener, ResultListener {
             switch (msg.getMsgType()) {
                 case 50:
                     ScenarioMessage message = (ScenarioMessage) msg;
-                    // Only status 0 moves the rocker, and view may be null.
-                    if (message.getStatus() == 0) {
+                    // Only the full report (cmdId 0) carries the rocker speeds, and view may be null.
+                    if (message.getCmdId() == 0) {
                         if (view != null) {
                             view.showRocker(message.getVRockerHorizontal(), message.getVRockerVertical());
                         }

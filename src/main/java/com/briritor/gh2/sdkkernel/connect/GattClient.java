@@ -217,6 +217,7 @@ public class GattClient {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 registerServices(GattClient.this.gatt.getServices());
                 transport.startSending();
+                SessionManager.getInstance().ready = true;
                 log("onServicesDiscovered GATT_SUCCESS ");
             } else {
                 refreshGatt(gatt);

@@ -135,7 +135,7 @@ public class GimbalCalibratingFragment extends BaseGHTwoFragment {
             @Override
             public void onClick(View v) {
                 if (activityCallback != null) {
-                    activityCallback.back();
+                    activityCallback.onDismiss();
                 }
             }
         });
@@ -144,7 +144,7 @@ public class GimbalCalibratingFragment extends BaseGHTwoFragment {
 
     private void navigateTo(Fragment fragment) {
         if (activityCallback != null) {
-            activityCallback.showFragment(fragment);
+            activityCallback.onFragmentChanged(fragment);
         }
     }
 
@@ -158,7 +158,7 @@ public class GimbalCalibratingFragment extends BaseGHTwoFragment {
                     // Assumes the dispatcher delivers a ScenarioMessage for this status. Any other
                     // type throws ClassCastException.
                     ScenarioMessage message= (ScenarioMessage) event;
-                    if(message.getResult()==0){
+                    if(message.getRpt()==0){
 
                         // caliState is a bit mask. Bit 0 ends calibration, bit 5 shows a warning
                         // and keeps calibrating, and any other bit only resets the normal message.

@@ -17,7 +17,7 @@ import com.briritor.kernel.utils.FontUtils;
 
 /**
  * Shown once calibration reports 100 %. Back and the complete button both return via
- * activityCallback.back(). This screen sends nothing to the gimbal.
+ * activityCallback.onDismiss(). This screen sends nothing to the gimbal.
  */
 public class GimbalCalibrationSuccessFragment extends BaseGHTwoFragment {
     private ImageButton backButton;
@@ -94,7 +94,7 @@ public class GimbalCalibrationSuccessFragment extends BaseGHTwoFragment {
             @Override
             public void onClick(View v) {
                 if (activityCallback != null) {
-                    activityCallback.back();
+                    activityCallback.onDismiss();
                 }
             }
         });
@@ -103,7 +103,7 @@ public class GimbalCalibrationSuccessFragment extends BaseGHTwoFragment {
             @Override
             public void onClick(View v) {
                 if (activityCallback != null) {
-                    activityCallback.back();
+                    activityCallback.onDismiss();
                 }
             }
         });

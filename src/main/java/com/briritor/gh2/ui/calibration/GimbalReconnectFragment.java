@@ -120,7 +120,7 @@ public class GimbalReconnectFragment extends BaseGHTwoFragment {
             @Override
             public void onClick(View v) {
                 if (activityCallback != null) {
-                    activityCallback.back();
+                    activityCallback.onDismiss();
                 }
             }
         });
@@ -131,7 +131,7 @@ public class GimbalReconnectFragment extends BaseGHTwoFragment {
      */
     private void navigateTo(Fragment fragment) {
         if (activityCallback != null) {
-            activityCallback.showFragment(fragment);
+            activityCallback.onFragmentChanged(fragment);
         }
     }
 

@@ -84,7 +84,7 @@ public class CaliGimbalActivity extends HostFragmentActivity implements Fragment
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Cancel keeps the user in calibration and hides the navigation bar again.
-                    hideNavigationBar();
+                    hideSystemUi();
                 }
             }).create(false).show();
             dialogBuilder.setWindowPosition(this, 0, 0, Gravity.CENTER);

@@ -53,11 +53,11 @@ public class Gh2MediaActivity extends HostFragmentActivity implements MediaViewL
     private List<Fragment> fragments;
     private VideoFragment videoFragment;
 
-    public VideoFragment getVideoFragment() {
+    public VideoFragment getVideoView() {
         return videoFragment;
     }
 
-    public PhotoFragment getPhotoFragment() {
+    public PhotoFragment getPhotoView() {
         return photoFragment;
     }
 
@@ -238,6 +238,8 @@ public class Gh2MediaActivity extends HostFragmentActivity implements MediaViewL
         } else {
             viewPager.setCurrentItem(0);
         }
+        // Page 0 is already current, so no tab event sets the type for the first tab.
+        getPresenter().updateMediaType();
     }
 
     @Override
@@ -264,8 +266,8 @@ public class Gh2MediaActivity extends HostFragmentActivity implements MediaViewL
     public void onDestroy() {
         super.onDestroy();
         // The fragments are created in initView, so this assumes initView has run.
-        getPhotoFragment().release();
-        getVideoFragment().release();
+        getPhotoView().release();
+        getVideoView().release();
         // Stops every transfer in the shared download manager when the album closes.
         OriginalDownloadManager.getInstance().stopAll();
     }
@@ -320,19 +322,19 @@ public class Gh2MediaActivity extends HostFragmentActivity implements MediaViewL
 
     @Override
     public void onFinish() {
-        updateSelectButton();
+        updateMediaView();
     }
 
     @Override
     public void setMenuVisible(boolean visible) {
-        // true reloads the photo list. false cancels any loading first and then reloads the video
-        // list. Both use path type 2.
+        // true reloads the photo list (path type 2). false cancels any loading first and then
+        // reloads the video list (path type 3, where videos are recorded).
         if (visible) {
             getPresenter().refreshMedia();
             getPresenter().addPhotoFile(PathUtils.getDefaultPath(), PathUtils.getPathByType(Gh2MediaActivity.this, 2));
         } else {
             getPresenter().cancelLoading();
-            getPresenter().addVideoFile(PathUtils.getDefaultPath(), PathUtils.getPathByType(Gh2MediaActivity.this, 2));
+            getPresenter().addVideoFile(PathUtils.getDefaultPath(), PathUtils.getPathByType(Gh2MediaActivity.this, 3));
         }
     }
 
@@ -341,7 +343,7 @@ public class Gh2MediaActivity extends HostFragmentActivity implements MediaViewL
 
     }
 
-    public List<Fragment> getFragments() {
+    public List<Fragment> getTabs() {
         return fragments;
     }
 
@@ -366,7 +368,7 @@ public class Gh2MediaActivity extends HostFragmentActivity implements MediaViewL
     }
 
     /**
-     * Created lazily. updateSelectButton reads the field directly, so getPresenter must have been
+     * Created lazily. updateMediaView reads the field directly, so getPresenter must have been
      * called before it.
      */
     public MediaPresenter getPresenter() {
@@ -375,7 +377,7 @@ public class Gh2MediaActivity extends HostFragmentActivity implements MediaViewL
         return presenter;
     }
 
-    public void updateSelectButton() {
+    public void updateMediaView() {
         if (presenter.isEmpty()) {
             selectButton.setVisibility(View.INVISIBLE);
         } else {
@@ -383,7 +385,7 @@ public class Gh2MediaActivity extends HostFragmentActivity implements MediaViewL
         }
     }
 
-    public ProgressBar getLoadingBar() {
+    public ProgressBar getLoadingView() {
         return loadingBar;
     }
 

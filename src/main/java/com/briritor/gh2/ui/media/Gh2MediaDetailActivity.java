@@ -81,7 +81,7 @@ public class Gh2MediaDetailActivity extends HostFragmentActivity {
         pagerAdapter = new MediaPagerAdapter(detailAdapter, isPhoto);
         //默认隐藏底部和顶部控件
         if (isPhoto)
-        setBarsVisible(false);
+        showBars(false);
         pagerAdapter.notifyDataSetChanged();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -168,11 +168,11 @@ public class Gh2MediaDetailActivity extends HostFragmentActivity {
         hideSystemUi();
     }
 
-    public TextView getPhotoNameText() {
+    public TextView getTitleView() {
         return photoNameText;
     }
 
-    public LinearLayout getTopTabLayout() {
+    public LinearLayout getTopBar() {
         return topTabLayout;
     }
 
@@ -185,15 +185,15 @@ public class Gh2MediaDetailActivity extends HostFragmentActivity {
     /**
      * INVISIBLE keeps each bar's space, so the content does not shift when the bars toggle.
      */
-    public void setBarsVisible(boolean visible) {
+    public void showBars(boolean visible) {
         topTabLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         bottomLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         backButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         photoNameText.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
-    public boolean isTopBarVisible() {
-        // The top tab layout stands in for all four bars, since setBarsVisible always sets them
+    public boolean isBottomBarShown() {
+        // The top tab layout stands in for all four bars, since showBars always sets them
         // together.
         return topTabLayout.getVisibility() == View.VISIBLE;
     }
@@ -209,11 +209,11 @@ public class Gh2MediaDetailActivity extends HostFragmentActivity {
         detailAdapter.onDeleteComplete();
     }
 
-    public Button getPlayMaxButton() {
+    public Button getPlayButton() {
         return playMaxButton;
     }
 
-    public RelativeLayout getBottomLayout() {
+    public RelativeLayout getBottomBar() {
         return bottomLayout;
     }
 }

@@ -191,7 +191,7 @@ public class ShowPhotoActivity extends HostActivity implements ViewPager.OnPageC
         MediaModel item;
         // Version 0 takes the item from getLocalVideos and other versions from getVideoList, both
         // indexed by the pager's current item.
-        if (mediaList.get(currentPosition).getVersion() == 0) {
+        if (mediaList.get(currentIndex()).getVersion() == 0) {
             item = (MediaModel) MediaManager.getInstance().getLocalVideos().get(photoPager.getCurrentItem());
         }else{
             item = (MediaModel) MediaManager.getInstance().getVideoList().get(photoPager.getCurrentItem());

@@ -11,7 +11,7 @@ import com.briritor.gh2.presenter.OrientationListener;
 import com.briritor.gh2.presenter.control.ShootPresenter;
 import com.briritor.gh2.sdkkernel.protocol.CalibrationResetCommand;
 import com.briritor.gh2.sdkkernel.message.ScenarioMessage;
-import com.briritor.gh2.ui.EventListener;
+import com.briritor.gh2.ui.RockerView;
 import com.briritor.widget.SwitchButton;
 import com.briritor.kernel.connect.BusEvent;
 import com.briritor.kernel.callback.ResultListener;
@@ -25,7 +25,7 @@ import com.briritor.kernel.utils.FontUtils;
  * through the presenter, and switch states go out as a cloud-control command. Both are filled back
  * in from device replies.
  */
-public class CloudTurnActivity extends HostActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, EventListener, ResultListener {
+public class CloudTurnActivity extends HostActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, RockerView, ResultListener {
     TextView cabrageSpeedText;
     TextView aboutControlText;
     TextView cabrageSpeed2Text;
@@ -113,7 +113,7 @@ public class CloudTurnActivity extends HostActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCloudSpeed(final byte updownSpeed, final byte turnSpeed) {
+    public void showRocker(final byte turnSpeed, final byte updownSpeed) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -245,7 +245,7 @@ public class CloudTurnActivity extends HostActivity implements View.OnClickListe
             switch (mCmdId) {
                 case 50:
                     ScenarioMessage message = (ScenarioMessage) sdkMessage;
-                    switch (message.getSettingType()) {
+                    switch (message.getCmdId()) {
                         case 9:
 
                             boolean isPhoto = message.getRockerSettingBit1() == 1;

@@ -51,7 +51,7 @@ public class GridLineSettingActivity  extends HostActivity {
                 adapter.notifyDataSetInvalidated();
                 // The chosen index goes out as a KeyValuePair under grid_line_key. This is the
                 // same key the starting selection is read from below.
-                EventBus.a().c(new KeyValuePair<>("grid_line_key",i));
+                EventBus.getDefault().post(new KeyValuePair<>("grid_line_key",i));
 
             }
         });

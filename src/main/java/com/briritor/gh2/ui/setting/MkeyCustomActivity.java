@@ -79,12 +79,13 @@ public class MkeyCustomActivity extends HostActivity implements View.OnClickList
 
             }
         });
-        // The starting selection is matched against the stored display string. If no entry
-        // matches, nothing is selected until the device replies.
-        if (getResources().getString(R.string.gh2_mkey_dblclick_two).equals(PreferenceStore.getInstance().getString("mkey_dblclick_custom_key"))) {
+        // The starting selection comes from the values the device last reported. If none is
+        // stored, nothing is selected until the device replies.
+        int storedDblclick = PreferenceStore.getInstance().getInt(AppConfig.mkeyDblClickStateKey, -1);
+        if (storedDblclick == 1) {
             dblclickAdapter.setSelectedIndex(1);
             dblclickAdapter.notifyDataSetInvalidated();
-        } else if (getResources().getString(R.string.gh2_mkey_dblclick_three).equals(PreferenceStore.getInstance().getString("mkey_dblclick_custom_key"))){
+        } else if (storedDblclick == 2 || storedDblclick == 0){
             dblclickAdapter.setSelectedIndex(0);
             dblclickAdapter.notifyDataSetInvalidated();
         }
@@ -101,19 +102,20 @@ public class MkeyCustomActivity extends HostActivity implements View.OnClickList
             }
         });
 
-        if (getResources().getString(R.string.gh2_mkey_one).equals(PreferenceStore.getInstance().getString("mkey_custom_key"))) {
+        int storedCustom = PreferenceStore.getInstance().getInt(AppConfig.mkeyStateKey, -1);
+        if (storedCustom == 0) {
             customAdapter.setSelectedIndex(0);
             customAdapter.notifyDataSetInvalidated();
-        } else if (getResources().getString(R.string.gh2_mkey_two).equals(PreferenceStore.getInstance().getString("mkey_custom_key"))){
+        } else if (storedCustom == 1){
             customAdapter.setSelectedIndex(1);
             customAdapter.notifyDataSetInvalidated();
-        } else if (getResources().getString(R.string.gh2_mkey_three).equals(PreferenceStore.getInstance().getString("mkey_custom_key"))){
+        } else if (storedCustom == 2){
             customAdapter.setSelectedIndex(2);
             customAdapter.notifyDataSetInvalidated();
-        } else if (getResources().getString(R.string.gh2_mkey_four).equals(PreferenceStore.getInstance().getString("mkey_custom_key"))){
+        } else if (storedCustom == 3){
             customAdapter.setSelectedIndex(3);
             customAdapter.notifyDataSetInvalidated();
-        } else if (getResources().getString(R.string.gh2_mkey_five).equals(PreferenceStore.getInstance().getString("mkey_custom_key"))){
+        } else if (storedCustom == 4){
             customAdapter.setSelectedIndex(4);
             customAdapter.notifyDataSetInvalidated();
         }
@@ -129,8 +131,8 @@ public class MkeyCustomActivity extends HostActivity implements View.OnClickList
 
 
     @Override
-    public void onDisconnected(String text) {
-        super.onDisconnected(text);
+    public void onSessionRemove(String text) {
+        super.onSessionRemove(text);
         // Clears only the single-click selection on disconnect. The double-click list keeps its
         // last state.
         customAdapter.setSelectedIndex(-1);
@@ -138,8 +140,8 @@ public class MkeyCustomActivity extends HostActivity implements View.OnClickList
     }
 
     @Override
-    public void onConnected(String text) {
-        super.onConnected(text);
+    public void onSessionStart(String text) {
+        super.onSessionStart(text);
         // Asks again for both values after reconnecting, because the selection was cleared on
         // disconnect.
         queryMkeyValues();
@@ -196,7 +198,7 @@ public class MkeyCustomActivity extends HostActivity implements View.OnClickList
             switch (mCmdId) {
                 case 50:
                     ScenarioMessage message = (ScenarioMessage) sdkMessage;
-                    switch (message.getSettingType()) {
+                    switch (message.getCmdId()) {
                         // Setting type 15 is the single-click state and 16 is the double-click
                         // state. Both come only under command set 9, id 50.
                         case 15:

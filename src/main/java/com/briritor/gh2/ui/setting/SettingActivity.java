@@ -34,7 +34,6 @@ import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.dispatch.SessionManager;
 import com.briritor.kernel.KernelConstants;
 import com.briritor.kernel.store.preference.PreferenceStore;
-import com.briritor.kernel.utils.NetworkUtils;
 import com.briritor.kernel.utils.ScreenUtils;
 import com.briritor.kernel.percent.PercentRelativeLayout;
 
@@ -201,8 +200,11 @@ public class SettingActivity extends HostActivity implements View.OnClickListene
             PreferenceStore.getInstance().put("grid_line_key", (int) event.getValue());
             items.get(SettingAdapter.SettingItem.ENUM_GRID_LINE.ordinal()).setText(AppConfig.meshModeNames.get(PreferenceStore.getInstance().getInt("grid_line_key")));
             if (adapter != null) {
-                adapter.updateItemValue(SettingAdapter.SettingItem.ENUM_GRID_LINE.ordinal(), settingListView.getChildAt(SettingAdapter.SettingItem.ENUM_VIDEO_RESOLUTION.ordinal()));
+                adapter.updateItemValue(SettingAdapter.SettingItem.ENUM_GRID_LINE.ordinal(), settingListView.getChildAt(SettingAdapter.SettingItem.ENUM_GRID_LINE.ordinal()));
             }
+        } else if (event.getKey().equals("usage_scenario_key")) {
+            PreferenceStore.getInstance().put("usage_scenario_key", event.getValue().toString());
+            items.get(SettingAdapter.SettingItem.ENUM_USAGE_SCENARIO.ordinal()).setText(event.getValue().toString());
         } else if (event.getKey().equals(AppConfig.bleConnectStateKey)) {
             adapter.notifyDataSetChanged();
         }
@@ -315,7 +317,7 @@ public class SettingActivity extends HostActivity implements View.OnClickListene
             }
         }
 
-        if (!TextUtils.isEmpty(PreferenceStore.getInstance().getString("grid_line_key"))) {
+        if (PreferenceStore.getInstance().getInt("grid_line_key", -1) >= 0) {
             items.get(SettingAdapter.SettingItem.ENUM_GRID_LINE.ordinal()).setText(AppConfig.meshModeNames.get(PreferenceStore.getInstance().getInt("grid_line_key")));
         } else {
             items.get(SettingAdapter.SettingItem.ENUM_GRID_LINE.ordinal()).setText(getResources().getString(R.string.meshless));
@@ -343,19 +345,17 @@ public class SettingActivity extends HostActivity implements View.OnClickListene
      * False from the reset confirmation until the first status message with gimbal mode 10
      * arrives.
      */
-    boolean defaultsSent;
+    boolean defaultsSent = true;
 
     /**
      * 发送恢复云台参数的指令
      */
     public void sendResetCommand() {
-        sendMessage(new CalibrationResetCommand().createResetPacket());
+        sendCommand(new CalibrationResetCommand().createResetPacket());
     }
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        if (NetworkUtils.isNetworkAvailable())
-            return;
         // The tapped position is used directly as an index into items, with no header offset.
         SettingAdapter.SettingItem mode = items.get(i).getMode();
         //使用说明
@@ -516,17 +516,17 @@ public class SettingActivity extends HostActivity implements View.OnClickListene
                 case 50:
                     ScenarioMessage gimbalStatus = (ScenarioMessage) value;
 
-                    String s = "情景模式：" + ((int) gimbalStatus.getSceneMode()) + ":" + ((int) gimbalStatus.getSceneMode()) + "\n" +
-                            "跟随设定：" + ((int) gimbalStatus.getFollowSetting()) + ":" + ((int) gimbalStatus.getFollowYaw()) + "-" + ((int) gimbalStatus.getFollowPitch()) + "-" + ((int) gimbalStatus.getFollowRoll()) + "\n" +
-                            "航向跟随死区" + ((int) gimbalStatus.getYawFollowDeadZone()) + "\n" +
-                            "航向跟随增益 " + ((int) gimbalStatus.getYawFollowGain()) + "\n" +
-                            "俯仰跟随死区" + ((int) gimbalStatus.getPitchFollowDeadZone()) + "\n" +
-                            "俯仰跟随增益" + ((int) gimbalStatus.getPitchFollowGain()) + "\n" +
-                            "摇杆垂直方向速度" + ((int) gimbalStatus.getJoystickVerticalSpeed()) + "\n" +
-                            "摇杆水平方向速度" + ((int) gimbalStatus.getJoystickHorizontalSpeed()) + "\n" +
-                            "摇杆动作设定：" + ((int) gimbalStatus.getJoystickAction()) + ":" + ((int) gimbalStatus.getJoystickActionYaw()) + "-" + ((int) gimbalStatus.getJoystickActionPitch()) + "-" + ((int) gimbalStatus.getJoystickActionRoll());
+                    String s = "情景模式：" + ((int) gimbalStatus.getScenarios()) + ":" + ((int) gimbalStatus.getScenarios()) + "\n" +
+                            "跟随设定：" + ((int) gimbalStatus.getFollower()) + ":" + ((int) gimbalStatus.getFollowerBit0()) + "-" + ((int) gimbalStatus.getFollowerBit1()) + "-" + ((int) gimbalStatus.getFollowerBit2()) + "\n" +
+                            "航向跟随死区" + ((int) gimbalStatus.getCourseX1()) + "\n" +
+                            "航向跟随增益 " + ((int) gimbalStatus.getCourseX2()) + "\n" +
+                            "俯仰跟随死区" + ((int) gimbalStatus.getCabrageY1()) + "\n" +
+                            "俯仰跟随增益" + ((int) gimbalStatus.getCabrageY2()) + "\n" +
+                            "摇杆垂直方向速度" + ((int) gimbalStatus.getVRockerVertical()) + "\n" +
+                            "摇杆水平方向速度" + ((int) gimbalStatus.getVRockerHorizontal()) + "\n" +
+                            "摇杆动作设定：" + ((int) gimbalStatus.getRockerSetting()) + ":" + ((int) gimbalStatus.getRockerSettingBit0()) + "-" + ((int) gimbalStatus.getRockerSettingBit1()) + "-" + ((int) gimbalStatus.getRockerSettingBit2());
                     //发送过了，就不用再次发送了
-                    if (gimbalStatus.getGimbalMode() == 10 &&!defaultsSent) {
+                    if (gimbalStatus.getCmdId() == 10 &&!defaultsSent) {
                         defaultsSent = true;
                         // The M-key preferences are rewritten to 2 and 0 before the init packet
                         // goes out.
@@ -546,10 +546,14 @@ public class SettingActivity extends HostActivity implements View.OnClickListene
     public void onDataResult(int type, int cmd, BusEvent value) {
 
     }
+    private void dismissDialog() {
+        dialogBuilder.getDialog().dismiss();
+    }
+
     /**
      * 发送默认的初始化指令
      */
     public void sendInitCommand() {
-        sendMessage(new CalibrationResetCommand().createInitPacket());
+        sendCommand(new CalibrationResetCommand().createInitPacket());
     }
 }

@@ -259,14 +259,14 @@ public class UsageScenarioActivity extends HostActivity implements View.OnClickL
      */
     public void onPlayRequest() {
         if (!AppConfig.isConnecting)
-            applyState(new CalibrationResetCommand().buildQuery());
+            sendCommand(new CalibrationResetCommand().buildQuery());
     }
 
     /**
      * mode is a device scenario code (3, 2 or 4), not a list position.
      */
     public void sendMode(int mode) {
-        applyState(new CalibrationResetCommand().buildMode(mode));
+        sendCommand(new CalibrationResetCommand().buildMode(mode));
     }
 
     /*
@@ -405,13 +405,12 @@ public class UsageScenarioActivity extends HostActivity implements View.OnClickL
     }
 
     public void sendParam(int valueIndex, int value) {
-        // The message built by the command is passed straight to applyState.
-        applyState(new CalibrationResetCommand().buildParam(valueIndex, value));
+        sendCommand(new CalibrationResetCommand().buildParam(valueIndex, value));
 
     }
 
     public void sendFollowMode(byte courseFollowBit, byte pitchingFollowBit) {
-        applyState(new CalibrationResetCommand().buildFollowMode(courseFollowBit, pitchingFollowBit));
+        sendCommand(new CalibrationResetCommand().buildFollowMode(courseFollowBit, pitchingFollowBit));
 
     }
 
@@ -449,7 +448,7 @@ public class UsageScenarioActivity extends HostActivity implements View.OnClickL
                             "\n摇杆垂直方向速度" + msg.getVRockerVertical() + "\n摇杆水平方向速度" + msg.getVRockerHorizontal()
                             + "\n摇杆动作设定：" + msg.getRockerSetting() + ":" + msg.getRockerSettingBit0() + "-" +
                             msg.getRockerSettingBit1() + "-" + msg.getRockerSettingBit2();
-                    switch (msg.getMode()) {
+                    switch (msg.getCmdId()) {
                         case 0:
                             applyState(msg);
                             break;

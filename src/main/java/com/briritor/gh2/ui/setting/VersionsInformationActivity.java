@@ -68,7 +68,7 @@ public class VersionsInformationActivity extends HostActivity {
     }
 
     void onPlayRequest() {
-        // In this map, key 8 is the gimbal and key 3 is the base.
+        // In this map, key 3 is the gimbal and key 8 is the base (handle).
         firmwareMap = FirmwareManager.getInstance().getLocalFirmwareMap();//获取OTA固件版本
         currentVersionText.setText(String.format(getString(R.string.gh2_update_cur_version), getBaseVersion(), getGimbalVersion()));
         List<FirmwareItem> list = FirmwareManager.getInstance().loadUpgradeList();
@@ -137,11 +137,11 @@ public class VersionsInformationActivity extends HostActivity {
      */
     public String getGimbalVersion() {
         String ghwVerson = "N/A";
-        // A null or empty map gives "N/A". A missing key 8 throws inside the try block, and the
+        // A null or empty map gives "N/A". A missing key 3 throws inside the try block, and the
         // catch also leaves "N/A".
         if (null != firmwareMap && firmwareMap.size() > 0) {
             try {
-                int ghwOta = firmwareMap.get(8).getVersion();
+                int ghwOta = firmwareMap.get(3).getVersion();
                 ghwVerson = String.valueOf(ghwOta);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -160,8 +160,8 @@ public class VersionsInformationActivity extends HostActivity {
         String ghwVerson = "N/A";
         if (null != firmwareMap && firmwareMap.size() > 0) {
             try {
-                // Same rule as getGimbalVersion, using key 3.
-                int ghwOta = firmwareMap.get(3).getVersion();
+                // Same rule as getGimbalVersion, using key 8.
+                int ghwOta = firmwareMap.get(8).getVersion();
                 ghwVerson = String.valueOf(ghwOta);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -103,7 +103,7 @@ public class Gh2UpdateDetailActivity extends HostActivity {
     public void onSessionRemove(String session) {
         // Losing the session greys out the start button and shows the connect hint. onSessionStart
         // restores the ready look and re-enables the button.
-        startButton.setClickable(false);
+        startButton.setEnabled(false);
         startButton.setBackgroundResource(R.drawable.gh2_shape_btn_cali_gimbal);
         startButton.setTextColor(getResources().getColor(R.color.black_50));
         statusImage.setImageResource(R.drawable.gh2_update_fault_one);

@@ -168,14 +168,14 @@ public class Gh2UpdatingActivity extends HostActivity implements UpdateListener 
      * progress goes straight to the bar and is shown as a percent.
      */
     @Override
-    public void onProgress(int progress, int allProgress) {
+    public void onProgressChanged(int progress, int allProgress) {
         progressBar.setProgress(progress);
         progressText.setText(getString(R.string.gh2_begin_upgrade_firmware,
                 progress + "%"));
     }
 
     @Override
-    public void onStatusChanged(int totalResult, List<FirmwareItem> itemList) {
+    public void onUpgradeFinished(int totalResult, List<FirmwareItem> itemList) {
         // Statuses 0 and 1 both end in the failed state. Status 1 also clears local firmware,
         // returns the flags to idle, and sends reset then reset-confirm. Status 2 shows a reboot
         // prompt first and only shows success after 25000 ms (25 s). It then sends confirm before
@@ -239,7 +239,7 @@ public class Gh2UpdatingActivity extends HostActivity implements UpdateListener 
     }
 
     @Override
-    public void onUpdateFailed(List<FirmwareItem> firmwareList) {
+    public void onUpgradeInterrupted(List<FirmwareItem> firmwareList) {
         KernelConstants.inUpgradeFlow = false;
         showFailedState();
         showUpdateResult(firmwareList);

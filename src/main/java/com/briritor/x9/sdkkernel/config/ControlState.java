@@ -9,7 +9,8 @@ import com.briritor.x9.sdkkernel.state.DeviceState;
  */
 public class ControlState {
     public static final int MODE_A = FlightMode.GROUND;
-    public static final int MODE_B = FlightMode.VPU_FIRST;
+    /** A takeoff is done once the mode is none of A, B, C (isNotBasicMode), so hover is not B. */
+    public static final int MODE_B = FlightMode.VPU_THIRD;
     public static final int MODE_C = FlightMode.VPU_SECOND;
     public static final int MODE_D = FlightMode.ATTI_FIRST;
     public static final int MODE_E = FlightMode.ATTI_SECOND;

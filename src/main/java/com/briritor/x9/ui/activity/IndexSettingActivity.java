@@ -127,8 +127,8 @@ public class IndexSettingActivity extends X9BaseActivity implements ResultCallba
             fragmentManager.beginTransaction().replace(R.id.content_layout, heightLimitFragment).commitAllowingStateLoss();
         } else if (settingIndex == SettingAdapter.MenuItem.CUSTOM_OPERATION) {
         }
-        // Every path through this handler ends with finish(). The Wi-Fi item also shows the
-        // loading bar before the screen closes.
+        // Every other item ends with finish(). The Wi-Fi item shows the loading bar and stays open
+        // for the result (onWifiSetResult).
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +139,7 @@ public class IndexSettingActivity extends X9BaseActivity implements ResultCallba
                     if (loadingBar != null) {
                         loadingBar.setVisibility(View.VISIBLE);
                     }
-                    finish();
+                    return;
                 } else if (settingIndex == SettingAdapter.MenuItem.SWITCH_REMOTE_MODE) {
                     // Sends the byte last reported by onModeSelected, or 0x00 if none was
                     // reported.
@@ -200,7 +200,7 @@ public class IndexSettingActivity extends X9BaseActivity implements ResultCallba
     }
 
     @Override
-    public void onSaveEnabled(boolean isShow) {
+    public void onValidityChanged(boolean isShow) {
         if (isShow) {
             saveButton.setEnabled(true);
         } else {
@@ -209,7 +209,7 @@ public class IndexSettingActivity extends X9BaseActivity implements ResultCallba
     }
 
     @Override
-    public void onEnableChanged(boolean isEnable) {
+    public void onResetResult(boolean isEnable) {
 
     }
 

@@ -189,7 +189,7 @@ public class UpdateDetailActivity extends X9BaseActivity implements ResultCallba
         } else if (versionsMatch) {
             canStart = (getSysVersionText().equals(sysVersion) &&
                     getMcuVersionText().equals(mcuVersion) &&
-                    getFcVersionText().equals(sysVersion));
+                    getFcVersionText().equals(fcVersion));
             updateReady = true;
             reasonView.setText(R.string.x9_update_ready);
             startUpdateButton.setEnabled(true);

@@ -289,7 +289,7 @@ public class X9CameraSettingActivity extends X9BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onSwitch(View who, boolean isOn) {
+    public void onSwitchChanged(View who, boolean isOn) {
         int id = who.getId();
         if(id == R.id.swb_video){
            // Only saved locally. Nothing is sent to the device from this switch.

@@ -101,13 +101,15 @@ public class X9GraphicProgrammingActivity extends GraphicProgrammingActivity imp
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mPlayBtn.setBackgroundResource(R.drawable.blockly_playing);
                             myAlphaAnimation.cancel();
                             Log.i("X9GraphCode","generatedCode"+generatedCode);
                             synchronized (X9GraphicProgrammingActivity.this) {
                                 if (KernelState.isHandshakeFinished()){
+                                    mPlayBtn.setBackgroundResource(R.drawable.blockly_playing);
                                     graphInvoker.startJsRun();
                                     presenter.executeScript(generatedCode);
+                                } else {
+                                    onReady();
                                 }
                             }
                         }

@@ -226,7 +226,7 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
                     showResetDialog();
             } else {
                 // All other rows open IndexSettingActivity with the MenuItem and the cached Wi-Fi
-                // name and password. These are still null if saveWifiInfo has not run yet.
+                // name and password. These are still null if onWifiConfig has not run yet.
                 Intent intent = new Intent(this, IndexSettingActivity.class);
                 intent.putExtra("setting_index", menuItem);
                 intent.putExtra(Constants.ssidName, wifiName);
@@ -245,7 +245,7 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
      * onResetResult removes the stored pair.
      */
     @Override
-    public void saveWifiInfo(String pwd, String ssid) {
+    public void onWifiConfig(String pwd, String ssid) {
         wifiName = ssid;
         wifiPassword = pwd;
         PreferenceStore.getInstance(Constants.shareName).put(Constants.ssidName, ssid);
@@ -255,12 +255,12 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
 
 
     @Override
-    public void onRemoteState(boolean curRemoteIsController) {
+    public void onWifiSetResult(boolean curRemoteIsController) {
 
     }
 
     @Override
-    public void onFirmwareName(String name) {
+    public void onVersionReceived(String name) {
         deviceName = name;
     }
 
@@ -348,7 +348,7 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.release();
+        presenter.destroy();
     }
 
     public void startCalibration() {//如果已连接上飞机则直接校正 未连接进入预校正页面

@@ -91,7 +91,7 @@ public class X9UpdatingActivity extends X9BaseActivity implements FirmwareCallba
     }
 
     @Override
-    public void onUpdateProgress(boolean success, int progress, List<UpfirewareDto> updateResult, String error) {
+    public void onUpgradeProgress(boolean success, int progress, List<UpfirewareDto> updateResult, String error) {
         if (success) {
             // Success at 100 is the final state. Values 0..99 only move the ring forward. Anything
             // outside 0..100 is ignored.
@@ -111,10 +111,8 @@ public class X9UpdatingActivity extends X9BaseActivity implements FirmwareCallba
                 resultImage.setVisibility(View.VISIBLE);
             } else if (progress >= 0 && progress <= 100) {
                 progressView.setProgress(progress);
-                // The formatted string takes error as its argument and then gets the percent
-                // appended, so progress 40 ends in "40%".
-                String progressStr = String.format(getString(R.string.x9_updating), error) + progress + "%";
-                String.format(getString(R.string.x9_updating), progress + "%");
+                // The percent is the formatted string's argument, so progress 40 ends in "40%".
+                String progressStr = String.format(getString(R.string.x9_updating), progress + "%");
                 progressTextView.setText(progressStr);
             }
         } else {

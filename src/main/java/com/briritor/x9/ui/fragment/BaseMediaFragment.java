@@ -322,6 +322,42 @@ public abstract class BaseMediaFragment extends BaseFragment implements MediaSel
             loadingBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    public void release() {
+        if (presenter != null) presenter.release();
+    }
+
+    /** true shows the no-data tip. */
+    public void setLoading(boolean empty) {
+        onSelectModeChanged(empty);
+    }
+
+    /** The spinner while the list loads. */
+    public void setPlaceholder(boolean visible) {
+        setLoadingVisible(visible);
+    }
+
+    /** True while the grid shows no media: the callers then show the no-data tip and hide the select entry. */
+    public boolean hasItems() {
+        return presenter == null || presenter.mediaCount() == 0;
+    }
+
+    /** The select-all toggle of the top bar. */
+    public void enterEditMode() {
+        presenter.setAllSelected(true);
+    }
+
+    public void exitEditMode() {
+        presenter.setAllSelected(false);
+    }
+
+    public void setSelectedCount(int count) {
+        updateButtonsState(count);
+    }
+
+    public void updateCheckState(boolean selectMode, boolean notifyPresenter) {
+        setBottomBarVisibility(selectMode, notifyPresenter);
+    }
+
     abstract int getLayoutId();
 
     abstract boolean isCameraMode();

@@ -44,6 +44,10 @@ public class CameraFragment extends BaseMediaFragment {
      * Hides the bottom bar, leaves select mode and closes the delete dialog if it is still
      * showing.
      */
+    public void reset() {
+        exitSelectMode();
+    }
+
     public void exitSelectMode() {
         bottomBar.setVisibility(View.GONE);
         presenter.setSelectMode(false);

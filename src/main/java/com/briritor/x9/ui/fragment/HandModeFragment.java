@@ -27,11 +27,11 @@ public class HandModeFragment extends BaseViewFragment implements View.OnClickLi
     @Override
     protected void initData() {
         // 获取遥控器模式
-        if (X9Command.b_defaultFlags == 0) {
+        if (X9Command.defaultFlags == 0) {
             viewPager.setCurrentItem(0);
             americanView.setSelected(true);
             japanView.setSelected(false);
-        } else if (X9Command.b_defaultFlags == 2) {
+        } else if (X9Command.defaultFlags == 2) {
             viewPager.setCurrentItem(1);
             japanView.setSelected(true);
             americanView.setSelected(false);

@@ -36,12 +36,12 @@ public class HeightSettingFragment extends BaseViewFragment implements DragImage
     @Override
     protected void initData() {
 
-        float level = X9Command.m_frameLength / 10.0f;
+        float level = X9Command.frameLength / 10.0f;
         heightText.setText(String.valueOf(level));
 
         // Converts the stored value to a 0–100 percent. For example, 120 gives ceil(100) * 100 /
         // 230 = 43 after truncation.
-        progress = (int) (Math.ceil(X9Command.m_frameLength - baseHeight) * 100 / maxHeight);
+        progress = (int) (Math.ceil(X9Command.frameLength - baseHeight) * 100 / maxHeight);
         // The marker cannot move until its width is known, so the move waits for the layout
         // callback.
         pendingPosition = true;
@@ -115,10 +115,10 @@ public class HeightSettingFragment extends BaseViewFragment implements DragImage
         // For example, 50 percent gives ceil(115 + 20) = 135, which is shown as 13.5. The value is
         // sent to the device and saved on every change.
         double progress = Math.ceil(maxHeight * percent / 100 + baseHeight);
-        X9Command.m_frameLength = (short) progress;
+        X9Command.frameLength = (short) progress;
         heightText.setText(String.valueOf(progress / 10));
-        ((IndexSettingActivity) getActivity()).sendShortParam(X9Command.m_frameLength);
-        PreferenceStore.getInstance(Constants.shareName).save(Constants.height, X9Command.m_frameLength);
+        ((IndexSettingActivity) getActivity()).sendShortParam(X9Command.frameLength);
+        PreferenceStore.getInstance(Constants.shareName).save(Constants.height, X9Command.frameLength);
 
     }
 }

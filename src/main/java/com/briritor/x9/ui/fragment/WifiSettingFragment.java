@@ -179,7 +179,7 @@ public class WifiSettingFragment extends BaseViewFragment implements View.OnClic
     public void onStop() {
         super.onStop();
         if (wifiPresenter != null)
-            wifiPresenter.stopListening();
+            wifiPresenter.destroy();
     }
 
     @Override
@@ -280,37 +280,37 @@ public class WifiSettingFragment extends BaseViewFragment implements View.OnClic
     }
 
     @Override
-    public void onStatusChanged(SignalStatusPresenter.Status status) {
+    public void onSignalLevel(SignalStatusPresenter.SignalLevel status) {
     }
 
     @Override
-    public void onWifiListChanged(boolean finished) {
+    public void onFlipStateChanged(boolean finished) {
     }
 
     @Override
-    public void onSsidReceived(String ssid) {
+    public void onSdkInfo(String ssid) {
     }
 
     public void release() {
         if (wifiPresenter != null) {
-            wifiPresenter.stopListening();
+            wifiPresenter.destroy();
         }
     }
 
     @Override
-    public void onPasswordValidity(boolean valid) {
+    public void onHeadlessChanged(boolean valid) {
     }
 
     @Override
-    public void onSwitchChanged(boolean enabled) {
+    public void setTakeoffEnabled(boolean enabled) {
     }
 
     @Override
-    public void onMessage(int resId) {
+    public void setBatteryPercent(int resId) {
     }
 
     @Override
-    public void onSignalChanged(int rssi, int ber) {
+    public void onRemoteValues(int rssi, int ber) {
     }
 
     public void refreshBandSelection() {
@@ -361,7 +361,7 @@ public class WifiSettingFragment extends BaseViewFragment implements View.OnClic
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onFlyModeChanged(int state) {
         // The error message shows for every control state other than normalState.
         if (state == ControlState.normalState) {
             errorMsg.setVisibility(View.GONE);
@@ -385,12 +385,12 @@ public class WifiSettingFragment extends BaseViewFragment implements View.OnClic
     }
 
     @Override
-    public void onErrorsChanged(List<FlightError> list, long code) {
+    public void onWarningList(List<FlightError> list, long code) {
 
     }
 
     @Override
-    public void onReset() {
+    public void onRefresh() {
     }
 
 
@@ -451,7 +451,7 @@ public class WifiSettingFragment extends BaseViewFragment implements View.OnClic
                 // Credentials count as changed unless the prefixed SSID and the password both
                 // equal the stored values.
                 if (ssid.toString().equals(PreferenceStore.getInstance(Constants.shareName).getString(Constants.ssidName))
-                        && (PreferenceStore.getInstance(Constants.shareName).getString(Constants.passwordKey).equals(pwdEdit.getText().toString()))) {
+                        && (pwdEdit.getText().toString().equals(PreferenceStore.getInstance(Constants.shareName).getString(Constants.passwordKey)))) {
                     credentialsChanged = false;
 
                 } else {

@@ -1,0 +1,27 @@
+/* Code of each block type for graphic/x9implement.html: {id} is the block's id, {NAME} its field,
+   value or statement NAME. The page runs the code with the drone's commands on x9Callback. */
+Blockly.JavaScript.templates = {
+  "x9_takeoff": "x9Callback.takeoff('{id}');\n",
+  "x9_takeoff_hand": "x9Callback.takeoffOnHand('{id}');\n",
+  "x9_landing": "x9Callback.landing('{id}');\n",
+  "x9_hover": "x9Callback.hover('{id}');\n",
+  "x9_sticks": "x9Callback.controlPitchRollCourseAcceleratorTime('{id}', {THROTTLE}, {ROLL}, {PITCH}, {YAW}, {SECONDS});\n",
+  "x9_flip_forward": "x9Callback.pitchDownFlipCount('{id}', {COUNT});\n",
+  "x9_flip_back": "x9Callback.pitchUpFlipCount('{id}', {COUNT});\n",
+  "x9_flip_left": "x9Callback.rollDownFlipCount('{id}', {COUNT});\n",
+  "x9_flip_right": "x9Callback.rollUpFlipCount('{id}', {COUNT});\n",
+  "x9_move_forward_back": "x9Callback.controlBeforeAndAfterValue('{id}', {CM});\n",
+  "x9_move_left_right": "x9Callback.controlLeftAndRightValue('{id}', {CM});\n",
+  "x9_move_up_down": "x9Callback.controlUpAndDownValue('{id}', {CM});\n",
+  "x9_rotate": "x9Callback.controlRotateValue('{id}', {DEGREES});\n",
+  "x9_circle": "x9Callback.controlDrawCircleValue('{id}', {CM});\n",
+  "x9_wait": "x9Callback.highlightBlock('{id}');\nx9Callback.sleep('{id}', {SECONDS});\nx9Callback.notlightBlock('{id}');\n",
+  "controls_repeat_ext": "(function (n) {\nwhile (n-- > 0) {\n{DO}}\n})({TIMES});\n",
+  "controls_if": "if ({IF0}) {\n{DO0}}\n",
+  "math_number": "{NUM}",
+  "x9_in_flight": "x9Callback.inFlight()",
+  "x9_flip_ready": "x9Callback.flipReady()",
+  "x9_takeoff_allowed": "x9Callback.allowTakeoff()",
+  "x9_hovering": "x9Callback.isHover()",
+  "x9_low_power": "x9Callback.isLowPower()"
+};
