@@ -323,6 +323,7 @@ public class DroneStandIn {
                 else r.put(2, (byte) 1);
             }
         } else if (g == 2) {
+            if (c == 0x11) DroneMediaServer.delete(text(p, 3, p.length - 3));
             if (c == 7) {
                 resolution = p[4] == 0x0B ? 480 : 720;
             } else if (c == 3) {

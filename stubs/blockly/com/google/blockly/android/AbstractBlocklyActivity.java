@@ -206,7 +206,7 @@ public abstract class AbstractBlocklyActivity extends AppCompatActivity {
         text = m.appendTail(sb).toString();
         JSONArray args = def.optJSONArray("args0");
         Map<String, String> values = values(block, def);
-        for (int i = args == null ? 0 : args.length() - 1; i >= 0; i--) {
+        for (int i = args == null ? -1 : args.length() - 1; i >= 0; i--) {
             String name = args.optJSONObject(i).optString("name");
             Element value = child(child(block, "value", name), "block", null);
             text = text.replace("%" + (i + 1), value != null ? label(value) : values.containsKey(name) ? values.get(name) : "");

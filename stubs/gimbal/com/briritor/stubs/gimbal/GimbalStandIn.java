@@ -345,7 +345,7 @@ public class GimbalStandIn {
         else if (reply == 10 || reply == 14) out.put((byte) 0);
         else if (reply == 12) out.putFloat(calibrationAngle);
         else if (reply == 13) out.put((byte) (calibrationStart < 0 ? 0
-                : Math.min(100, (SystemClock.uptimeMillis() - calibrationStart) / 50))).put((byte) 0).putShort((short) 0);
+                : Math.min(100, (SystemClock.uptimeMillis() - calibrationStart) / 50))).put((byte) 0).putShort((short) GimbalMaintenanceStandIn.of(this).calibrationState());
         else if (reply == 15) out.put((byte) mkey);
         else if (reply == 16) out.put((byte) mkeyDouble);
         send(seq, Arrays.copyOf(out.array(), out.position()));
@@ -401,6 +401,7 @@ public class GimbalStandIn {
     private void upgrade(CommandPacket p, ByteBuffer in, int seq) {
         int msgId = p.getMsgId(), type = targetOf(p);
         in.position(3);
+        GimbalMaintenanceStandIn.of(this).upgrade(this, p, in);
         ByteBuffer out = ByteBuffer.allocate(32).order(ByteOrder.LITTLE_ENDIAN).put((byte) 9);
         switch (msgId) {
             case 0xC1:
@@ -441,7 +442,7 @@ public class GimbalStandIn {
         ByteBuffer out = ByteBuffer.allocate(20).order(ByteOrder.LITTLE_ENDIAN).put((byte) 9).put((byte) 193)
                 .put((byte) type).put((byte) 1).putShort((short) 0)
                 .putShort((short) (type == 8 ? handleVersion : gimbalVersion))
-                .putInt(0x08004000).putInt(4096).putInt(0);
+                .putInt(0x08004000).putInt(GimbalMaintenanceStandIn.of(this).blockSize).putInt(0);
         send(seq, out.array());
     }
 

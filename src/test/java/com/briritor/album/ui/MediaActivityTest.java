@@ -14,9 +14,6 @@ import android.widget.TextView;
 import com.briritor.album.entity.MediaModel;
 import com.briritor.album.media.MediaManager;
 import com.example.album.R;
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,16 +33,6 @@ public class MediaActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Fresco without its native parts, as it runs on the JVM. */
-    static void initFresco() {
-        Application app = RuntimeEnvironment.getApplication();
-        if (!Fresco.hasBeenInitialized()) {
-            app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getPath();
-            Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
-                    .experiment().setNativeCodeDisabled(true).build());
-        }
-    }
-
     private File media(String name, String date) throws Exception {
         File f = tmp.newFile(name);
         try (FileOutputStream out = new FileOutputStream(f)) {
@@ -63,7 +50,6 @@ public class MediaActivityTest {
 
     @Test
     public void listsByDaySelectsDeletesAndOpensTheDetailPager() throws Exception {
-        initFresco();
         File a = media("a.jpg", "2023.05.01 10:00"), b = media("b.mp4", "2023.05.01 12:00"), c = media("c.png", "2023.06.02 09:00");
         media("notes.txt", "2023.06.03 09:00");
         MediaActivity activity = Robolectric.buildActivity(MediaActivity.class,

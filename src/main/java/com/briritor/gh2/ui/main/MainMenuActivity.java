@@ -1968,7 +1968,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
     public void onDeviceStatus(FaultCodeResponse response) {
         deviceStatus = response;
         updateModelState(response.isEnabled(), response.getModel(), true);
-        deviceMode = response.getFaultCode();
+        deviceMode = response.getFaultCategory();
         updateCalibrationEnabled();
     }
 
