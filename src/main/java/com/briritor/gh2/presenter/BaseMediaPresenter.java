@@ -20,8 +20,6 @@ import com.briritor.gh2.ui.media.Gh2MediaDetailActivity;
 import com.briritor.gh2.ui.media.ShowPhotoActivity;
 import com.briritor.kernel.utils.FileUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -64,9 +62,6 @@ public abstract class BaseMediaPresenter<T extends MediaModel> implements ItemCl
         modelList = localMode ? manager.getPhotoList() : manager.getLocalPhotos();
         dateGroupMap = localMode ? manager.getAlbumMap() : manager.getAlbumGroups();
         flatList = localMode ? manager.getVideoList() : manager.getLocalVideos();
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
-        }
     }
 
     /** The adapter binds every row through here. */

@@ -321,11 +321,11 @@ public class BurstPresenter implements GimbalListener, ResultListener {
     }
 
     /**
-     * A frame is accepted while the list holds at most 20 items. Scaling runs on an AsyncTask, and
+     * A frame is accepted while the list holds fewer than 20 items. Scaling runs on an AsyncTask, and
      * the item is appended when the task posts its result.
      */
     public void addPointFromBitmap(Bitmap bitmap, CameraContainer c, boolean isLandscape, boolean reversed) {
-        if (items.size() <= 20) {
+        if (items.size() < 20) {
             this.camera = c;
             BitmapScaleTask task = new BitmapScaleTask(bitmap, isLandscape, reversed);
             task.execute(bitmap);
@@ -336,7 +336,7 @@ public class BurstPresenter implements GimbalListener, ResultListener {
     }
 
     public void addPointFromPreview(byte[] data, Camera.Size size, CameraContainer c, boolean isLandscape, boolean reversed) {
-        if (items.size() <= 20) {
+        if (items.size() < 20) {
             this.camera = c;
             FrameDecodeTask frameDecodeTask = new FrameDecodeTask(data, size, isLandscape, reversed);
             frameDecodeTask.execute(data);

@@ -126,10 +126,10 @@ public class PanoramaPresenter implements ResultListener {
         atTarget = false;
         // Once every point is consumed this always returns false.
         if(pointIndex<points.length){
-            if(cmdSender.getParamA() >= points[pointIndex].getLatitude() + 80 || cmdSender.getParamA() >= points[pointIndex].getLatitude() - 80){
+            if(cmdSender.getParamA() <= points[pointIndex].getLatitude() + 80 && cmdSender.getParamA() >= points[pointIndex].getLatitude() - 80){
                 if(is1x){
                     //判断y 轴
-                    if(cmdSender.getParamB()>=points[pointIndex].getLongitude() + 50 || cmdSender.getParamB()>=points[pointIndex].getLongitude() - 50){
+                    if(cmdSender.getParamB()<=points[pointIndex].getLongitude() + 50 && cmdSender.getParamB()>=points[pointIndex].getLongitude() - 50){
                         atTarget =  true;
                     }else {
                         atTarget =  false;

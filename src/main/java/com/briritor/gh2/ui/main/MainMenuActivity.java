@@ -3201,8 +3201,8 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
     }
 
     /**
-     * Every level is applied. Only the first call also sends MSG_UPDATE_ZOOM, since zoomStarted is
-     * never cleared in this class.
+     * Every level is applied. Only the first call of a zoom recording also sends MSG_UPDATE_ZOOM;
+     * requestStopRecord clears zoomStarted for the next one.
      */
     @Override
     public void onZoomChanged(int currentLevel, long timeInterval) {
@@ -3220,6 +3220,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
      */
     @Override
     public void requestStopRecord() {
+        zoomStarted = false;
         msgHandler.sendEmptyMessage(MSG_STOP_RECORD);
     }
 
