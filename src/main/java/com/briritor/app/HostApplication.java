@@ -5,6 +5,7 @@ import android.app.Application;
 import com.briritor.kernel.base.AppContextHolder;
 import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.dispatch.SessionManager;
+import com.briritor.x9.AppRoutes;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
@@ -20,6 +21,7 @@ public class HostApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContextHolder.init(this);
+        AppRoutes.register();
         // Binds the kernel's handlers to the main thread before any other thread loads them.
         MessageDispatcher.init();
         SessionManager.warmUp();

@@ -212,7 +212,7 @@ public class X9Presenter extends BasePresenter {
     }
 
     public void sendRequestB() {
-        sendCmd(new CommandFactory(this).createVersionQuery());
+        sendCmd(new CommandFactory(this).buildKeyFrame());
     }
 
 

@@ -289,9 +289,9 @@ public class UsageScenarioActivity extends HostActivity implements View.OnClickL
         adapter.setSelectedIndex(radio);
         adapter.notifyDataSetInvalidated();
 
-        // Bit 1 is course follow and bit 2 is pitch follow; 1 means on.
-        courseSwitch.setSwitchState(msg.getFollowerBit1() == 1);
-        pitchingSwitch.setSwitchState(msg.getFollowerBit2() == 1);
+        // Bit 0 is course (yaw) follow and bit 1 is pitch follow; 1 means on.
+        courseSwitch.setSwitchState(msg.getFollowerBit0() == 1);
+        pitchingSwitch.setSwitchState(msg.getFollowerBit1() == 1);
         // The gain bars are offset by 10. A gain of 35 gives progress 25, and onProgressChanged
         // adds 10 back so the label shows 35. The dead-zone bars use the raw value.
         courseSeekBar.setProgress(msg.getCourseX2() - 10);
@@ -353,14 +353,14 @@ public class UsageScenarioActivity extends HostActivity implements View.OnClickL
         // Compares against the switch state before it is updated below. A toast appears only when
         // an axis was on and the device now reports it off. Moving these checks after
         // setSwitchState would stop the toasts.
-        if (msg.getFollowerBit1() != 1 && (courseSwitch.getToggleOn())) {
+        if (msg.getFollowerBit0() != 1 && (courseSwitch.getToggleOn())) {
             ToastUtil.showToast(this, getString(R.string.heading_locked), Toast.LENGTH_SHORT);
         }
-        if (msg.getFollowerBit2() != 1 && (pitchingSwitch.getToggleOn())) {
+        if (msg.getFollowerBit1() != 1 && (pitchingSwitch.getToggleOn())) {
             ToastUtil.showToast(this, getString(R.string.pitching_locked), Toast.LENGTH_SHORT);
         }
-        courseSwitch.setSwitchState(msg.getFollowerBit1() == 1);
-        pitchingSwitch.setSwitchState(msg.getFollowerBit2() == 1);
+        courseSwitch.setSwitchState(msg.getFollowerBit0() == 1);
+        pitchingSwitch.setSwitchState(msg.getFollowerBit1() == 1);
         updateSeekBarStates();
 
     }

@@ -10,20 +10,18 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
 import com.briritor.app.R;
+import com.briritor.x9.ui.activity.X9BeginnerGuideActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import router.Router;
-
 @RunWith(RobolectricTestRunner.class)
 public class HostMainActivityTest {
 
     @Test
     public void launcherShowsBothCardsAndOpensTheTappedProductRoute() {
-        Router.register("activity://x9.guide", HostMainActivity.class);
         HostMainActivity activity = Robolectric.buildActivity(HostMainActivity.class).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.host_product_pager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -36,6 +34,6 @@ public class HostMainActivityTest {
 
         pager.getChildAt(0).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Router.get("activity://x9.guide").getName(), started.getComponent().getClassName());
+        assertEquals(X9BeginnerGuideActivity.class.getName(), started.getComponent().getClassName());
     }
 }
