@@ -45,6 +45,7 @@ import javax.crypto.spec.SecretKeySpec;
  * It runs a calibration (g4 c12: 3 level, 1 six directions, 0 stop) whose stage the heartbeat
  * reply carries in byte 5 (progress 1..100, steps 1..7, 0xFF failed), reports its TF card there in
  * byte 31 (card speed, 0 = none) and empties it on g1 c12.
+ * Its camera is {@link DroneCamera}, the IR battle's other side {@link DroneBattle}.
  * Run alone: {@code java stub.DroneStandIn [--port 7088]}; tests: {@code new DroneStandIn(7088).start()}.
  */
 public class DroneStandIn {
@@ -55,6 +56,8 @@ public class DroneStandIn {
     private final byte[] keyBlob;
     private final SecureRandom random = new SecureRandom();
     private final Map<SocketAddress, Session> sessions = new ConcurrentHashMap<>();
+    public final DroneCamera camera = new DroneCamera(this);
+    public final DroneBattle battle = new DroneBattle();
     private DatagramSocket udp;
     private ServerSocket tcp;
     private ScheduledExecutorService ticker;
@@ -71,8 +74,7 @@ public class DroneStandIn {
     public volatile String ssid = "x9_0001", password = "12345678";
     public volatile String sysVersion = "X9_V10sp56_1-Release", mcuVersion = "X9_V01sp03_1-Release";
     private int actionTicks, calibTicks;
-    private boolean recording, headless;
-    private long recordStart;
+    private boolean headless;
     private String fcVersion = "X9_V01sp04_1-Release";
     private final ByteArrayOutputStream image = new ByteArrayOutputStream();
     private int imageLength;
@@ -255,6 +257,7 @@ public class DroneStandIn {
     /** Applies one command and returns its reply payload, or null for none (sticks). */
     private byte[] command(Session s, SocketAddress from, byte[] p) throws Exception {
         int g = p[0], c = p[1] & 0xFF, v = p.length > 3 ? p[3] & 0xFF : 0;
+        battle.command(g, c, p);
         ByteBuffer r = ByteBuffer.allocate(Math.max(MIN_REPLY, p.length)).order(ByteOrder.LITTLE_ENDIAN);
         r.put((byte) g).put((byte) c).put((byte) 0);
         if (g == 1) {
@@ -326,14 +329,8 @@ public class DroneStandIn {
             if (c == 0x11) DroneMediaServer.delete(text(p, 3, p.length - 3));
             if (c == 7) {
                 resolution = p[4] == 0x0B ? 480 : 720;
-            } else if (c == 3) {
-                recording = true;
-                recordStart = System.currentTimeMillis();
-            } else if (c == 4) {
-                recording = false;
-            } else if (c == 0x12) {
-                r.putInt(recording ? 1 : 0).position(51);
-                r.putInt(recording ? (int) ((System.currentTimeMillis() - recordStart) / 1000) : 0);
+            } else {
+                camera.command(c, r);
             }
         }
         return r.array();
@@ -402,7 +399,7 @@ public class DroneStandIn {
             ByteBuffer f = ByteBuffer.allocate(67).order(ByteOrder.LITTLE_ENDIAN).put((byte) 4).put((byte) 2);
             int errors = (battery < 10 ? 1 << 9 : 0) | (battery < 20 ? 1 << 10 : 0) | (height * 10 >= heightLimit ? 1 << 13 : 0);
             f.putFloat(15, battery).putInt(19, errors).putFloat(23, mode | (flying && battery > 30 ? 1 << 8 : 0));
-            f.putFloat(35, 40).putFloat(39, 30).putFloat(43, 3300 + battery * 9).putFloat(47, flying ? 1500 : 100);
+            f.putFloat(35, 40).putFloat(39, 30).putFloat(43, battle.hitSource()).putFloat(47, 0);
             f.putFloat(51, flying ? 2 : 1).putFloat(55, height).putFloat(63, actionTicks > 0 ? 1 : 0);
             for (Map.Entry<SocketAddress, Session> e : sessions.entrySet()) {
                 if (e.getValue().ready) send(e.getValue(), e.getKey(), 0, f.array());

@@ -2,6 +2,7 @@ package com.briritor.app;
 
 import android.app.Application;
 
+import com.briritor.gh2.RouteRegistry;
 import com.briritor.kernel.base.AppContextHolder;
 import com.briritor.kernel.dispatch.MessageDispatcher;
 import com.briritor.kernel.dispatch.SessionManager;
@@ -22,6 +23,7 @@ public class HostApplication extends Application {
         super.onCreate();
         AppContextHolder.init(this);
         AppRoutes.register();
+        RouteRegistry.registerRoutes();
         // Binds the kernel's handlers to the main thread before any other thread loads them.
         MessageDispatcher.init();
         SessionManager.warmUp();

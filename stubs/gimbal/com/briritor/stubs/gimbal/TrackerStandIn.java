@@ -118,7 +118,7 @@ public class TrackerStandIn {
 
     private static int[] update(int[] lum, int width, int height) {
         if (template == null) return new int[]{x, y, w, h, 0, 0, 0, INVALID, 0};
-        int range = Math.max(w, h) * (lost ? 2 : 1), bx = x, by = y, best = Integer.MAX_VALUE;
+        int range = lost ? Math.max(width, height) : 2 * Math.max(w, h), bx = x, by = y, best = Integer.MAX_VALUE;
         for (int step = 4; step >= 1; step -= 3) {
             int cx = bx, cy = by, r = step == 4 ? range : 3;
             for (int top = Math.max(0, cy - r); top <= Math.min(height - h, cy + r); top += step) {

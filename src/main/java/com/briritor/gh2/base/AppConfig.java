@@ -27,7 +27,7 @@ public class AppConfig {
     public static boolean isReset = false;
     public static boolean isEnabled = true;
     public static boolean isFocusLocked = false;
-    public static boolean bluetoothReady;
+    public static boolean panoramaShooting;
     public static int statusCode;
     public static int errorCode;
     public static String bleConnectStateKey = "ble_connect_state_key";

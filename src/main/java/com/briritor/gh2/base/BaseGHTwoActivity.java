@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.OrientationEventListener;
 import android.view.View;
 
+import com.briritor.gh2.callback.DeviceListener;
 import com.briritor.gh2.callback.FlagCallback;
 import com.briritor.gh2.event.KeyValuePair;
 import com.briritor.gh2.teacher.TeacherActivity;
@@ -42,6 +43,7 @@ public abstract class BaseGHTwoActivity extends Activity implements SessionListe
      */
     Bundle savedState;
     FlagCallback controller;
+    DeviceListener deviceListener;
     /**
      * This is the last snapped orientation in degrees: 0, 90, 180 or 270. It starts at 90, so the
      * first 0 reading always counts as a change.
@@ -52,7 +54,7 @@ public abstract class BaseGHTwoActivity extends Activity implements SessionListe
      * True between a reported 0 and the next 270, which keeps the true and false callbacks
      * alternating.
      */
-    public boolean landscapeNotified = false;
+    public boolean isPortrait = false;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -73,8 +75,7 @@ public abstract class BaseGHTwoActivity extends Activity implements SessionListe
 
         BaseActivityManager.getInstance().addActivity(this);
 
-        // initData and readExtras run before setContentView, so neither may look up views.
-        initData();
+        configureWindow();
         Bundle extras = getIntent().getExtras();
         if(extras != null){
             readExtras(extras); //do whatever we need to do with the extras determined in the child classes
@@ -94,6 +95,7 @@ public abstract class BaseGHTwoActivity extends Activity implements SessionListe
 
         }
         initView();
+        initData();
 
         // The orientation listener starts after initView and before initWidget and initListener.
         onPlayRequest();
@@ -129,6 +131,21 @@ public abstract class BaseGHTwoActivity extends Activity implements SessionListe
      */
     protected void readExtras(Bundle extras) {
     }
+    protected void configureWindow() {
+    }
+
+    public void sendCommand(BusEvent command) {
+        SessionManager.getInstance().sendCommand(command);
+    }
+
+    public void sendTrackCommand(BusEvent command) {
+        SessionManager.getInstance().sendPacket(command);
+    }
+
+    public void setDeviceListener(DeviceListener listener) {
+        deviceListener = listener;
+    }
+
     public void setController(FlagCallback controller){
         this.controller  = controller;
     }
@@ -164,16 +181,16 @@ public abstract class BaseGHTwoActivity extends Activity implements SessionListe
                     // A 270 after a reported 0 sends false; a 0 not yet reported sends the event
                     // and true.
                     if( newOrientation == 270){
-                        if( landscapeNotified) {
+                        if( isPortrait) {
                            if(controller!=null) controller.onFlagChanged( false );
-                            landscapeNotified = false;
+                            isPortrait = false;
                         }
 
-                    }else if( newOrientation == 0 && !landscapeNotified ){
+                    }else if( newOrientation == 0 && !isPortrait ){
                         // The pair carries screenOrientationKey with value 0, since this branch
                         // runs only for 0.
                         EventBus.getDefault().post(new KeyValuePair<>(AppConfig.screenOrientationKey,orientation));
-                        landscapeNotified = true;
+                        isPortrait = true;
                         if(controller!=null) controller.onFlagChanged( true );
                     }
 
@@ -262,20 +279,24 @@ public abstract class BaseGHTwoActivity extends Activity implements SessionListe
 
     @Override
     public void onSessionStart(String preFrom) {
+        if (deviceListener != null) deviceListener.onConnected();
     }
 
     @Override
     public void onSessionRemove(String preFrom) {
+        if (deviceListener != null) deviceListener.onDisconnected(preFrom);
 
     }
 
     @Override
     public void onSessionError(String preFrom) {
+        if (deviceListener != null) deviceListener.onConnectError(preFrom);
 
     }
 
     @Override
     public void onSessionReady() {
+        if (deviceListener != null) deviceListener.onDeviceReady();
 
     }
 

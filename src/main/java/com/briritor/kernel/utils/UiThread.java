@@ -7,10 +7,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs work off the main thread, one task after another (execute, post), or on it (runOnUiThread).
+ * Runs work off the main thread (execute, post), each task on a free worker, or on it (runOnUiThread).
  */
 public class UiThread {
-    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private static final ExecutorService worker = Executors.newCachedThreadPool();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static void execute(Runnable task) {

@@ -14,6 +14,7 @@ import com.briritor.player.FimiMediaPlayer;
 import com.briritor.player.widget.FimiVideoView;
 import com.briritor.x9.callback.MainCallback;
 import com.briritor.x9.model.Constants;
+import com.briritor.x9.sdkkernel.KernelConfig;
 import com.briritor.x9.sdkkernel.command.CommandFactory;
 import com.briritor.x9.sdkkernel.command.X9Command;
 import com.briritor.x9.sdkkernel.config.CameraModeStatus;
@@ -160,7 +161,7 @@ public class VideoPresenter extends BasePresenter {
                 audioparam = 0x00;
                 break;
         }
-        sendCommand(new CommandFactory().createChannelCmd(videosize1,videosize2,videoresult1,videoresult2,audioparam));
+        sendCommand(new CommandFactory().buildPositionExFrame(videosize1,videosize2,videoresult1,videoresult2,audioparam));
     }
 
     /**
@@ -270,8 +271,8 @@ public class VideoPresenter extends BasePresenter {
             }
             //录像状态应答包
             if (commandId == X9Command.groupFourCmdI) {
-                CameraSetVideoParams cameraTakePhoto=new CameraSetVideoParams();
-                mainView.onCameraStatus(commandId, commandSet, cameraTakePhoto.getStatus());
+                CameraSetVideoParams cameraTakePhoto=(CameraSetVideoParams) message;
+                mainView.onCameraStatus(commandSet, commandId, cameraTakePhoto.getStatus());
 
             }
             //录像配置相关
@@ -316,7 +317,7 @@ public class VideoPresenter extends BasePresenter {
             videoView.invalidate();
             if (PreferenceStore.getInstance().getBoolean(Constants.cameraVideoVisible, true)) {
                 hintView.setVisibility(View.VISIBLE);
-                videoView.setVideoPath("rtsp://192.168.40.1/fpvview");
+                videoView.setVideoPath("rtsp://" + KernelConfig.getDeviceHost() + "/fpvview");
             } else {
                 // When the preview is turned off, an empty path is set instead of the RTSP
                 // address, and start is still called.

@@ -173,16 +173,6 @@ public class X9Presenter extends BasePresenter {
         CommandFactory.setLimitTwo(data);
     }
 
-    /** Stick sensitivity (1 high, 2 middle, 3 low), sent in every stick packet like setLimitTwo. */
-    public void setSensitivity(short data) {
-        setLimitTwo(data);
-    }
-
-    /** Resets the drone's settings (g1 c21); the reply goes to onResetResult. */
-    public void resetPlane() {
-        sendCmd(new CommandFactory(this).createStatusQuery());
-    }
-
     /**
      * Only the 5.8G and 2.4G bands send anything; any other band, or null, sends no command.
      */

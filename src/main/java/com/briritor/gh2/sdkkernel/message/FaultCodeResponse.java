@@ -88,6 +88,10 @@ public class FaultCodeResponse extends com.briritor.kernel.protocol.BaseMessage 
         this.faultCode = faultCode;
     }
 
+    public byte getGimbalStatus() {
+        return statusByte;
+    }
+
     public int getLevel()
     {
         return level;

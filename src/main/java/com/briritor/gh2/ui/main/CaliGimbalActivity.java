@@ -70,8 +70,8 @@ public class CaliGimbalActivity extends HostFragmentActivity implements Fragment
             if(null != fragment && fragment instanceof GimbalCalibratingFragment){
             DialogHelper.DialogBuilder dialogBuilder = new DialogHelper.DialogBuilder(this);
             dialogBuilder.setMessage(getString(R.string.gh2_cali_qiut_tip))
-                    .setMessageGravity(Gravity.CENTER)
-                    .setMessageColor(ContextCompat.getColor(this,R.color.setting_item_font))
+                    .setGravity(Gravity.CENTER)
+                    .setTextColor(ContextCompat.getColor(this,R.color.setting_item_font))
                     .setPositiveButton(getString(R.string.ensure), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -87,7 +87,7 @@ public class CaliGimbalActivity extends HostFragmentActivity implements Fragment
                     hideSystemUi();
                 }
             }).create(false).show();
-            dialogBuilder.setWindowPosition(this, 0, 0, Gravity.CENTER);
+            dialogBuilder.showAt(this, 0, 0, Gravity.CENTER);
         }else{
           SessionManager.getInstance().sendCommand(new CalibrationResetCommand().quitCalibration());
           finish();

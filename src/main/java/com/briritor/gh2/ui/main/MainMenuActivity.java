@@ -1496,7 +1496,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
         } else {
             cameraContainer.setPreviewCallback(previewCallback, false);
         }
-        applyFullScreen();
+        hideSystemUi();
         keepCameraOpen = false;
         paused = false;
         menuPresenter.resume();
@@ -1648,7 +1648,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
     public void onMoonEvent(KeyValuePair event) {
         if (event.getKey().equals("grid_line_refresh")) {
             updateGridLine();
-            applyFullScreen();
+            hideSystemUi();
         } else if (event.getKey().equals("camera_init_key")) {
             resetCameraSettings();
         } else if ("event_bus_stop_record".equals(event.getKey())) {
@@ -1766,7 +1766,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
      * The update prompt was declined; full screen comes back as after the other prompts.
      */
     public void skipUpdate() {
-        applyFullScreen();
+        hideSystemUi();
     }
 
     /**
@@ -2228,7 +2228,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
                 @Override
                 public void onClick(View v) {
                     BleManagerProxy.getInstance().disconnect(true);
-                    applyFullScreen();
+                    hideSystemUi();
                     dialog.setVisibility(View.GONE);
                 }
             });
@@ -2237,7 +2237,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
             dialog.setLeftButtonClickListern(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    applyFullScreen();
+                    hideSystemUi();
                     dialog.setVisibility(View.GONE);
                 }
             });

@@ -20,7 +20,7 @@ import com.briritor.album.widget.MediaDetailDownloadStateView;
 import com.briritor.gh2.R;
 import com.briritor.gh2.adapter.MediaPagerAdapter;
 import com.briritor.gh2.base.HostFragmentActivity;
-import com.briritor.gh2.widget.CustomDialog;
+import com.briritor.gh2.widget.DialogHelper;
 import com.briritor.kernel.utils.FontUtils;
 
 /**
@@ -110,7 +110,7 @@ public class Gh2MediaDetailActivity extends HostFragmentActivity {
         bottomDeleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(context);
+                final DialogHelper.DialogBuilder builder = new DialogHelper.DialogBuilder(context);
                 builder.setTitle(getString(R.string.album_dialog_delete_title))
                         .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override

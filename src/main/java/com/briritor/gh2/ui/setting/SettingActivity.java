@@ -141,19 +141,19 @@ public class SettingActivity extends HostActivity implements View.OnClickListene
         //检测固件升级
         FirmwareManager.getInstance().loadUpgradeList();
         updateFirmwareItem();
-        // landscapeNotified is true in portrait and false otherwise. The dialog code reads it to
+        // isPortrait is true in portrait and false otherwise. The dialog code reads it to
         // choose bottom anchoring or centring.
         orientation = ScreenUtils.getOrientation(this);
         switch (orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
-                landscapeNotified = true;
+                isPortrait = true;
                 // Only a dialog that is already showing is moved. A closed builder is left alone.
                 if (dialogBuilder != null && dialogBuilder.getDialog().isShowing()) {
                     dialogBuilder.showAt(SettingActivity.this,0,0,Gravity.BOTTOM|Gravity.NO_GRAVITY);
                 }
                 break;
             default:
-                landscapeNotified = false;
+                isPortrait = false;
                 if (dialogBuilder != null && dialogBuilder.getDialog().isShowing()) {
                     dialogBuilder.showAt(SettingActivity.this,0,0,Gravity.CENTER);
                 }
@@ -170,13 +170,13 @@ public class SettingActivity extends HostActivity implements View.OnClickListene
         orientation = newConfig.orientation;
         switch (orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
-                landscapeNotified = true;
+                isPortrait = true;
                 if (dialogBuilder != null && dialogBuilder.getDialog().isShowing()) {
                     dialogBuilder.showAt(SettingActivity.this,0,0,Gravity.BOTTOM|Gravity.NO_GRAVITY);
                 }
                 break;
             default:
-                landscapeNotified = false;
+                isPortrait = false;
                 if (dialogBuilder != null && dialogBuilder.getDialog().isShowing()) {
                     dialogBuilder.showAt(SettingActivity.this,0,0,Gravity.CENTER);
                 }
@@ -405,7 +405,7 @@ public class SettingActivity extends HostActivity implements View.OnClickListene
                 }
             }).setCancelable(false).show();
             // The dialog is placed at the bottom in portrait and in the centre otherwise.
-            if (landscapeNotified) {
+            if (isPortrait) {
                 dialogBuilder.showAt(SettingActivity.this,0,0,Gravity.BOTTOM|Gravity.NO_GRAVITY);
             }else {
                 dialogBuilder.showAt(SettingActivity.this,0,0,Gravity.CENTER);
@@ -457,7 +457,7 @@ public class SettingActivity extends HostActivity implements View.OnClickListene
                     dismissDialog();
                 }
             }).setCancelable(false).show();
-            if (landscapeNotified) {
+            if (isPortrait) {
                 dialogBuilder.showAt(SettingActivity.this,0,0,Gravity.BOTTOM|Gravity.NO_GRAVITY);
             }else {
                 dialogBuilder.showAt(SettingActivity.this,0,0,Gravity.CENTER);

@@ -14,7 +14,7 @@ public abstract class GraphicProgrammingActivity extends AbstractBlocklyActivity
 
     /**
      * Registers this screen with the shared SessionManager once Blockly setup is done. onDestroy
-     * passes the same instance to cancelPacket, so the two calls must stay paired.
+     * removes the same instance, so the two calls must stay paired.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {

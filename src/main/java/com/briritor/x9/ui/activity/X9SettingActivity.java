@@ -370,7 +370,7 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
         // only the loading state is cleared.
         if (isValueValid) {
             X9Command.storedValue = 2;
-            presenter.setSensitivity(X9Command.storedValue);
+            presenter.setLimitTwo(X9Command.storedValue);
             PreferenceStore.getInstance(Constants.shareName).put(Constants.sensitivity, X9Command.storedValue);
             presenter.setLimitOne((short)25);
             PreferenceStore.getInstance(Constants.shareName).put(Constants.height, 25);
@@ -410,7 +410,7 @@ public class X9SettingActivity extends X9BaseActivity implements AdapterView.OnI
                     // resetting has already been cleared.
                     if (KernelState.isHandshakeFinished()) {
                         NetworkLoadManage.outCancel(false);
-                        presenter.resetPlane();
+                        presenter.sendRequestA();
                     } else {
                         handler.sendEmptyMessageDelayed(resetWhat, 1500);
                     }

@@ -28,7 +28,7 @@ public abstract class BaseViewFragment extends BaseFragment implements SessionLi
     }
 
     /**
-     * The hooks most subclasses override; the base fragment's own hooks call them in this order:
+     * The hooks every subclass overrides; the base fragment's own hooks call them in this order:
      * layout, views, then listeners.
      */
     @Override

@@ -25,7 +25,7 @@ public class HandModeFragment extends BaseViewFragment implements View.OnClickLi
     private List<View> pageViews = new ArrayList<>();
 
     @Override
-    protected void initData() {
+    protected void bindListeners() {
         // 获取遥控器模式
         if (X9Command.defaultFlags == 0) {
             viewPager.setCurrentItem(0);
@@ -39,7 +39,7 @@ public class HandModeFragment extends BaseViewFragment implements View.OnClickLi
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         americanView = (TextView) view.findViewById(R.id.amercan_v);
         japanView = (TextView) view.findViewById(R.id.janpan_v);
         americanView.setOnClickListener(this);
@@ -88,7 +88,7 @@ public class HandModeFragment extends BaseViewFragment implements View.OnClickLi
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.x9_hand_mode_setting_layout;
     }
 

@@ -34,7 +34,7 @@ public class HeightSettingFragment extends BaseViewFragment implements DragImage
 
 
     @Override
-    protected void initData() {
+    protected void bindListeners() {
 
         float level = X9Command.frameLength / 10.0f;
         heightText.setText(String.valueOf(level));
@@ -56,7 +56,7 @@ public class HeightSettingFragment extends BaseViewFragment implements DragImage
 
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         heightText = (TextView) view.findViewById(R.id.tv_hight);
         maxText = (TextView) view.findViewById(R.id.max_v);
         smallText = (TextView) view.findViewById(R.id.small_v);
@@ -87,7 +87,7 @@ public class HeightSettingFragment extends BaseViewFragment implements DragImage
 
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.x9_hight_setting_layout;
     }
 

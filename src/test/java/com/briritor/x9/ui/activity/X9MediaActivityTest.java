@@ -1,0 +1,190 @@
+package com.briritor.x9.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.briritor.album.entity.MediaModel;
+import com.briritor.album.media.MediaManager;
+import com.briritor.kernel.store.preference.PreferenceStore;
+import com.briritor.kernel.utils.PathUtils;
+import com.briritor.x9.R;
+import com.briritor.x9.adapter.MediaItemHolder;
+import com.briritor.x9.media.MediaInfo;
+import com.briritor.x9.model.Constants;
+import com.briritor.x9.sdkkernel.KernelConfig;
+import com.briritor.x9.sdkkernel.KernelState;
+import com.briritor.x9.sdkkernel.dispatch.HandshakeController;
+import com.briritor.x9.sdkkernel.dispatch.WifiLinkThread;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.DroneMediaServer;
+import stub.DroneStandIn;
+
+/** X11 album with the link up against the drone stand-in and its file server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w731dp-h411dp-land-mdpi")
+public class X9MediaActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private DroneStandIn drone;
+    private DroneMediaServer card;
+
+    @Before
+    public void linkUp() throws Exception {
+        PreferenceStore.getByName(Constants.shareName).putString(KernelConfig.DEVICE_HOST_KEY, "127.0.0.1");
+        String ssid = null;
+        for (Method m : WifiLinkThread.class.getMethods()) {
+            if (m.getName().matches("is\\w+Wifi")) ssid = m.getName().replaceAll("^is|Wifi$", "") + "_0001";
+        }
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        drone = new DroneStandIn(7088).start();
+        card = new DroneMediaServer(8080).start();
+        HandshakeController.getInstance().startInit(() -> HandshakeController.getInstance().init(app));
+        await(KernelState::isHandshakeFinished);
+    }
+
+    @After
+    public void tearDown() {
+        HandshakeController.getInstance().release();
+        KernelState.reset();
+        drone.stop();
+        card.stop();
+    }
+
+    @Test
+    public void cameraTabDownloadsAndDeletesDetailPagerPlaysLocalTabDeletes() throws Exception {
+        File phone = new File(PathUtils.getLocalMediaPath(), "PHONE_1.jpg");
+        new FileOutputStream(phone).close();
+        X9MediaActivity album = Robolectric.buildActivity(X9MediaActivity.class).setup().get();
+        layout(album);
+        List<MediaModel> rows = MediaManager.getInstance().getLibraryPhotos();
+        await(() -> rows.size() == 6);
+        // head, then newest day first, newest first within the day
+        assertTrue(rows.get(0).isHeadView() && rows.get(1).isCategory() && rows.get(4).isCategory());
+        assertEquals(java.util.Arrays.asList(null, null, "VID_0003.mp4", "IMG_0002.jpg", null, "IMG_0001.jpg"), names(rows));
+        View cam = album.getPhotoFragment().getView(), phoneTab = album.getVideoFragment().getView();
+        RecyclerView grid = (RecyclerView) cam.findViewById(R.id.recycleview);
+        layout(album);
+        await(() -> rows.get(5).isDownLoadThum() && new File(rows.get(5).getThumLocalFilePath()).exists());
+
+        cell(album, grid, 5).performLongClick();
+        assertTrue(((TextView) album.findViewById(R.id.tv_select_title)).getText().toString().startsWith("1 selected"));
+        cam.findViewById(R.id.ibtn_download).performClick();
+        File original = new File(PathUtils.getLocalMediaPath(), "IMG_0001.jpg");
+        await(() -> original.length() == card.files.get("IMG_0001.jpg").data.length && names(MediaManager.getInstance().getAllMedia()).contains("IMG_0001.jpg"));
+        assertTrue(rows.get(5).isDownLoadOriginalFile());
+
+        cell(album, grid, 3).performLongClick();
+        cam.findViewById(R.id.ibtn_delete).performClick();
+        confirm();
+        await(() -> !card.files.containsKey("IMG_0002.jpg") && rows.size() == 5);
+
+        cell(album, grid, 2).performClick();
+        Intent open = shadowOf(album).getNextStartedActivity();
+        assertEquals(0, open.getIntExtra("selectPosition", -1));
+        X9MediaDetailActivity detail = Robolectric.buildActivity(X9MediaDetailActivity.class, open).setup().get();
+        assertEquals("VID_0003.mp4", detail.getPhotoNameText().getText().toString());
+        MediaModel video = rows.get(2);
+        card.chunkDelayMs = 20;
+        detail.findViewById(R.id.ibtn_download).performClick();
+        await(() -> video.getProgress() > 0);
+        detail.getStartButton().performClick();
+        await(() -> !video.isDownloading());
+        detail.getStartButton().performClick();
+        await(() -> video.isDownLoadOriginalFile());
+        assertTrue(card.lastRangeStart > 0);
+        assertEquals(card.files.get("VID_0003.mp4").data.length, new File(PathUtils.getLocalMediaPath(), "VID_0003.mp4").length());
+
+        detail.getPlayMaxButton().performClick();
+        Intent play = shadowOf(detail).getNextStartedActivity();
+        MediaInfo info = (MediaInfo) play.getSerializableExtra("FmMediaPlayer_FmMediaInfo");
+        assertEquals("http://127.0.0.1:8080/media/VID_0003.mp4", info.getPath());
+        assertEquals("00:12", info.getDuration());
+        X9FimiPlayerActivity player = Robolectric.buildActivity(X9FimiPlayerActivity.class, play).setup().get();
+        assertEquals("VID_0003.mp4", ((TextView) player.findViewById(R.id.tv_photo_name)).getText().toString());
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+
+        detail.findViewById(R.id.ibtn_delete).performClick();
+        confirm();
+        await(() -> !card.files.containsKey("VID_0003.mp4") && rows.size() == 3);
+        assertEquals("IMG_0001.jpg", detail.getPhotoNameText().getText().toString());
+
+        album.getTabLayout().getTabAt(1).select();
+        layout(album);
+        List<MediaModel> localRows = MediaManager.getInstance().getAllMedia();
+        cell(album, (RecyclerView) phoneTab.findViewById(R.id.recycleview), names(localRows).indexOf("PHONE_1.jpg")).performLongClick();
+        phoneTab.findViewById(R.id.ibtn_delete).performClick();
+        confirm();
+        assertFalse(phone.exists() || names(localRows).contains("PHONE_1.jpg"));
+    }
+
+    private static View cell(Activity activity, RecyclerView grid, int position) {
+        layout(activity);
+        return ((MediaItemHolder) grid.findViewHolderForAdapterPosition(position)).photoView;
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static List<String> names(List<MediaModel> rows) {
+        List<String> names = new java.util.ArrayList<>();
+        for (MediaModel m : rows) names.add(m.getName());
+        return names;
+    }
+
+    private static void layout(Activity activity) {
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(731, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(411, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 731, 411);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+}
