@@ -11,9 +11,9 @@ import org.robolectric.annotation.Implements;
  * Stand-in for the native tracker library that fmTk loads (it can't be had): Robolectric runs
  * these in place of fmTk's native methods (robolectric.properties instruments the tracker package
  * and names this shadow). Start takes the chosen rectangle's luminance as a template; each update
- * looks for it around its last place and returns {x, y, w, h, dx, dy, confidence, status bits,
- * gimbal status}: dx, dy the target centre's offset from the frame centre, gimbal status 1 while
- * the target is held, 0 when it is lost.
+ * looks for it within twice its size of its last place (the whole frame once lost) and returns
+ * {x, y, w, h, dx, dy, confidence, status bits, gimbal status}: dx, dy the target centre's offset
+ * from the frame centre, gimbal status 1 while the target is held, 0 when it is lost.
  */
 @Implements(fmTk.class)
 public class TrackerStandIn {

@@ -10,10 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,18 +24,14 @@ import android.widget.TextView;
 import com.briritor.app.ui.main.HostMainActivity;
 import com.briritor.host.ComonStaticURL;
 import com.briritor.host.HostConstants;
-import com.briritor.kernel.KernelConstants;
 import com.briritor.kernel.store.preference.PreferenceStore;
 import com.briritor.x9.R;
 import com.briritor.x9.adapter.SettingAdapter;
 import com.briritor.x9.firmware.FirmwareUtils;
 import com.briritor.x9.model.Constants;
-import com.briritor.x9.sdkkernel.KernelConfig;
 import com.briritor.x9.sdkkernel.KernelState;
 import com.briritor.x9.sdkkernel.command.X9Command;
 import com.briritor.x9.sdkkernel.config.ControlState;
-import com.briritor.x9.sdkkernel.dispatch.HandshakeController;
-import com.briritor.x9.sdkkernel.dispatch.WifiLinkThread;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,10 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -68,32 +59,19 @@ public class X9SettingActivityTest {
     private ServerStandIn server;
     private DroneStandIn drone;
     private ActivityController<X9MainActivity> main;
+    private X9SettingLink link;
 
     @Before
     public void setUp() throws Exception {
-        server = new ServerStandIn(0);
-        PreferenceStore.getInstance().put(ComonStaticURL.KEY_SERVER_URL, server.getUrl());
-        PreferenceStore.getByName(Constants.shareName).putString(KernelConfig.DEVICE_HOST_KEY, "127.0.0.1");
-        PreferenceStore.getInstance().putBoolean(KernelConstants.BEGINNER_GUIDE_DONE, true);
-        String ssid = null;
-        for (Method m : WifiLinkThread.class.getMethods()) {
-            if (m.getName().matches("is\\w+Wifi")) ssid = m.getName().replaceAll("^is|Wifi$", "") + "Mini_0001";
-        }
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        drone = new DroneStandIn(7088).start();
+        link = new X9SettingLink();
+        server = link.server;
+        drone = link.drone;
     }
 
     @After
     public void tearDown() {
         if (main != null) main.pause().stop().destroy();
-        HandshakeController.getInstance().release();
-        KernelState.reset();
-        drone.stop();
-        server.stop();
+        link.close();
     }
 
     @Test
@@ -241,18 +219,11 @@ public class X9SettingActivityTest {
     }
 
     private static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = next(from);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return screen;
+        return X9SettingLink.open(from, type);
     }
 
     private static Intent next(Activity from) {
-        ShadowLooper.idleMainLooper();
-        Intent intent;
-        do intent = shadowOf(from).getNextStartedActivity(); while (intent.getComponent() == null);
-        return intent;
+        return X9SettingLink.next(from);
     }
 
     private static String text(Activity screen, int id) {

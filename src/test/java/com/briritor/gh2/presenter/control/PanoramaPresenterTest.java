@@ -1,0 +1,46 @@
+package com.briritor.gh2.presenter.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.briritor.gh2.sdkkernel.message.ShortTripleMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PanoramaPresenterTest {
+
+    private static ShortTripleMessage attitude(int yaw, int pitch) {
+        ShortTripleMessage m = new ShortTripleMessage();
+        m.setParamA((short) yaw);
+        m.setParamB((short) pitch);
+        return m;
+    }
+
+    /** A shot fires only when yaw and pitch are within 80 and 50 of the step's target, turning either way. */
+    @Test
+    public void aShotFiresOnlyWhenTheGimbalIsWithinReachOfTheTargetInBothDirections() {
+        for (boolean clockwise : new boolean[]{false, true}) {
+            List<int[]> shots = new ArrayList<>();
+            int[][] at = new int[1][];
+            PanoramaPresenter panorama = new PanoramaPresenter(RuntimeEnvironment.getApplication(), (index, last) -> shots.add(at[0]));
+            panorama.startPanorama("3x3", 9, clockwise);
+            int target = clockwise ? -4369 : 4369, pitch = 4369;
+            int[][] replies = {{0, pitch}, {target - 81, pitch}, {target + 81, pitch}, {target, pitch + 51}, {target + 79, pitch - 49}};
+            for (int[] r : replies) {
+                at[0] = r;
+                panorama.onDataResult(9, 55, attitude(r[0], r[1]));
+            }
+            panorama.stopPolling();
+            panorama.unregister();
+            assertEquals(1, shots.size());
+            assertSame(replies[4], shots.get(0));
+        }
+    }
+}
