@@ -103,7 +103,7 @@ public class ServerStandIn {
                         + "<h2>How do I update the firmware?</h2><p>Settings, firmware update, while connected.</p></body></html>");
             } else if (path.equals("/guide")) {
                 page(ex, "<html><head><title>Guide</title></head><body><h1>Gimbal guide</h1>"
-                        + "<p>Hold the M key to switch modes.</p><a href=\"" + getUrl() + "/guide/video.mp4\">Watch the video</a></body></html>");
+                        + "<p>Hold the M key to switch modes.</p><a href=\"javascript:fm.playVideo('" + getUrl() + "/guide/video.mp4', 'Gimbal guide')\">Watch the video</a></body></html>");
             } else if (path.equals("/guide/video.mp4")) {
                 byte[] video = new byte[4096];
                 random.nextBytes(video);

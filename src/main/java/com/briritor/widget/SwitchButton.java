@@ -48,8 +48,10 @@ public class SwitchButton extends View {
 
     @Override
     public boolean performClick() {
+        // Click listeners see the state before the click, as they send its inverse.
+        boolean handled = super.performClick();
         setSwitchState(!toggleOn, true);
-        return super.performClick();
+        return handled;
     }
 
     @Override

@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 
+import stub.DroneMediaServer;
 import stub.DroneStandIn;
 import stub.ServerStandIn;
 
@@ -79,7 +80,7 @@ public class AppLauncher {
 
     /**
      * The stand-ins the app talks to, on this machine: the server (its URL set as the app's
-     * server setting) and the drone (the device address set to 127.0.0.1, the phone put on the
+     * server setting) and the drone with its file server (the device address set to 127.0.0.1, the phone put on the
      * drone's Wi-Fi network), and the gimbal behind the Bluetooth shadows.
      */
     private static void startStandIns() throws Exception {
@@ -87,6 +88,7 @@ public class AppLauncher {
         ServerStandIn server = ServerStandIn.startWithFirmware(0);
         PreferenceStore.getInstance().putString(ComonStaticURL.KEY_SERVER_URL, server.getUrl());
         new DroneStandIn(7088).start();
+        new DroneMediaServer(8080).start();
         PreferenceStore.getByName(Constants.shareName).putString(KernelConfig.DEVICE_HOST_KEY, "127.0.0.1");
         String name = null;
         for (Method m : WifiLinkThread.class.getMethods()) {

@@ -8,28 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briritor.album.entity.MediaModel;
 import com.briritor.album.media.MediaManager;
-import com.briritor.kernel.store.preference.PreferenceStore;
+import com.briritor.app.ui.main.HostMainActivity;
+import com.briritor.kernel.permission.PermissionManager;
 import com.briritor.kernel.utils.PathUtils;
 import com.briritor.x9.R;
 import com.briritor.x9.adapter.MediaItemHolder;
 import com.briritor.x9.media.MediaInfo;
-import com.briritor.x9.model.Constants;
-import com.briritor.x9.sdkkernel.KernelConfig;
 import com.briritor.x9.sdkkernel.KernelState;
-import com.briritor.x9.sdkkernel.dispatch.HandshakeController;
-import com.briritor.x9.sdkkernel.dispatch.WifiLinkThread;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,52 +32,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.DroneMediaServer;
-import stub.DroneStandIn;
 
-/** X11 album with the link up against the drone stand-in and its file server. */
+/** X11 album, opened from the launcher through the linked main screen and settings, against the drone stand-in and its file server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w731dp-h411dp-land-mdpi")
 public class X9MediaActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private DroneStandIn drone;
     private DroneMediaServer card;
+    private X9SettingLink link;
+    private ActivityController<X9MainActivity> main;
 
     @Before
     public void linkUp() throws Exception {
-        PreferenceStore.getByName(Constants.shareName).putString(KernelConfig.DEVICE_HOST_KEY, "127.0.0.1");
-        String ssid = null;
-        for (Method m : WifiLinkThread.class.getMethods()) {
-            if (m.getName().matches("is\\w+Wifi")) ssid = m.getName().replaceAll("^is|Wifi$", "") + "_0001";
-        }
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        drone = new DroneStandIn(7088).start();
+        link = new X9SettingLink();
         card = new DroneMediaServer(8080).start();
-        HandshakeController.getInstance().startInit(() -> HandshakeController.getInstance().init(app));
-        await(KernelState::isHandshakeFinished);
     }
 
     @After
     public void tearDown() {
-        HandshakeController.getInstance().release();
-        KernelState.reset();
-        drone.stop();
+        if (main != null) main.pause().stop().destroy();
+        link.close();
         card.stop();
     }
 
@@ -91,7 +70,7 @@ public class X9MediaActivityTest {
     public void cameraTabDownloadsAndDeletesDetailPagerPlaysLocalTabDeletes() throws Exception {
         File phone = new File(PathUtils.getLocalMediaPath(), "PHONE_1.jpg");
         new FileOutputStream(phone).close();
-        X9MediaActivity album = Robolectric.buildActivity(X9MediaActivity.class).setup().get();
+        X9MediaActivity album = openFromLinkedMain();
         layout(album);
         List<MediaModel> rows = MediaManager.getInstance().getLibraryPhotos();
         await(() -> rows.size() == 6);
@@ -153,6 +132,19 @@ public class X9MediaActivityTest {
         phoneTab.findViewById(R.id.ibtn_delete).performClick();
         confirm();
         assertFalse(phone.exists() || names(localRows).contains("PHONE_1.jpg"));
+    }
+
+    /** Launcher, x9 card, linked main screen, settings, then the gallery row (first after the header). */
+    private X9MediaActivity openFromLinkedMain() throws Exception {
+        shadowOf(app).grantPermissions(PermissionManager.PERMISSIONS_EXTERNAL_STORAGE);
+        HostMainActivity host = Robolectric.buildActivity(HostMainActivity.class).setup().get();
+        ((ViewPager) host.findViewById(com.briritor.app.R.id.host_product_pager)).getChildAt(0).performClick();
+        main = Robolectric.buildActivity(X9MainActivity.class, X9SettingLink.next(host)).setup();
+        await(KernelState::isHandshakeFinished);
+        main.get().findViewById(R.id.img_setting).performClick();
+        X9SettingActivity settings = X9SettingLink.open(main.get(), X9SettingActivity.class);
+        ((ListView) settings.findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        return X9SettingLink.open(settings, X9MediaActivity.class);
     }
 
     private static View cell(Activity activity, RecyclerView grid, int position) {
