@@ -7,20 +7,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.briritor.x9.DroneNetwork;
 import com.briritor.host.ComonStaticURL;
 import com.briritor.kernel.store.preference.PreferenceStore;
 import com.briritor.stubs.gimbal.GimbalStandIn;
 import com.briritor.x9.model.Constants;
 import com.briritor.x9.sdkkernel.KernelConfig;
-import com.briritor.x9.sdkkernel.dispatch.WifiLinkThread;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 
 import stub.DroneMediaServer;
 import stub.DroneStandIn;
@@ -90,16 +83,7 @@ public class AppLauncher {
         new DroneStandIn(7088).start();
         new DroneMediaServer(8080).start();
         PreferenceStore.getByName(Constants.shareName).putString(KernelConfig.DEVICE_HOST_KEY, "127.0.0.1");
-        String name = null;
-        for (Method m : WifiLinkThread.class.getMethods()) {
-            if (m.getName().matches("is\\w+Wifi")) name = m.getName().replaceAll("^is|Wifi$", "") + "_0001";
-        }
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                        NetworkInfo.State.CONNECTED));
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(name);
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        DroneNetwork.join(context);
         GimbalStandIn.install(RuntimeEnvironment.getApplication());
     }
 

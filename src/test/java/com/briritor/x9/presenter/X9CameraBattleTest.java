@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.SoundPool;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
@@ -20,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.briritor.x9.DroneNetwork;
 import com.briritor.app.ui.main.HostMainActivity;
 import com.briritor.host.HostConstants;
 import com.briritor.kernel.KernelConstants;
@@ -31,7 +28,6 @@ import com.briritor.x9.firmware.FirmwareUtils;
 import com.briritor.x9.model.Constants;
 import com.briritor.x9.sdkkernel.KernelConfig;
 import com.briritor.x9.sdkkernel.KernelState;
-import com.briritor.x9.sdkkernel.dispatch.WifiLinkThread;
 import com.briritor.x9.ui.activity.X9MainActivity;
 import com.briritor.x9.view.BulletsView;
 import com.briritor.x9.view.HitEffectController;
@@ -45,12 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -70,13 +63,7 @@ public class X9CameraBattleTest {
     public void setUp() throws Exception {
         PreferenceStore.getByName(Constants.shareName).putString(KernelConfig.DEVICE_HOST_KEY, "127.0.0.1");
         PreferenceStore.getInstance().putBoolean(KernelConstants.BEGINNER_GUIDE_DONE, true);
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        for (Method m : WifiLinkThread.class.getMethods()) {
-            if (m.getName().matches("is\\w+Wifi")) shadowOf(wifi).setSSID(m.getName().replaceAll("^is|Wifi$", "") + "Mini_0001");
-        }
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        DroneNetwork.join(app);
         drone = new DroneStandIn(7088).start();
         HostMainActivity host = Robolectric.buildActivity(HostMainActivity.class).setup().get();
         ((ViewPager) host.findViewById(com.briritor.app.R.id.host_product_pager)).getChildAt(0).performClick();

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
+import com.briritor.x9.DroneNetwork;
 import com.briritor.kernel.callback.ResultListener;
 import com.briritor.kernel.callback.SessionListener;
 import com.briritor.kernel.connect.BusEvent;
@@ -30,10 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -50,7 +44,7 @@ public class HandshakeControllerTest implements ResultListener, SessionListener 
     public void linkHandshakesReceivesTelemetryAndReopensAfterSilence() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
         PreferenceStore.getByName(Constants.shareName).putString(KernelConfig.DEVICE_HOST_KEY, "127.0.0.1");
-        joinDroneNetwork(context);
+        DroneNetwork.join(context);
         DroneStandIn drone = new DroneStandIn(7088).start();
         drone.battery = 57;
         drone.flying = true;
@@ -77,20 +71,6 @@ public class HandshakeControllerTest implements ResultListener, SessionListener 
             MessageDispatcher.getInstance().removeListener(this);
             SessionManager.getInstance().removeSessionListener(this);
         }
-    }
-
-    /** The phone on the drone's network: the name the link gate looks for is the one its check is named after. */
-    private static void joinDroneNetwork(Context context) {
-        String name = null;
-        for (Method m : WifiLinkThread.class.getMethods()) {
-            if (m.getName().matches("is\\w+Wifi")) name = m.getName().replaceAll("^is|Wifi$", "") + "_0001";
-        }
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                        NetworkInfo.State.CONNECTED));
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(name);
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {

@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.briritor.x9.DroneNetwork;
 import com.briritor.app.ui.main.HostMainActivity;
 import com.briritor.host.HostConstants;
 import com.briritor.kernel.KernelConstants;
@@ -43,7 +44,6 @@ import com.briritor.x9.presenter.X9Presenter;
 import com.briritor.x9.sdkkernel.KernelConfig;
 import com.briritor.x9.sdkkernel.config.ControlState;
 import com.briritor.x9.sdkkernel.config.FlightMode;
-import com.briritor.x9.sdkkernel.dispatch.WifiLinkThread;
 import com.briritor.x9.view.X9MarqueeView;
 
 import org.junit.After;
@@ -63,7 +63,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -92,10 +91,7 @@ public class X9MainActivityTest {
         wifi.setWifiEnabled(true);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        // The drone's network name starts with the word the link gate checks for.
-        for (Method m : WifiLinkThread.class.getMethods()) {
-            if (m.getName().matches("is\\w+Wifi")) droneSsid = m.getName().replaceAll("^is|Wifi$", "") + "Mini_0001";
-        }
+        droneSsid = DroneNetwork.SSID;
         drone = new DroneStandIn(7088).start();
     }
 

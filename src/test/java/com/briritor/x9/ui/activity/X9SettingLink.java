@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
+import com.briritor.x9.DroneNetwork;
 import com.briritor.host.ComonStaticURL;
 import com.briritor.kernel.KernelConstants;
 import com.briritor.kernel.store.preference.PreferenceStore;
@@ -18,15 +15,11 @@ import com.briritor.x9.model.Constants;
 import com.briritor.x9.sdkkernel.KernelConfig;
 import com.briritor.x9.sdkkernel.KernelState;
 import com.briritor.x9.sdkkernel.dispatch.HandshakeController;
-import com.briritor.x9.sdkkernel.dispatch.WifiLinkThread;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Method;
 
 import stub.DroneStandIn;
 import stub.ServerStandIn;
@@ -42,15 +35,7 @@ class X9SettingLink implements AutoCloseable {
         PreferenceStore.getInstance().put(ComonStaticURL.KEY_SERVER_URL, server.getUrl());
         PreferenceStore.getByName(Constants.shareName).putString(KernelConfig.DEVICE_HOST_KEY, "127.0.0.1");
         PreferenceStore.getInstance().putBoolean(KernelConstants.BEGINNER_GUIDE_DONE, true);
-        String ssid = null;
-        for (Method m : WifiLinkThread.class.getMethods()) {
-            if (m.getName().matches("is\\w+Wifi")) ssid = m.getName().replaceAll("^is|Wifi$", "") + "Mini_0001";
-        }
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        DroneNetwork.join(app);
         drone = new DroneStandIn(7088).start();
     }
 
