@@ -21,6 +21,7 @@ import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -67,6 +68,8 @@ public class DroneStandIn {
     public volatile boolean flying;
     public volatile float height;
     public volatile int mode;
+    /** Extra fault bits (the app's FlightErrorManager bits) reported in telemetry, e.g. 1 << 22 USB. */
+    public volatile int faults;
     /** Settings, calibration, TF card; corruptImage spoils the next firmware image received. */
     public volatile int handMode, band = 2, heightLimit = 300, sensitivity = 2, resolution = 720, tfCardFiles = 3;
     public volatile int calibType, calibStage;
@@ -88,6 +91,13 @@ public class DroneStandIn {
         int chunks;
         byte[] secret;
         boolean ready;
+        /** The last frames acted on, by sequence: {command, reply}. */
+        final Map<Integer, byte[][]> handled = new LinkedHashMap<Integer, byte[][]>() {
+            @Override
+            protected boolean removeEldestEntry(Map.Entry<Integer, byte[][]> eldest) {
+                return size() > 64;
+            }
+        };
     }
 
     public DroneStandIn(int port) throws Exception {
@@ -189,8 +199,12 @@ public class DroneStandIn {
         if (p[0] == 1 && p[1] == 0x0B) {
             handshake(s, from, seq, p);
         } else if (s.ready) {
-            byte[] reply = command(s, from, p);
-            if (reply != null) send(s, from, seq + 1, reply);
+            // A resent frame (same sequence and bytes) is answered again but acted on only once.
+            byte[][] done = s.handled.get(seq);
+            byte[] reply = done != null && Arrays.equals(p, done[0]) ? done[1] : command(s, from, p);
+            if (reply == null) return;
+            s.handled.put(seq, new byte[][]{p, reply});
+            send(s, from, seq + 1, reply);
         }
     }
 
@@ -397,10 +411,11 @@ public class DroneStandIn {
             }
             mode = flying ? 1 : 0;
             ByteBuffer f = ByteBuffer.allocate(67).order(ByteOrder.LITTLE_ENDIAN).put((byte) 4).put((byte) 2);
-            int errors = (battery < 10 ? 1 << 9 : 0) | (battery < 20 ? 1 << 10 : 0) | (height * 10 >= heightLimit ? 1 << 13 : 0);
-            f.putFloat(15, battery).putInt(19, errors).putFloat(23, mode | (flying && battery > 30 ? 1 << 8 : 0));
+            int errors = faults | (battery < 10 ? 1 << 9 : 0) | (battery < 20 ? 1 << 10 : 0) | (height * 10 >= heightLimit ? 1 << 13 : 0);
+            f.putFloat(15, battery).putInt(19, errors).putFloat(23, mode | (flying && battery > 30 ? 1 << 8 : 0) | (headless ? 1 << 12 : 0));
             f.putFloat(35, 40).putFloat(39, 30).putFloat(43, battle.hitSource()).putFloat(47, 0);
-            f.putFloat(51, flying ? 2 : 1).putFloat(55, height).putFloat(63, actionTicks > 0 ? 1 : 0);
+            // State 1 (ready) flying or not: what forbids flight goes in the fault bits.
+            f.putFloat(51, 1).putFloat(55, height).putFloat(63, actionTicks > 0 ? 1 : 0);
             for (Map.Entry<SocketAddress, Session> e : sessions.entrySet()) {
                 if (e.getValue().ready) send(e.getValue(), e.getKey(), 0, f.array());
             }

@@ -465,9 +465,9 @@ public class FlightErrorManager {
             if (status) {
                 error.setErrorMsg(context.getString(R.string.usb_error));
                 error.setAllowFly(false);
+                error.setMsgId(lastBitIndex);
+                errors.add(error);
             }
-            error.setMsgId(lastBitIndex);
-            errors.add(error);
         }
 
         if (isCloseError()) {
@@ -495,10 +495,10 @@ public class FlightErrorManager {
             if (status) {
                 error.setErrorMsg(context.getString(R.string.battery_temp_low));
                 error.setAllowFly(false);
+                error.setNormal(true);
+                error.setMsgId(lastBitIndex);
+                errors.add(error);
             }
-            error.setNormal(true);
-            error.setMsgId(lastBitIndex);
-            errors.add(error);
         }
 
         if (isPlaneTempHighIError()) {

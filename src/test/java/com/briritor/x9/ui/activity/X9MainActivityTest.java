@@ -162,9 +162,13 @@ public class X9MainActivityTest {
         main.findViewById(R.id.ibtn_more_model).performClick();
         main.findViewById(R.id.ibtn_forward_flip).performClick();
         await(() -> ControlState.actionRunning == 1);
-        main.findViewById(R.id.ibtn_headless_model).performClick();
+        View headless = main.findViewById(R.id.ibtn_headless_model);
+        headless.performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        await(() -> (Boolean) field(drone, "headless"));
+        await(() -> (Boolean) field(drone, "headless")
+                && shadowOf(headless.getBackground()).getCreatedFromResId() == R.drawable.x9_headless_model_active_selector);
+        headless.performClick();
+        await(() -> !(Boolean) field(drone, "headless"));
 
         main.findViewById(R.id.grivaty_sensor_btn).performClick();
         for (int i = 0; i < 80; i++) tilt(0, 0, 9.8f);
@@ -176,12 +180,23 @@ public class X9MainActivityTest {
         tilt(-60, -8, -1);
         assertEquals((short) (512 - 40 * 512f / 45), X9Presenter.channelFour);
 
+        // In the air the takeoff button lands, and it stays enabled.
+        assertTrue(main.findViewById(R.id.takeoff_btn).isEnabled());
         main.findViewById(R.id.takeoff_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         await(() -> !drone.flying && !main.findViewById(R.id.ibtn_forward_flip).isEnabled());
         main.findViewById(R.id.hand_takeoff_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_takeoff_confirm).performClick();
-        await(() -> drone.flying);
+        await(() -> drone.flying && FlightMode.currentMode != FlightMode.GROUND);
+        // A land at once after the takeoff: the takeoff's resends must not lift the drone again.
+        main.findViewById(R.id.takeoff_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        await(() -> !drone.flying);
+        long end = System.currentTimeMillis() + 4000;
+        await(() -> {
+            assertFalse(drone.flying);
+            return System.currentTimeMillis() > end;
+        });
     }
 
     @Test
@@ -198,6 +213,14 @@ public class X9MainActivityTest {
         assertEquals(1, Collections.frequency(shadowOf(speech).getSpokenTextList(), warning));
         drone.battery = 80;
         await(() -> marqueeText(main.findViewById(R.id.viewgroup)).isEmpty());
+
+        // USB and battery-temperature-low faults: none in flight, their messages on the ground.
+        drone.flying = true;
+        drone.faults = 1 << 22 | 1 << 25;
+        long flight = System.currentTimeMillis() + 2500;
+        await(() -> System.currentTimeMillis() > flight);
+        drone.flying = false;
+        await(() -> marqueeText(main.findViewById(R.id.viewgroup)).contains(app.getString(R.string.battery_temp_low)));
     }
 
     /** The phone already on the drone's network when the main screen opens. */
