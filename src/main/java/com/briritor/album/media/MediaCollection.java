@@ -131,7 +131,8 @@ public class MediaCollection<T extends MediaModel> {
         media.setLocalFileDir(file.getParent());
         media.setFileSize(file.length());
         media.setCreateDate(file.lastModified());
-        media.setFormatDate(new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.US).format(file.lastModified()));
+        // the day alone, as the map keys it: the adapter finds an item's day by its formatDate
+        media.setFormatDate(new SimpleDateFormat("yyyy.MM.dd", Locale.US).format(file.lastModified()));
         media.setVideo(video);
         if (video) {
             media.setVideoType(file.getName().contains("dynamic_mode") ? MediaModel.recordType.dynamic_delay_record

@@ -17,6 +17,7 @@ import com.briritor.x9.ui.activity.X9MediaActivity;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.List;
 
 /**
  * The type Media presenter.
@@ -67,6 +68,14 @@ public class MediaPresenter<T extends Activity> implements StateChangeListener {
 
     @Override
     public void onStateChanged(final boolean downloaded, final boolean connected) {
+        // The phone folder's scan (not downloaded) gives the local list no head row; the grid
+        // counts one at position 0, as on the camera tab.
+        List<MediaModel> local = mediaManager.getAllMedia();
+        if (!downloaded && !local.isEmpty() && !local.get(0).isHeadView()) {
+            MediaModel head = new MediaModel();
+            head.setHeadView(true);
+            local.add(0, head);
+        }
         // The UI work is posted to the album handler. notifyTabChanged below runs at once on the
         // caller's thread, without waiting for the posted block.
         AlbumHandlerFactory.getInstance().getHandler().post(new Runnable() {

@@ -98,4 +98,26 @@ public class MediaActivityTest {
         assertTrue(pager.isFinishing());
         assertTrue(rows.isEmpty());
     }
+
+    @Test
+    public void aTapOnEachItemOfThreeDaysOpensThePagerOnIt() throws Exception {
+        media("a.jpg", "2023.05.01 10:00");
+        media("b.jpg", "2023.05.02 10:00");
+        media("c.mp4", "2023.05.02 12:00");
+        media("d.png", "2023.06.03 09:00");
+        MediaActivity activity = Robolectric.buildActivity(MediaActivity.class,
+                new Intent().putExtra("mediaPath", tmp.getRoot().getPath())).setup().get();
+        List<MediaModel> rows = MediaManager.getInstance().getAllMedia();
+        for (int i = 0; i < 250 && rows.size() < 7; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // [06.03, d, 05.02, c, b, 05.01, a]: the pager's position counts the media alone
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.album_media_list);
+        int[] media = {1, 3, 4, 6};
+        for (int i = 0; i < media.length; i++) {
+            click(list, media[i]);
+            assertEquals(i, shadowOf(activity).getNextStartedActivity().getIntExtra("selectPosition", -1));
+        }
+    }
 }

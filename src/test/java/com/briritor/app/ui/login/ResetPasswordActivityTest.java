@@ -46,12 +46,15 @@ public class ResetPasswordActivityTest {
             View send = activity.findViewById(R.id.btn_send_email);
             View verify = activity.findViewById(R.id.btn_verfication);
             final TextView error = activity.findViewById(R.id.tv_fp_verfication_hint);
+            TextView hint = activity.findViewById(R.id.tv_fp_hint);
+            assertEquals("Enter the email of your account; a verification code will be sent to it.", hint.getText().toString());
 
             email.setText("pilot@example");
             assertFalse(send.isEnabled());
             email.setText("pilot@example.com");
             send.performClick();
             await(() -> code.getVisibility() == View.VISIBLE);
+            assertEquals("We have sent you a verification code", hint.getText().toString());
             Matcher mail = Pattern.compile("mail to pilot@example.com: .* (\\d{6})").matcher(String.join("\n", server.log));
             assertTrue(mail.find());
             String mailed = mail.group(1);

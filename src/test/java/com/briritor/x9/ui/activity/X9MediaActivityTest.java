@@ -70,6 +70,7 @@ public class X9MediaActivityTest {
     public void cameraTabDownloadsAndDeletesDetailPagerPlaysLocalTabDeletes() throws Exception {
         File phone = new File(PathUtils.getLocalMediaPath(), "PHONE_1.jpg");
         new FileOutputStream(phone).close();
+        phone.setLastModified(new java.text.SimpleDateFormat("yyyy.MM.dd").parse("2023.05.01").getTime());
         X9MediaActivity album = openFromLinkedMain();
         layout(album);
         List<MediaModel> rows = MediaManager.getInstance().getLibraryPhotos();
@@ -88,6 +89,10 @@ public class X9MediaActivityTest {
         File original = new File(PathUtils.getLocalMediaPath(), "IMG_0001.jpg");
         await(() -> original.length() == card.files.get("IMG_0001.jpg").data.length && names(MediaManager.getInstance().getAllMedia()).contains("IMG_0001.jpg"));
         assertTrue(rows.get(5).isDownLoadOriginalFile());
+        // the local tab: its head row, the download under today's new row, the phone file under its own day
+        List<MediaModel> localRows = MediaManager.getInstance().getAllMedia();
+        assertTrue(localRows.get(0).isHeadView() && localRows.get(1).isCategory() && localRows.get(3).isCategory());
+        assertEquals(java.util.Arrays.asList(null, null, "IMG_0001.jpg", null, "PHONE_1.jpg"), names(localRows));
 
         cell(album, grid, 3).performLongClick();
         cam.findViewById(R.id.ibtn_delete).performClick();
@@ -127,7 +132,6 @@ public class X9MediaActivityTest {
 
         album.getTabLayout().getTabAt(1).select();
         layout(album);
-        List<MediaModel> localRows = MediaManager.getInstance().getAllMedia();
         cell(album, (RecyclerView) phoneTab.findViewById(R.id.recycleview), names(localRows).indexOf("PHONE_1.jpg")).performLongClick();
         phoneTab.findViewById(R.id.ibtn_delete).performClick();
         confirm();
