@@ -37,7 +37,7 @@ public class GimbalMaintenanceStandIn {
     }
 
     private ByteArrayOutputStream image(CommandPacket p) {
-        return p.getFrame()[3] == 8 ? handleImage : gimbalImage;
+        return GimbalStandIn.targetOf(p) == 8 ? handleImage : gimbalImage;
     }
 
     /** One upgrade frame, its payload after [9][id][seq] in `in`. */

@@ -406,7 +406,7 @@ public class GimbalStandIn {
         switch (msgId) {
             case 0xC1:
                 version(seq, type);
-                if (type == 3) version(0, 8);
+                if (p.getFrame()[3] == 0) version(0, 8);
                 return;
             case 0xC7:
                 out.put((byte) 199).put((byte) type).put(in.get()).put((byte) 0);
@@ -431,10 +431,10 @@ public class GimbalStandIn {
         send(seq, Arrays.copyOf(out.array(), out.position()));
     }
 
-    /** The frame header's targetId names the module (3 gimbal, 8 handle). */
-    private static int targetOf(CommandPacket p) {
+    /** The frame header's cmdId, the firmware type, names the module: 3 gimbal, 8 handle, 0 (the version query) the gimbal. */
+    static int targetOf(CommandPacket p) {
         byte[] frame = p.getFrame();
-        return frame[5] == 0 ? 3 : frame[5];
+        return frame[3] == 0 ? 3 : frame[3];
     }
 
     /** [9][193][type][model][s16 sub-version][s16 version][start address][block size][checksum]. */

@@ -957,9 +957,9 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
             } else {
                 currentParameters = camera.getParameters();
             }
-            // Runs only when the key was cleared, as startPreview and switchCamera do. The rear
-            // resolution is restored only if profile 8 exists and the rear camera is open.
-            // Otherwise the front resolution is written.
+            // Runs only when the key was cleared, as startPreview and switchCamera do. The open
+            // camera's resolution is restored; the key is "true" only if profile 8 exists and the
+            // rear camera is open.
             if (PreferenceStore.getInstance().getString(KernelConstants.supportHighProfileKey, "").equals("")) {
                 try {
                     CamcorderProfile camcorderProfile = CamcorderProfile.get(8);
@@ -968,7 +968,7 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
                         PreferenceStore.getInstance().putString("video_resolution_key", rearResolution);
                     } else {
                         PreferenceStore.getInstance().putString(KernelConstants.supportHighProfileKey, "false");
-                        PreferenceStore.getInstance().putString("video_resolution_key", frontResolution);
+                        PreferenceStore.getInstance().putString("video_resolution_key", useFrontCamera ? frontResolution : rearResolution);
                     }
                 } catch (Exception e) {
                     PreferenceStore.getInstance().putString(KernelConstants.supportHighProfileKey, "false");

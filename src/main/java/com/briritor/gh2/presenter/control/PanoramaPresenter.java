@@ -265,8 +265,9 @@ public class PanoramaPresenter implements ResultListener {
             if(timesOne){
                 double d = 0;
                 if (i > st){
-                    // The first point of a row keeps the x of the row before and only changes y.
-                    if (st*3 == i){
+                    // The first point of the third row (index 2 * (st + 1)) keeps the x of the row
+                    // before and only changes y.
+                    if (2 * (st + 1) == i){
                         d = points[i - 1].getLatitude();
                         coordinate.setLongitude(-angleStep);
                     }else {

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class PanoramaPresenterTest {
@@ -42,5 +43,26 @@ public class PanoramaPresenterTest {
             assertEquals(1, shots.size());
             assertSame(replies[4], shots.get(0));
         }
+    }
+
+    /** G4: a 3x5 panorama goes to one yaw per column in each of its three rows. */
+    @Test
+    public void aThreeByFivePanoramaVisitsEveryColumnInEachRow() {
+        PanoramaPresenter panorama = new PanoramaPresenter(RuntimeEnvironment.getApplication(), (index, last) -> { });
+        panorama.startPanorama("3x5", 15, true);
+        panorama.onDataResult(9, 55, attitude(0, 0));
+        panorama.stopPolling();
+        panorama.unregister();
+        List<TreeSet<Integer>> rows = new ArrayList<>();
+        for (int row = 0; row < 3; row++) {
+            TreeSet<Integer> yaws = new TreeSet<>();
+            for (int i = row * 5; i < row * 5 + 5; i++) {
+                yaws.add((int) panorama.points[i].getLatitude());
+            }
+            rows.add(yaws);
+        }
+        assertEquals(5, rows.get(0).size());
+        assertEquals(rows.get(0), rows.get(1));
+        assertEquals(rows.get(0), rows.get(2));
     }
 }

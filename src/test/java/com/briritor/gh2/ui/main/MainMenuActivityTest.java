@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -214,6 +215,15 @@ public class MainMenuActivityTest {
         assertTrue(draw(grid).getPixel(grid.getWidth() / 2, grid.getHeight() / 3 - 1) != 0);
     }
 
+    /** G1: Back with nothing running leaves the camera screen. */
+    @Test
+    public void backWithNothingRunningLeaves() throws Exception {
+        open(false);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(1000);
+        assertTrue(main.isFinishing());
+    }
+
     /** G3: the gimbal's shutter, record, zoom and M keys. */
     @Test
     public void gimbalKeysShootRecordZoomAndSwitch() throws Exception {
@@ -262,6 +272,7 @@ public class MainMenuActivityTest {
         assertEquals(main.getString(R.string.gh1_faultcode4), title.getText().toString());
         gimbal.setFault(0, 0x41);
         assertTrue(await(() -> main.getString(R.string.motor_tip).equals(title.getText().toString())));
+        assertTrue(((TextView) dialog.findViewById(R.id.msg_tv)).getText().toString().matches("The \\w+ motor is overloaded\\..*"));
         assertEquals(View.INVISIBLE, banner.getVisibility());
         gimbal.setFault(0, 0x01);
         assertTrue(await(() -> dialog.getVisibility() == View.GONE));

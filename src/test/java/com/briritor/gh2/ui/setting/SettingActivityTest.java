@@ -221,6 +221,7 @@ public class SettingActivityTest {
         assertEquals(settings.getString(R.string.video_resolution_two), PreferenceStore.getInstance().getString("video_resolution_key"));
         settings.finish();
         camera.pause().resume();
+        assertEquals(settings.getString(R.string.video_resolution_two), PreferenceStore.getInstance().getString("video_resolution_key"));
         View grid = camera.get().findViewById(R.id.grl_grid);
         Bitmap drawn = Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888);
         grid.draw(new Canvas(drawn));
@@ -245,6 +246,7 @@ public class SettingActivityTest {
         CaliGimbalActivity cali = calibrate();
         assertTrue(until(() -> text(cali, R.id.show_hint).matches(".* [1-9][0-9]?%")));
         assertTrue(until(() -> step(cali) instanceof GimbalCalibrationSuccessFragment));
+        assertEquals(cali.getString(R.string.gh2_cali_gimbal_success), text(cali, R.id.show_hint));
     }
 
     @Test
@@ -260,6 +262,8 @@ public class SettingActivityTest {
         CaliGimbalActivity cali = calibrate();
         shadowOf(gimbal.getDevice()).simulateGattConnectionChange(0, BluetoothProfile.STATE_DISCONNECTED);
         assertTrue(until(() -> step(cali) instanceof GimbalReconnectFragment));
+        assertEquals(cali.getString(R.string.gh2_ble_reconnection_hint), text(cali, R.id.show_hint));
+        assertEquals(cali.getString(R.string.gh2_cali_reconnect), text(cali, R.id.btn_reconnection));
     }
 
     private VersionsInformationActivity versions(String handle, String gimbal) throws Exception {
