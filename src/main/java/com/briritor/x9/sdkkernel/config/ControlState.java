@@ -1,11 +1,9 @@
 package com.briritor.x9.sdkkernel.config;
 
-import com.briritor.x9.sdkkernel.state.DeviceState;
-
 /**
  * Drone state shared by the screens: what the last telemetry and replies reported, and the values
- * it is compared with. Modes are FlightMode's; the flight state is DeviceState's (1 = on the
- * ground).
+ * it is compared with. Modes are FlightMode's; getState is on the ground (groundState) or not,
+ * read from the telemetry's mode.
  */
 public class ControlState {
     public static final int MODE_A = FlightMode.GROUND;
@@ -17,7 +15,7 @@ public class ControlState {
     public static final int groundMode = FlightMode.GROUND;
     public static final int defaultMode = FlightMode.GROUND;
     public static final int hoverMode = FlightMode.VPU_FIRST;
-    public static final int groundState = 1;
+    public static final int groundState = FlightMode.GROUND;
 
     /** Control readiness of the drone; nothing in the link reports another value yet. */
     public static final int STATE_READY = 0;
@@ -42,6 +40,6 @@ public class ControlState {
     public static int valueState;
 
     public static int getState() {
-        return DeviceState.getInstance().getState();
+        return currentMode;
     }
 }
