@@ -42,6 +42,18 @@ public class MediaActivityTest {
         return f;
     }
 
+    /** The album on the folder, once its scan has listed at least the given number of rows. */
+    private MediaActivity open(int rows) throws Exception {
+        MediaActivity activity = Robolectric.buildActivity(MediaActivity.class,
+                new Intent().putExtra("mediaPath", tmp.getRoot().getPath())).setup().get();
+        List<MediaModel> listed = MediaManager.getInstance().getAllMedia();
+        for (int i = 0; i < 250 && listed.size() < rows; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
     private static void click(RecyclerView list, int position) {
         list.measure(480, 800);
         list.layout(0, 0, 480, 800);
@@ -52,14 +64,9 @@ public class MediaActivityTest {
     public void listsByDaySelectsDeletesAndOpensTheDetailPager() throws Exception {
         File a = media("a.jpg", "2023.05.01 10:00"), b = media("b.mp4", "2023.05.01 12:00"), c = media("c.png", "2023.06.02 09:00");
         media("notes.txt", "2023.06.03 09:00");
-        MediaActivity activity = Robolectric.buildActivity(MediaActivity.class,
-                new Intent().putExtra("mediaPath", tmp.getRoot().getPath())).setup().get();
+        MediaActivity activity = open(1);
         MediaManager<MediaModel> manager = MediaManager.getInstance();
         List<MediaModel> rows = manager.getAllMedia();
-        for (int i = 0; i < 250 && rows.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         // Newest first, a date row ahead of each day: [06.02, c, 05.01, b, a]
         assertEquals(5, rows.size());
         assertTrue(rows.get(0).isCategory() && rows.get(2).isCategory());
@@ -105,13 +112,7 @@ public class MediaActivityTest {
         media("b.jpg", "2023.05.02 10:00");
         media("c.mp4", "2023.05.02 12:00");
         media("d.png", "2023.06.03 09:00");
-        MediaActivity activity = Robolectric.buildActivity(MediaActivity.class,
-                new Intent().putExtra("mediaPath", tmp.getRoot().getPath())).setup().get();
-        List<MediaModel> rows = MediaManager.getInstance().getAllMedia();
-        for (int i = 0; i < 250 && rows.size() < 7; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MediaActivity activity = open(7);
         // [06.03, d, 05.02, c, b, 05.01, a]: the pager's position counts the media alone
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.album_media_list);
         int[] media = {1, 3, 4, 6};

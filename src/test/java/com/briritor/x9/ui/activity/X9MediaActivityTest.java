@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -70,14 +72,14 @@ public class X9MediaActivityTest {
     public void cameraTabDownloadsAndDeletesDetailPagerPlaysLocalTabDeletes() throws Exception {
         File phone = new File(PathUtils.getLocalMediaPath(), "PHONE_1.jpg");
         new FileOutputStream(phone).close();
-        phone.setLastModified(new java.text.SimpleDateFormat("yyyy.MM.dd").parse("2023.05.01").getTime());
+        phone.setLastModified(new SimpleDateFormat("yyyy.MM.dd").parse("2023.05.01").getTime());
         X9MediaActivity album = openFromLinkedMain();
         layout(album);
         List<MediaModel> rows = MediaManager.getInstance().getLibraryPhotos();
         await(() -> rows.size() == 6);
         // head, then newest day first, newest first within the day
         assertTrue(rows.get(0).isHeadView() && rows.get(1).isCategory() && rows.get(4).isCategory());
-        assertEquals(java.util.Arrays.asList(null, null, "VID_0003.mp4", "IMG_0002.jpg", null, "IMG_0001.jpg"), names(rows));
+        assertEquals(Arrays.asList(null, null, "VID_0003.mp4", "IMG_0002.jpg", null, "IMG_0001.jpg"), names(rows));
         View cam = album.getPhotoFragment().getView(), phoneTab = album.getVideoFragment().getView();
         RecyclerView grid = (RecyclerView) cam.findViewById(R.id.recycleview);
         layout(album);
@@ -92,7 +94,7 @@ public class X9MediaActivityTest {
         // the local tab: its head row, the download under today's new row, the phone file under its own day
         List<MediaModel> localRows = MediaManager.getInstance().getAllMedia();
         assertTrue(localRows.get(0).isHeadView() && localRows.get(1).isCategory() && localRows.get(3).isCategory());
-        assertEquals(java.util.Arrays.asList(null, null, "IMG_0001.jpg", null, "PHONE_1.jpg"), names(localRows));
+        assertEquals(Arrays.asList(null, null, "IMG_0001.jpg", null, "PHONE_1.jpg"), names(localRows));
 
         cell(album, grid, 3).performLongClick();
         cam.findViewById(R.id.ibtn_delete).performClick();
