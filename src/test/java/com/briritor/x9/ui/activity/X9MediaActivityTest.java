@@ -107,10 +107,12 @@ public class X9MediaActivityTest {
         X9MediaDetailActivity detail = Robolectric.buildActivity(X9MediaDetailActivity.class, open).setup().get();
         assertEquals("VID_0003.mp4", detail.getPhotoNameText().getText().toString());
         MediaModel video = rows.get(2);
-        card.chunkDelayMs = 20;
+        card.chunkDelayMs = 100;
         detail.findViewById(R.id.ibtn_download).performClick();
         await(() -> video.getProgress() > 0);
         detail.getStartButton().performClick();
+        // the task sees the stop after the chunk it is reading, and marks itself downloading till then
+        for (long total = -1; total != video.getTotal(); Thread.sleep(400)) total = video.getTotal();
         await(() -> !video.isDownloading());
         detail.getStartButton().performClick();
         await(() -> video.isDownLoadOriginalFile());
