@@ -1,5 +1,6 @@
 package com.briritor.x9.ui.activity;
 
+import static com.briritor.x9.ui.activity.X9SettingLink.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +43,6 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stub.DroneMediaServer;
 
@@ -177,14 +177,5 @@ public class X9MediaActivityTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(731, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(411, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 731, 411);
         ShadowLooper.idleMainLooper();
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 }

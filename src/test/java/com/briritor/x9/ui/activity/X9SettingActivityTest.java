@@ -1,6 +1,7 @@
 package com.briritor.x9.ui.activity;
 
 import static com.briritor.x9.adapter.SettingAdapter.MenuItem.*;
+import static com.briritor.x9.ui.activity.X9SettingLink.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import stub.DroneStandIn;
 import stub.ServerStandIn;
@@ -234,14 +234,5 @@ public class X9SettingActivityTest {
         byte[] image = new byte[size];
         System.arraycopy(version.getBytes(), 0, image, 100, version.length());
         return image;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,6 +1,7 @@
 package com.briritor.x9.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.function.BooleanSupplier;
 
 import stub.DroneStandIn;
 import stub.ServerStandIn;
@@ -60,5 +62,16 @@ class X9SettingLink implements AutoCloseable {
         Intent intent;
         do intent = shadowOf(from).getNextStartedActivity(); while (intent.getComponent() == null);
         return intent;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 30 s. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
     }
 }
