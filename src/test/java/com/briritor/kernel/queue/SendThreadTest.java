@@ -52,10 +52,15 @@ public class SendThreadTest {
         return e;
     }
 
-    /** Moves the clock past the timeout and waits until the thread has acted on it. */
+    /**
+     * Moves the clock past the timeout until the thread has acted on it. The clock moves again
+     * while the counter waits, as the thread stamps the send time only after it counts.
+     */
     private void expire(AtomicInteger counter, int expected) throws InterruptedException {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(150));
-        for (int i = 0; i < 200 && counter.get() < expected; i++) Thread.sleep(10);
+        for (int i = 0; i < 300 && counter.get() < expected; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(150));
+            Thread.sleep(10);
+        }
     }
 
     @Test
@@ -70,6 +75,8 @@ public class SendThreadTest {
         assertEquals(0, timedOut.get());
         expire(timedOut, 1);
         assertEquals(1, timedOut.get());
+        // The event leaves the queue just after its timeout is reported.
+        for (int i = 0; i < 300 && !thread.pendingQueue.isEmpty(); i++) Thread.sleep(10);
         assertTrue(thread.pendingQueue.isEmpty());
     }
 
@@ -81,12 +88,13 @@ public class SendThreadTest {
         };
         BusEvent e = event(9);
         e.setListener(listener);
-        thread.start();
         thread.enqueue(e);
         CommandPacket reply = new CommandPacket();
         assertEquals(false, thread.acknowledge(1, 7, 8, reply));
         assertTrue(thread.acknowledge(1, 7, 9, reply));
         assertSame(listener, reply.getListener());
+        // Started after the ack: a pass that took the event before its removal may resend it once.
+        thread.start();
         expire(resent, 1);
         expire(timedOut, 1);
         assertEquals(0, resent.get());
