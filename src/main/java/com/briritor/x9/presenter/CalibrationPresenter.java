@@ -1,5 +1,8 @@
 package com.briritor.x9.presenter;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.briritor.kernel.base.BasePresenter;
 import com.briritor.kernel.protocol.message.SdkMessage;
 import com.briritor.x9.common.listener.Callback;
@@ -14,11 +17,14 @@ import com.briritor.x9.sdkkernel.config.UavStatus;
  * level, 1 six directions, 0 stop). Once the drone has acknowledged the start, the stage in byte 5
  * of each heartbeat reply (UavStatus) is passed on: level progress 1..100, or six-direction step
  * 1..6 then 7 for all six; 0xFF is a failure. getState: 0 idle, 1 started, 2 running, 3 done.
+ * The acknowledgement arrives off the main thread, so running is set through the main looper, after
+ * the heartbeats read before it, which still carry the previous calibration's stage.
  */
 public class CalibrationPresenter extends BasePresenter {
     private final Callback callback;
     private final int type;
     private int state;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public CalibrationPresenter(Callback callback, int type) {
         this.callback = callback;
@@ -48,8 +54,15 @@ public class CalibrationPresenter extends BasePresenter {
 
     @Override
     public void onPersonalDataCallBack(int cmdSet, int cmdId, SdkMessage message) {
-        if (cmdSet == X9Command.groupOneCmd4 && cmdId == 12 && state == 1) {
-            state = 2;
+        if (cmdSet == X9Command.groupOneCmd4 && cmdId == 12) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (state == 1) {
+                        state = 2;
+                    }
+                }
+            });
         }
     }
 
