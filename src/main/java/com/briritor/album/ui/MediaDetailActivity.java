@@ -60,6 +60,7 @@ public class MediaDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 presenter.deleteItem(viewPager.getCurrentItem());
+                presenter.updateTitle(viewPager.getCurrentItem());
             }
         });
     }

@@ -15,6 +15,7 @@ import com.briritor.album.entity.MediaModel;
 import com.briritor.album.media.MediaManager;
 import com.example.album.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +34,7 @@ import java.util.List;
 public class MediaActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    private ActivityController<MediaActivity> album;
 
     private File media(String name, String date) throws Exception {
         File f = tmp.newFile(name);
@@ -44,14 +47,21 @@ public class MediaActivityTest {
 
     /** The album on the folder, once its scan has listed at least the given number of rows. */
     private MediaActivity open(int rows) throws Exception {
-        MediaActivity activity = Robolectric.buildActivity(MediaActivity.class,
-                new Intent().putExtra("mediaPath", tmp.getRoot().getPath())).setup().get();
+        album = Robolectric.buildActivity(MediaActivity.class,
+                new Intent().putExtra("mediaPath", tmp.getRoot().getPath())).setup();
+        MediaActivity activity = album.get();
         List<MediaModel> listed = MediaManager.getInstance().getAllMedia();
         for (int i = 0; i < 250 && listed.size() < rows; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         return activity;
+    }
+
+    /** Closes the album, so that its list no longer takes the next test's deletes. */
+    @After
+    public void close() {
+        album.pause().stop().destroy();
     }
 
     private static void click(RecyclerView list, int position) {
@@ -120,5 +130,13 @@ public class MediaActivityTest {
             click(list, media[i]);
             assertEquals(i, shadowOf(activity).getNextStartedActivity().getIntExtra("selectPosition", -1));
         }
+        // Each delete in the pager leaves the title on the file now shown
+        click(list, 1);
+        MediaDetailActivity pager = Robolectric.buildActivity(MediaDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        pager.findViewById(R.id.album_detail_delete).performClick();
+        assertEquals("c.mp4", pager.getTitleView().getText().toString());
+        pager.findViewById(R.id.album_detail_delete).performClick();
+        assertEquals("b.jpg", pager.getTitleView().getText().toString());
     }
 }

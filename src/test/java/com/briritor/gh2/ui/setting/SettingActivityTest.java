@@ -296,6 +296,7 @@ public class SettingActivityTest {
         assertTrue(until(() -> gimbal.gimbalVersion == 121));
         idle(26000);
         expect(updating.getString(R.string.fimi_sdk_update_success), () -> text(updating, R.id.btn_reconnect));
+        assertEquals("gimbal.bin updated", text(updating, R.id.tv_updating));
         camera.get().sendCommand(new CalibrationResetCommand().queryFirmwareVersion());
         expect(121, () -> FirmwareManager.getInstance().getLocalFirmwareMap().get(3).getVersion());
         versions("110", "121");
@@ -305,7 +306,7 @@ public class SettingActivityTest {
     public void aLinkLostInTheUpdateIsReportedAsInterrupted() throws Exception {
         Gh2UpdatingActivity updating = update();
         shadowOf(gimbal.getDevice()).simulateGattConnectionChange(0, BluetoothProfile.STATE_DISCONNECTED);
-        assertTrue(until(() -> text(updating, R.id.tv_updating).contains(updating.getString(R.string.fimi_sdk_update_failed))));
+        assertTrue(until(() -> text(updating, R.id.tv_updating).contains("gimbal.bin not updated")));
         assertEquals(updating.getString(R.string.fimi_sdk_update_connect), text(updating, R.id.btn_reconnect));
     }
 }
