@@ -10,7 +10,10 @@ import com.briritor.album.listener.CountListener;
 import com.briritor.album.listener.DownloadCallback;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -31,11 +34,8 @@ public class OriginalDownloadManager<T extends MediaModel> implements DownloadLi
     private List<MediaModel> completedList;
 
 
-    /**
-     * -1 means no percent has been sent yet, so the first percent of a task is always posted. This
-     * value is shared by all running tasks.
-     */
-    private int lastProgress = -1;
+    // Last percent posted for each running task; a task without an entry posts its first percent.
+    private final Map<Object, Integer> lastProgressMap = new ConcurrentHashMap<>();
 
     private ExecutorService executor;
 
@@ -74,7 +74,7 @@ public class OriginalDownloadManager<T extends MediaModel> implements DownloadLi
     public OriginalDownloadManager() {
         mediaList = new ArrayList<MediaModel>();
         downloadingList = new ArrayList<MediaModel>();
-        completedList = new ArrayList<MediaModel>();
+        completedList = Collections.synchronizedList(new ArrayList<MediaModel>());
         executor = Executors.newFixedThreadPool(3);
     }
 
@@ -152,29 +152,29 @@ public class OriginalDownloadManager<T extends MediaModel> implements DownloadLi
         // Whole percent, e.g. 5,000 of 20,000 bytes gives 5000 * 100 / 20000 = 25. Only changes
         // are posted, to limit main-thread messages.
         int progress = (int) (transfered * 100 / total);
-        if (lastProgress != progress) {
+        Integer last = lastProgressMap.put(resp, progress);
+        if (last == null || last != progress) {
             handler.obtainMessage(0, progress, progress, resp).sendToTarget();
-            lastProgress = progress;
         }
     }
 
     @Override
     public void onFinish(Object resp) {
-        // Reset so that the next task's first percent is posted.
-        lastProgress = -1;
+        // Forget this task's last percent so a later run posts its first percent.
+        lastProgressMap.remove(resp);
         completedList.add((MediaModel) resp);
         handler.obtainMessage(1, resp).sendToTarget();
     }
 
     @Override
     public void onError(Object resp) {
-        lastProgress = -1;
+        lastProgressMap.remove(resp);
         handler.obtainMessage(2, resp).sendToTarget();
     }
 
     @Override
     public void onStop(MediaModel resp) {
-        lastProgress = -1;
+        lastProgressMap.remove(resp);
         handler.obtainMessage(3, resp).sendToTarget();
     }
 

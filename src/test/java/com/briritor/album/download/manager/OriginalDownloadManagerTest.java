@@ -64,7 +64,8 @@ public class OriginalDownloadManagerTest {
                     ex.sendResponseHeaders(404, -1);
                     return;
                 }
-                int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+                // whole.bin plays a server that ignores Range and always sends the whole file
+                int from = range == null || path.equals("/whole.bin") ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
                 byte[] body = path.startsWith("/t") ? new byte[2000] : content;
                 ex.sendResponseHeaders(from > 0 ? 206 : 200, body.length - from);
                 out.write(body, from, Math.min(30_000, body.length - from));
@@ -123,6 +124,46 @@ public class OriginalDownloadManagerTest {
         assertTrue(events.contains("orig.bin 100"));
         assertFalse(events.contains("orig.bin fail"));
         assertNull(MediaDownloadInfoHelper.getIntance().queryMediaDownloadInfo(m.getFileUrl()));
+    }
+
+    @Test
+    public void aResumeAnsweredWithTheWholeFileIsWrittenFromTheStart() throws Exception {
+        final MediaModel m = new MediaModel();
+        m.setName("whole.bin");
+        m.setFileUrl(base + "/whole.bin");
+        m.setFileSize(content.length);
+        m.setLocalFileDir(tmp.getRoot().getPath());
+        OriginalDownloadManager manager = OriginalDownloadManager.getInstance();
+        manager.setCallback(callback);
+        manager.download(m);
+        final boolean[] done = {false};
+        await(done, () -> done[0] = m.getTotal() > 0);
+        manager.stopAll();
+        release.countDown();
+        done[0] = false;
+        await(done, () -> done[0] = !m.isDownloading());
+
+        manager.setCallback(callback);
+        manager.download(m);
+        done[0] = false;
+        await(done, () -> done[0] = events.contains("whole.bin ok"));
+        assertTrue(requests.get(1).startsWith("/whole.bin bytes="));
+        assertArrayEquals(content, Files.readAllBytes(new File(tmp.getRoot(), "whole.bin").toPath()));
+    }
+
+    @Test
+    public void tasksAtTheSamePercentEachReportIt() {
+        MediaModel a = new MediaModel(), b = new MediaModel();
+        a.setName("a.bin");
+        a.setFileUrl(base + "/a.bin");
+        b.setName("b.bin");
+        b.setFileUrl(base + "/b.bin");
+        OriginalDownloadManager manager = OriginalDownloadManager.getInstance();
+        manager.setCallback(callback);
+        manager.onProgress(a, 50, 100);
+        manager.onProgress(b, 50, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.contains("a.bin 50") && events.contains("b.bin 50"));
     }
 
     @Test
