@@ -55,7 +55,7 @@ public class ThumbnailDownloadManager implements DownloadListener {
         this.callback = callback;
     }
 
-    public void addMedia(MediaModel media) {
+    public synchronized void addMedia(MediaModel media) {
         if (!mediaList.contains(media)) {
             mediaList.add(media);
         }
@@ -65,19 +65,19 @@ public class ThumbnailDownloadManager implements DownloadListener {
      * Stops the chain: startNext checks running, so a task that ends after this does not start
      * another.
      */
-    public void reset() {
+    public synchronized void reset() {
         running = false;
         finishedCount = 0;
         index = 0;
         mediaList.clear();
     }
 
-    public int getSize() {
+    public synchronized int getSize() {
         return mediaList.size();
     }
 
     // Thumbnails are fetched one at a time; each finished or failed task starts the next
-    public void start() {
+    public synchronized void start() {
         running = true;
         // Submits the item at the current index; no new task is submitted once the index passes
         // the end of the list.
@@ -89,7 +89,7 @@ public class ThumbnailDownloadManager implements DownloadListener {
         }
     }
 
-    public void startNext() {
+    public synchronized void startNext() {
         if (running) {
             index++;
             start();
