@@ -3,6 +3,7 @@ package com.briritor.album.download.task;
 import com.briritor.album.download.entity.DownloadInfo;
 import com.briritor.album.download.interfaces.DownloadListener;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -11,8 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads one URL into localDir under a hash-based temporary name, renames it to the final name,
- * then reports finish or error.
+ * Downloads one URL into localDir under a hash-based temporary name, renames it to the final name
+ * once complete, then reports finish or error.
  */
 public class FileDownloadTask implements Runnable {
     private DownloadListener listener;
@@ -41,20 +42,31 @@ public class FileDownloadTask implements Runnable {
         }
         // The data is written under the temporary name until renameToFinal moves it.
         File file = new File(info.getLocalDir(), info.getDownloadName());
+        HttpURLConnection conn = null;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
             URL url = new URL(info.getUrl());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(true);
-            InputStream inputStream = conn.getInputStream();
-            OutputStream outputStream = new FileOutputStream(file);
+            inputStream = conn.getInputStream();
+            outputStream = new FileOutputStream(file);
             copyStream(inputStream, outputStream);
-            renameToFinal(info);
             outputStream.close();
-            conn.disconnect();
+            outputStream = null;
+            if (info.isDownloadFinish()) {
+                renameToFinal(info);
+            }
         } catch (Throwable t) {
             t.printStackTrace();
+        } finally {
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         // Finish is reported only when copyStream reached the end of the stream. A stop or an
         // exception leaves the flag false, which reports an error.
@@ -88,6 +100,19 @@ public class FileDownloadTask implements Runnable {
             info.setDownloadFinish(true);
             info.setDownloading(false);
         } catch (Exception e) {
+            e.printStackTrace();
+            info.setDownloading(false);
+        }
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
