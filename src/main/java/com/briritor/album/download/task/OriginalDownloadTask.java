@@ -100,6 +100,7 @@ public class OriginalDownloadTask implements Runnable {
             URL url = new URL(media.getFileUrl());
             httpConnection = (HttpURLConnection) url.openConnection();
             httpConnection.setConnectTimeout(3000);
+            httpConnection.setReadTimeout(30000);
             httpConnection.setRequestMethod("GET");
             // Resume from the stored position
             httpConnection.setRequestProperty("Range", "bytes=" + downloadInfo.getStartPos() + "-");
@@ -109,6 +110,12 @@ public class OriginalDownloadTask implements Runnable {
             // Seek to the resume offset so the partial content from the server lands in place.
             accessFile.seek(downloadInfo.getStartPos());
             inputStream = httpConnection.getInputStream();
+            if (downloadInfo.getStartPos() > 0 && httpConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                // The server sent the whole body, so write it from the beginning.
+                downloadedBytes = 0;
+                accessFile.setLength(0);
+                accessFile.seek(0);
+            }
             byte[] bytes = new byte[1024 * 10];
             int c = 0;
             while ((c = inputStream.read(bytes)) != -1) {
