@@ -21,6 +21,7 @@ public class ThumbnailDownloadTask implements Runnable {
     private DownloadListener listener;
 
     private int downloadedBytes = 0;
+    private boolean stopped = false;
 
     public ThumbnailDownloadTask(MediaModel media, DownloadListener listener) {
         this.media = media;
@@ -56,20 +57,21 @@ public class ThumbnailDownloadTask implements Runnable {
                 conn.setConnectTimeout(30000);
                 conn.setReadTimeout(30000);
                 conn.setInstanceFollowRedirects(true);
-                InputStream inputStream = conn.getInputStream();
-                OutputStream outputStream = new FileOutputStream(file);
-                copyStream(inputStream, outputStream);
+                try (InputStream inputStream = conn.getInputStream();
+                     OutputStream outputStream = new FileOutputStream(file)) {
+                    copyStream(inputStream, outputStream);
+                } finally {
+                    conn.disconnect();
+                }
                 if (media.isThumDownloadFinish()) renameThumbToFinal(media);
-                outputStream.close();
-                conn.disconnect();
             } catch (Throwable t) {
                 t.printStackTrace();
             }
             // Success depends only on the finish flag set in copyStream; an exception leaves the
-            // flag as it was.
+            // flag as it was. A stopped download was already reported through onStop.
             if (media.isThumDownloadFinish()) {
                 listener.onFinish(media);
-            } else {
+            } else if (!stopped) {
                 listener.onError(media);
             }
         }
@@ -92,6 +94,7 @@ public class ThumbnailDownloadTask implements Runnable {
                 if (media.isThumStop()) {
                     listener.onStop(media);
                     media.setThumDownloading(false);
+                    stopped = true;
                     return;
                 }
             }
@@ -106,6 +109,8 @@ public class ThumbnailDownloadTask implements Runnable {
             }
             return;
         } catch (Exception e) {
+            e.printStackTrace();
+            media.setThumDownloading(false);
         }
     }
 
