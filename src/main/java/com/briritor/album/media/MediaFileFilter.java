@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class MediaFileFilter {
 
-    private static MediaFileFilter instance;
+    private static volatile MediaFileFilter instance;
 
     /**
      * Matching is exact and case-sensitive, so ".Mp4" is not recognised.

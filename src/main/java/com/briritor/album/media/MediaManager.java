@@ -17,7 +17,7 @@ public class MediaManager<T extends MediaModel> {
     /**
      * One shared instance for the whole process, created lazily by getInstance.
      */
-    private static MediaManager instance;
+    private static volatile MediaManager instance;
 
     /**
      * Only the collection is built here. The library stays null until setLibrary is called.

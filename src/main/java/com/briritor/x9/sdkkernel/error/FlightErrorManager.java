@@ -23,7 +23,7 @@ public class FlightErrorManager {
      * 0 selects the first init-wait message; any other value selects the second.
      */
     public static long initWaitFlag = 0;
-    private static FlightErrorManager instance;
+    private static volatile FlightErrorManager instance;
     private List<FlightError> errors;
     private long startTime = 0;
 
