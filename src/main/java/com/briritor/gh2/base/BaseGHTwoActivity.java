@@ -44,6 +44,7 @@ public abstract class BaseGHTwoActivity extends Activity implements SessionListe
     Bundle savedState;
     FlagCallback controller;
     DeviceListener deviceListener;
+    private OrientationEventListener orientationEventListener;
     /**
      * This is the last snapped orientation in degrees: 0, 90, 180 or 270. It starts at 90, so the
      * first 0 reading always counts as a change.
@@ -107,7 +108,7 @@ public abstract class BaseGHTwoActivity extends Activity implements SessionListe
         // API 12 to 18 take the first branch; API 11 and lower leave the system UI unchanged.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -150,7 +151,7 @@ public abstract class BaseGHTwoActivity extends Activity implements SessionListe
         this.controller  = controller;
     }
     private void onPlayRequest(){
-        OrientationEventListener orientationEventListener = new OrientationEventListener(this) {
+        orientationEventListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int rotation) {
                 DisplayMetrics dm = new DisplayMetrics();
@@ -203,8 +204,8 @@ public abstract class BaseGHTwoActivity extends Activity implements SessionListe
     @Override
     public void finish() {
         super.finish();
-        // Deregistration from BaseActivityManager happens here, after super.finish(), not in
-        // onDestroy.
+        // Deregistration from BaseActivityManager happens here, after super.finish(), and again
+        // in onDestroy.
         BaseActivityManager.getInstance().removeActivity(this);
     }
     /**
@@ -273,6 +274,8 @@ public abstract class BaseGHTwoActivity extends Activity implements SessionListe
         // Removal succeeds only if this instance is still the one stored for its class.
         ActivityStack.remove(this);
         SessionManager.getInstance().cancelPacket(this);
+        if (orientationEventListener != null) orientationEventListener.disable();
+        BaseActivityManager.getInstance().removeActivity(this);
     }
 
 
