@@ -78,7 +78,7 @@ public abstract class BaseGHTwoFragmentActivity extends FragmentActivity impleme
     protected void hideSystemUi(){
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -91,7 +91,7 @@ public abstract class BaseGHTwoFragmentActivity extends FragmentActivity impleme
     @Override
     public void finish() {
         super.finish();
-        // Deregistration from BaseActivityManager happens only here, not in onDestroy.
+        // Deregistration from BaseActivityManager happens here and again in onDestroy.
         BaseActivityManager.getInstance().removeActivity(this);
     }
 
@@ -112,6 +112,7 @@ public abstract class BaseGHTwoFragmentActivity extends FragmentActivity impleme
         }
         MessageDispatcher.getInstance().removeListener(this);
         SessionManager.getInstance().cancelPacket(this);
+        BaseActivityManager.getInstance().removeActivity(this);
     }
 
 
