@@ -54,6 +54,7 @@ public class CameraContainer extends RelativeLayout {
     private boolean exposureLocked = false;
     private BitmapCallback photoCallback;
     private List<String> panoramaPaths = new ArrayList<>();
+    private int panoramaSession = 0;
     private int savedExposure;
     private final Handler handler = new Handler();
     private final Runnable hideZoom = new Runnable() {
@@ -158,7 +159,7 @@ public class CameraContainer extends RelativeLayout {
                 if (panorama) {
                     File dir = new File(getContext().getCacheDir(), "panorama");
                     dir.mkdirs();
-                    File shot = new File(dir, "shot_" + panoramaPaths.size() + ".jpg");
+                    File shot = new File(dir, "shot_" + panoramaSession + "_" + panoramaPaths.size() + ".jpg");
                     if (write(shot, data)) {
                         panoramaPaths.add(shot.getAbsolutePath());
                     }
@@ -203,6 +204,7 @@ public class CameraContainer extends RelativeLayout {
      */
     public void resetPanorama() {
         panoramaPaths = new ArrayList<>();
+        panoramaSession++;
     }
 
     public void setPanoramaPictureSize(boolean panorama) {
