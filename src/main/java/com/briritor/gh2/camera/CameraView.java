@@ -332,6 +332,16 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
                     mediaRecorder.setOutputFile(videoFile.getAbsolutePath());
                     //录制单文件大小设置为不限制
                     mediaRecorder.setMaxFileSize(-624951296L);
+                    // maxDuration is in seconds of shooting; the recorder counts the time of the
+                    // file, which a time-lapse shortens by captureRate * frame rate. It refuses
+                    // limits of 100 ms or less, so those leave the file unlimited.
+                    long maxDurationMs = maxDuration * 1000;
+                    if (captureRate > 0.0333) {
+                        maxDurationMs = (long) (maxDurationMs / (captureRate * camcorderProfile.videoFrameRate));
+                    }
+                    if (maxDurationMs > 100) {
+                        mediaRecorder.setMaxDuration((int) maxDurationMs);
+                    }
                     // Any info event, whatever its code, posts a stop request.
                     mediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
                         @Override
@@ -350,6 +360,17 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (!result) {
+                if (mediaRecorder != null) {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                }
+                try {
+                    camera.lock();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         return result;
@@ -394,17 +415,12 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
                         FileNameUtils.mergeVideos(filePath, files[0].getAbsolutePath(), files[1].getAbsolutePath());
                     }
                 } else if (files.length == 1) {
-                    // A single segment is only renamed on stop, in its own thread. videoPath
-                    // changes after this method returns.
+                    // A single segment is only renamed on stop, before this method returns, so
+                    // videoPath is already updated for the thumbnail.
                     if (files[0] != null && videoState == VideoState.stop) {
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                String rename = files[0].getAbsolutePath().replace("temp_0_", "temp_").replace("temp_", "video");
-                                files[0].renameTo(new File(rename));
-                                videoPath = rename;
-                            }
-                        }).start();
+                        String rename = files[0].getAbsolutePath().replace("temp_0_", "temp_").replace("temp_", "video");
+                        files[0].renameTo(new File(rename));
+                        videoPath = rename;
                     }
                 }
             }
@@ -478,8 +494,12 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
         }
         try {
             if (mediaRecorder != null) {
-                // stop() throws if no frames were recorded. Then the steps below are skipped.
-                mediaRecorder.stop();
+                // stop() throws if no frames were recorded. The recorder is still released below.
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 mediaRecorder.reset();
                 mediaRecorder.release();
                 mediaRecorder = null;
@@ -998,7 +1018,7 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
             // Sets the focus mode on the same object before it is written below.
             setAutoFocus(currentParameters);
             camera.setParameters(currentParameters);
-            // Each call creates and enables a new listener.
+            // Each call replaces the previous listener with a new enabled one.
             enableOrientationListener();
         }
     }
@@ -1036,8 +1056,13 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
         }
     }
 
+    private OrientationEventListener orientationListener;
+
     private void enableOrientationListener() {
-        new OrientationEventListener(getContext()) {
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
+        orientationListener = new OrientationEventListener(getContext()) {
             @Override
             public void onOrientationChanged(int orientation) {
                 // Angles within 10 degrees of 0, or -1 for an unknown angle, give 0. Values 81-99
@@ -1063,7 +1088,8 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
                     applyDisplayRotation();
                 }
             }
-        }.enable();
+        };
+        orientationListener.enable();
     }
 
     private void applyDisplayRotation() {
@@ -1213,6 +1239,10 @@ public class CameraView extends TextureView implements TextureView.SurfaceTextur
     }
 
     public void releaseCamera() {
+        // setCameraParameters enables a new listener when the preview starts again.
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
         if (camera != null) {
             // The preview callback is removed before stopping, so no frame reaches a released
             // camera.
