@@ -169,7 +169,7 @@ public class FirmwareManager {
         public int compare(Object lhs, Object rhs) {
             FirmwareItem o1 = (FirmwareItem) lhs;
             FirmwareItem o2 = (FirmwareItem) rhs;
-            return o1.getIndex() > o2.getIndex() ? 1 : -1;
+            return o1.getIndex() > o2.getIndex() ? 1 : (o1.getIndex() < o2.getIndex() ? -1 : 0);
         }
     }
 }

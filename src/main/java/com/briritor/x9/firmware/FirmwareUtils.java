@@ -116,9 +116,9 @@ public class FirmwareUtils {
         public int compare(Object lhs, Object rhs) {
             UpfirewareDto l=(UpfirewareDto)lhs;
             UpfirewareDto r=(UpfirewareDto)rhs;
-            // Sorts by type in descending order, so type 13 comes before type 0. This never
-            // returns 0, even for equal types.
-            return l.getType() < r.getType() ? 1 : -1;
+            // Sorts by type in descending order, so type 13 comes before type 0. Equal types
+            // return 0.
+            return l.getType() < r.getType() ? 1 : (l.getType() > r.getType() ? -1 : 0);
         }
     }
 
