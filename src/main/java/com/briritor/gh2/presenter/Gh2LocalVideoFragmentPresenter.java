@@ -282,12 +282,13 @@ public class Gh2LocalVideoFragmentPresenter<T extends MediaModel> extends BaseMe
             mediaModel.setItemPosition(position);
             String fileLocalPath = mediaModel.getFileLocalPath();
             String thumlLocalPath = null;
-            // If a thumbnail path is set but the file is missing, thumlLocalPath stays null and
-            // the bind stops below. Only an empty thumbnail path falls back to the media file
-            // itself.
+            // If the thumbnail path is empty or its file is missing, the media file itself is
+            // used as the thumbnail source.
             if (!TextUtils.isEmpty(mediaModel.getThumLocalFilePath())) {
                 if (new File(mediaModel.getThumLocalFilePath()).exists()) {
                     thumlLocalPath = mediaModel.getThumLocalFilePath();
+                } else {
+                    thumlLocalPath = fileLocalPath;
                 }
             } else {
                 thumlLocalPath = fileLocalPath;
