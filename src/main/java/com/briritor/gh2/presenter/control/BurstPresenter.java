@@ -475,7 +475,8 @@ public class BurstPresenter implements GimbalListener, ResultListener {
 
     /**
      * A full reset clears items, sends the 255 command, stops polling, asks for status once, and
-     * sets state to none. Pending bitmap tasks are cancelled and their bitmaps recycled.
+     * sets state to none. Pending bitmap and frame tasks are cancelled, and the bitmap tasks'
+     * bitmaps recycled.
      */
     @Override
     public void onRefresh() {
@@ -497,6 +498,10 @@ public class BurstPresenter implements GimbalListener, ResultListener {
             t.cancel(true);
         }
         bitmapTasks.clear();
+        for (FrameDecodeTask t : frameTasks) {
+            t.cancel(true);
+        }
+        frameTasks.clear();
 
         if (callback != null) {
             callback.onPointsChanged(items);
@@ -776,6 +781,7 @@ public class BurstPresenter implements GimbalListener, ResultListener {
 
         protected void postBitmap(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            frameTasks.remove(this);
             AttitudeState item = new AttitudeState();
             if (bitmap != null) {
                 item.setPreview(bitmap);
