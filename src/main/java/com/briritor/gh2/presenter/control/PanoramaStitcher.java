@@ -91,12 +91,16 @@ public class PanoramaStitcher {
 
                 });
 
+                if (result == null) {
+                    return null;
+                }
                 byte[] data = CameraImageUtil.getInstance().compressToJpeg(result);
 
                 cameraContainer.handlePhotoData(data,false);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return result;
         }

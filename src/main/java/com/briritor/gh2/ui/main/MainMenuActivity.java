@@ -2553,6 +2553,11 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
             @Override
             public void run() {
                 panoramaCompound.showImage(bitmap);
+                if (bitmap == null) {
+                    // The stitch failed: close the overlay as its close button does.
+                    panoramaCompound.contentView.setVisibility(View.GONE);
+                    AppConfig.panoramaShooting = false;
+                }
             }
         });
     }
