@@ -20,7 +20,7 @@ public class DeviceComparator implements Comparator {
         } else if (lhs == null && rhs != null) {
             return 1;
         } else {
-            return lhs.getAddress().compareToIgnoreCase(rhs.getAddress());
+            return lhs == null ? 0 : lhs.getAddress().compareToIgnoreCase(rhs.getAddress());
         }
     }
 }
