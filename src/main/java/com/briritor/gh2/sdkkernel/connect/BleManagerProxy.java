@@ -80,7 +80,8 @@ public class BleManagerProxy implements DeviceFilter {
     public void connect(Context context, BluetoothDevice device, ProgressListener stateListener) {
         // The internal listener goes to GattClient so failures are handled here first. The
         // caller's listener may be null when connecting from accept, and it only gets the
-        // forwarded states.
+        // forwarded states. A previous client is closed first, so only one connection is held.
+        closeGatt();
         gatt = new GattClient(this.stateListener);
         this.callback = stateListener;
         gatt.connect(context, device);

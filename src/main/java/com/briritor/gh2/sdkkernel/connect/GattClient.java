@@ -61,6 +61,9 @@ public class GattClient {
         handler = new Handler(context.getMainLooper());
         // The previous GATT is disconnected and closed first, so only one connection is held.
         if (gatt != null) {
+            if (transport != null) {
+                transport.stop();
+            }
             gatt.disconnect();
             gatt.close();
             gatt = null;
