@@ -75,6 +75,8 @@ public class TeacherActivity extends BaseGHTwoActivity implements View.OnClickLi
     private final int msgShowNetLayout = 2;
     private final int msgShowTitle = 3;
 
+    private ConnectivityManager.NetworkCallback networkCallback;
+
     @Override
     protected void initData() {
         StatusBarUtils.initStatusBar(this);
@@ -239,12 +241,13 @@ public class TeacherActivity extends BaseGHTwoActivity implements View.OnClickLi
                 webView.reload();
             }
 
-            // A new network callback is requested on every online resume from API 21. Its methods
-            // run off the main thread, so they only post to handler instead of touching views.
+            // One network callback is requested on the first online resume from API 21 and released
+            // in onDestroy. Its methods run off the main thread, so they only post to handler
+            // instead of touching views.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                if (cm != null) {
-                    cm.requestNetwork(new NetworkRequest.Builder().build(), new ConnectivityManager.NetworkCallback() {
+                if (cm != null && networkCallback == null) {
+                    networkCallback = new ConnectivityManager.NetworkCallback() {
                         @Override
                         public void onAvailable(Network network) {
                             super.onAvailable(network);
@@ -263,7 +266,8 @@ public class TeacherActivity extends BaseGHTwoActivity implements View.OnClickLi
                                 handler.sendEmptyMessage(msgShowNetLayout);
                             }
                         }
-                    });
+                    };
+                    cm.requestNetwork(new NetworkRequest.Builder().build(), networkCallback);
                 }
             }
         }
@@ -314,6 +318,14 @@ public class TeacherActivity extends BaseGHTwoActivity implements View.OnClickLi
         // set to null.
         EventBus.getDefault().unregister(this);
 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && networkCallback != null) {
+            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (cm != null) {
+                cm.unregisterNetworkCallback(networkCallback);
+            }
+            networkCallback = null;
+        }
+
         //先从父控件中移除webView再销毁
         if (webView != null) {
             // Loads an empty page and clears history before the WebView is detached and destroyed.
@@ -362,6 +374,9 @@ public class TeacherActivity extends BaseGHTwoActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (webView == null) {
+                return;
+            }
             switch (msg.what) {
                 case msgReload:
                     if (webView.getUrl() == null || "".equals(webView.getUrl())) {
