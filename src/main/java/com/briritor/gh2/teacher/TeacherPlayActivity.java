@@ -46,11 +46,11 @@ public class TeacherPlayActivity extends BaseGHTwoActivity implements PlayerList
         @Override
         public void onAvailable(Network network) {
             super.onAvailable(network);
-            networkAvailable = true;
             boolean isMobile = NetworkUtils.isMobileNetwork(TeacherPlayActivity.this);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    networkAvailable = true;
                     if (isMobile) {
                         networkType = NetworkType.mobile;
                         if (!allowMobileData) {
@@ -58,7 +58,9 @@ public class TeacherPlayActivity extends BaseGHTwoActivity implements PlayerList
                                 videoPlayer.pause();
                             showMobileDataDialog(true);
                         } else {
-                            if (videoPlayer.getPlayStatus() == PlayState.idle||videoPlayer.getPlayStatus()==PlayState.playing)
+                            if (videoPlayer.getPlayStatus() == PlayState.idle || videoPlayer.getPlayStatus() == PlayState.error)
+                                videoPlayer.setVideoPathAutoPlay(videoUrl,true);
+                            else if (videoPlayer.getPlayStatus() == PlayState.pause)
                                 videoPlayer.play();
                         }
 
@@ -82,16 +84,15 @@ public class TeacherPlayActivity extends BaseGHTwoActivity implements PlayerList
         @Override
         public void onLost(Network network) {
             super.onLost(network);
-            networkAvailable = false;
 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-
+                    networkAvailable = false;
+                    // Set inside the posted runnable, so it takes effect in order with queued UI work.
+                    networkType=NetworkType.none;
                 }
             });
-            // Set outside the posted runnable, so it takes effect before any queued UI work runs.
-            networkType=NetworkType.none;
 
         }
     };
@@ -201,6 +202,7 @@ public class TeacherPlayActivity extends BaseGHTwoActivity implements PlayerList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         videoPlayer.stopPlayback();
         allowMobileData = false;
         EventBus.getDefault().unregister(this);
@@ -345,8 +347,8 @@ public class TeacherPlayActivity extends BaseGHTwoActivity implements PlayerList
     @Override
     protected void onPause() {
         super.onPause();
-        // Playback always stops when the activity leaves the foreground. onResume does not restart
-        // it by itself; it registers the network callback again, so it is released here.
+        // Playback always stops when the activity leaves the foreground. onResume registers the
+        // network callback again, which resumes a paused player, so it is released here.
         videoPlayer.pause();
         if (connectivityManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             connectivityManager.unregisterNetworkCallback(networkCallback);
