@@ -3386,6 +3386,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
      * Listens for screen-off; registered in onStart and unregistered in onDestroy.
      */
     public void registerHomeReceiver() {
+        unregisterHomeReceiver();
         homeReceiver = new HomeWatcherReceiver(this);
         IntentFilter homeFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         registerReceiver(homeReceiver, homeFilter);
