@@ -164,7 +164,7 @@ public class ScanningActivity extends Activity implements SessionListener, Progr
     public void setImmersiveMode() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -316,9 +316,9 @@ public class ScanningActivity extends Activity implements SessionListener, Progr
     protected void onDestroy() {
         super.onDestroy();
         deviceAdapter = null;
-        // Pending connect and timeout messages are dropped so neither runs after destroy.
-        handler.removeMessages(MSG_CONNECT);
-        handler.removeMessages(MSG_TIMEOUT);
+        // Pending messages and posted callbacks are dropped so none runs after destroy.
+        handler.removeCallbacksAndMessages(null);
+        BleManagerProxy.getInstance().setScanListener(null);
         AppConfig.isEnabled = true;
         EventBus.getDefault().unregister(this);
         SessionManager.getInstance().removeSessionListener(this);
