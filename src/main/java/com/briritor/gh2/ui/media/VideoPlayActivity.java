@@ -54,6 +54,7 @@ public class VideoPlayActivity extends Activity implements CustomVideoView.Video
         LogUtils.info("VideoPlayActivity","onResume");
         // Message 1 starts a loop. Each time it is handled, it updates progress and reposts itself
         // 1000 ms later, so progress refreshes once a second.
+        progressHandler.removeMessages(1);
         progressHandler.sendEmptyMessage(1);
     }
 
