@@ -162,6 +162,8 @@ public class CloudTurnActivity extends HostActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         SessionManager.getInstance().cancelPacket(this);
+        MessageDispatcher.getInstance().removeListener(this);
+        MessageDispatcher.getInstance().removeListener((ResultListener) presenter2);
     }
 
     @Override

@@ -131,6 +131,7 @@ public class SettingActivity extends HostActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        MessageDispatcher.getInstance().removeListener(this);
         // Drops any packets this activity still has queued once the screen is gone.
         SessionManager.getInstance().cancelPacket(this);
     }
