@@ -193,7 +193,7 @@ public class SettingActivity extends HostActivity implements View.OnClickListene
             PreferenceStore.getInstance().put("video_resolution_key", event.getValue().toString());
             items.get(SettingAdapter.SettingItem.ENUM_VIDEO_RESOLUTION.ordinal()).setText(event.getValue().toString());
             if (adapter != null) {
-                adapter.updateItemValue(SettingAdapter.SettingItem.ENUM_VIDEO_RESOLUTION.ordinal(), settingListView.getChildAt(SettingAdapter.SettingItem.ENUM_VIDEO_RESOLUTION.ordinal()));
+                adapter.updateItemValue(SettingAdapter.SettingItem.ENUM_VIDEO_RESOLUTION.ordinal(), settingListView.getChildAt(SettingAdapter.SettingItem.ENUM_VIDEO_RESOLUTION.ordinal() - settingListView.getFirstVisiblePosition()));
             }
         } else if (event.getKey().equals("grid_line_key")) {
             // The event value must be an Integer index into AppConfig.meshModeNames. Any other
@@ -201,7 +201,7 @@ public class SettingActivity extends HostActivity implements View.OnClickListene
             PreferenceStore.getInstance().put("grid_line_key", (int) event.getValue());
             items.get(SettingAdapter.SettingItem.ENUM_GRID_LINE.ordinal()).setText(AppConfig.meshModeNames.get(PreferenceStore.getInstance().getInt("grid_line_key")));
             if (adapter != null) {
-                adapter.updateItemValue(SettingAdapter.SettingItem.ENUM_GRID_LINE.ordinal(), settingListView.getChildAt(SettingAdapter.SettingItem.ENUM_GRID_LINE.ordinal()));
+                adapter.updateItemValue(SettingAdapter.SettingItem.ENUM_GRID_LINE.ordinal(), settingListView.getChildAt(SettingAdapter.SettingItem.ENUM_GRID_LINE.ordinal() - settingListView.getFirstVisiblePosition()));
             }
         } else if (event.getKey().equals("usage_scenario_key")) {
             PreferenceStore.getInstance().put("usage_scenario_key", event.getValue().toString());
