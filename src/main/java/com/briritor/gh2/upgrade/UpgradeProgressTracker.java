@@ -84,6 +84,8 @@ public class UpgradeProgressTracker {
     }
 
     private void startUpgrade() {
+        completedPercent = 0;
+        stepPercent = 0;
         List<FirmwareItem> upList = new ArrayList<>();
         upList.addAll(FirmwareManager.getInstance().getUpgradeList());
         // Reserves 100 units per file plus one extra block. advanceStep removes one block each
