@@ -21,12 +21,12 @@ public class ToastUtil {
 
     public static void showToast(Context mContext, String text, int duration){
         if(mContext!=null){
-            LayoutInflater inflater= LayoutInflater.from(mContext);
+            LayoutInflater inflater= LayoutInflater.from(mContext.getApplicationContext());
             View view=inflater.inflate(R.layout.layout_toast_view,null);
             TextView tx_toast= (TextView) view.findViewById(R.id.tx_toast);
             PercentRelativeLayout prl_toast = (PercentRelativeLayout) view.findViewById(R.id.prl_toast);
             // Builds a new Toast on every call and replaces the shared one.
-            toast=new Toast(mContext);
+            toast=new Toast(mContext.getApplicationContext());
             toast.setDuration(duration);
 
             tx_toast.setText(text);
@@ -37,14 +37,14 @@ public class ToastUtil {
 
     public static void showCustomToast(Context mContext, String text, int duration, boolean isLandScape){
         if(mContext!=null){
-            LayoutInflater inflater= LayoutInflater.from(mContext);
+            LayoutInflater inflater= LayoutInflater.from(mContext.getApplicationContext());
             View view=inflater.inflate(R.layout.layout_toast_view,null);
             TextView tx_toast= (TextView) view.findViewById(R.id.tx_toast);
             PercentRelativeLayout prl_toast = (PercentRelativeLayout) view.findViewById(R.id.prl_toast);
             // Reuses the shared toast, so a new message replaces the shown one rather than
             // queuing.
             if(toast==null) {
-                toast = new Toast(mContext);
+                toast = new Toast(mContext.getApplicationContext());
             }
 
             toast.setDuration(duration);
