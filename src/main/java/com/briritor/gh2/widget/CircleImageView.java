@@ -119,7 +119,7 @@ public class CircleImageView extends AppCompatImageView {
      * integer division, e.g. width 101 gives 50.
      */
     protected void onDraw(Canvas canvas) {
-        if (getDrawable() != null) {
+        if (getDrawable() != null && this.shader != null) {
             canvas.drawCircle(getWidth() / 2, getHeight() / 2, this.circleRadius, this.imagePaint);
             if (this.borderWidth != 0) {
                 canvas.drawCircle(getWidth() / 2, getHeight() / 2, this.borderRadius, this.borderPaint);
@@ -212,8 +212,9 @@ public class CircleImageView extends AppCompatImageView {
             } else {
                 try {
                     Bitmap rendered;
-                    // ColorDrawable has no intrinsic size, so a 2x2 bitmap carries its colour.
-                    if (drawable instanceof ColorDrawable) {
+                    // ColorDrawable and other drawables without intrinsic size are rendered into a
+                    // 2x2 bitmap.
+                    if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                         rendered = Bitmap.createBitmap(2, 2, CircleImageView.bitmapConfig);
                     } else {
                         rendered = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), CircleImageView.bitmapConfig);
@@ -224,7 +225,8 @@ public class CircleImageView extends AppCompatImageView {
                     drawable.draw(canvas);
                     bitmap = rendered;
                 } catch (OutOfMemoryError e) {
-                    // out of memory: no bitmap is returned
+                    // out of memory: no bitmap is returned and the previous image is no longer drawn
+                    this.shader = null;
                 }
             }
         }
@@ -289,15 +291,17 @@ public class CircleImageView extends AppCompatImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Every event is consumed. performClick runs on both UP and CANCEL.
+        // Every event is consumed. performClick runs only on UP.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 setColorFilter(new ColorMatrixColorFilter(pressedColorMatrix));
                 break;
             case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
                 clearColorFilter();
                 performClick();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                clearColorFilter();
                 break;
         }
         return true;
