@@ -102,6 +102,13 @@ public class DialogHelper {
             if (!dialog.isShowing()) {
                 dialog.show();
             }
+            TextView message = (TextView) dialog.findViewById(android.R.id.message);
+            if (message != null && this.gravity != -1) {
+                message.setGravity(this.gravity);
+            }
+            if (message != null && colored) {
+                message.setTextColor(textColor);
+            }
         }
     }
 }
