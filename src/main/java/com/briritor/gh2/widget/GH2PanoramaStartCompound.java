@@ -76,6 +76,7 @@ public class GH2PanoramaStartCompound extends RelativeLayout implements View.OnC
 		imageLayout.setVisibility(View.VISIBLE);
 		hintLayout.setVisibility(View.GONE);
 		zoomImageView.setImageBitmap(bitmap);
+		handler.removeCallbacks(progressRunnable);
 	}
 	public boolean handleBack() {
 		return hintLayout.getVisibility() == View.VISIBLE;
@@ -87,7 +88,7 @@ public class GH2PanoramaStartCompound extends RelativeLayout implements View.OnC
 	Handler handler = new Handler();
 	/**
 	 * Adds 1 every 50 ms, so a full 0-100 sweep takes about 5 s. It then resets to 0 and starts
-	 * again. Nothing in this class removes it: showImage and close only hide views.
+	 * again. showImage, close and detaching from the window remove it.
 	 */
 	Runnable progressRunnable = new Runnable() {
 
@@ -111,6 +112,22 @@ public class GH2PanoramaStartCompound extends RelativeLayout implements View.OnC
 		if (v.getId() == R.id.gh2_ibtn_close) {
 			contentView.setVisibility(View.GONE);
 			AppConfig.panoramaShooting = false;
+			handler.removeCallbacks(progressRunnable);
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (contentView.getVisibility() == View.VISIBLE && hintLayout.getVisibility() == View.VISIBLE) {
+			handler.removeCallbacks(progressRunnable);
+			handler.post(progressRunnable);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(progressRunnable);
+		super.onDetachedFromWindow();
 	}
 }
