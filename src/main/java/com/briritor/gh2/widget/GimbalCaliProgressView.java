@@ -59,6 +59,7 @@ public class GimbalCaliProgressView extends View{
 
     public GimbalCaliProgressView(Context context) {
         super(context);
+        initResources(context,null);
     }
 
     public GimbalCaliProgressView(Context context, @Nullable AttributeSet attrs) {
@@ -166,6 +167,7 @@ public class GimbalCaliProgressView extends View{
                     break;
                 case MotionEvent.ACTION_UP:
                     pressed = false;
+                    invalidate();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // The offset is the finger's position relative to centre, not a delta from
@@ -218,6 +220,17 @@ public class GimbalCaliProgressView extends View{
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (darkIcon.isRecycled()) {
+            darkIcon = loadBitmap(R.drawable.gh2_cali_hor_drag_icon_dark);
+        }
+        if (lightIcon.isRecycled()) {
+            lightIcon = loadBitmap(R.drawable.gh2_cali_hor_drag_icon_light);
         }
     }
 
