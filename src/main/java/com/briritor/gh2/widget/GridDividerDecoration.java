@@ -108,8 +108,9 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
                 }
             } else {
                 // In a horizontal staggered grid, the last column is the trailing group. With 10
-                // items and 3 spans, 10 - 10 % 3 = 9, so only position 9 qualifies.
-                childCount = childCount - childCount % spanCount;
+                // items and 3 spans, 10 - 10 % 3 = 9, so only position 9 qualifies; with 9 items
+                // positions 6 to 8 do.
+                childCount = childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount);
                 // 如果是最后一列，则不需要绘制右边
                 if (pos >= childCount) {
                     return true;
@@ -123,15 +124,15 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             // With 10 items and 3 spans, positions from 9 on are in the last row. When the count
-            // is an exact multiple of spanCount, no position is reported as last row.
-            childCount = childCount - childCount % spanCount;
+            // is an exact multiple of spanCount, the final spanCount positions form the last row.
+            childCount = childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount);
             if (pos >= childCount) {
                 return true;
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                childCount = childCount - childCount % spanCount;
+                childCount = childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount);
                 if (pos >= childCount) {
                     return true;
                 }
@@ -149,7 +150,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         int spanCount = getSpanCount2(parent);
         int childCount = parent.getAdapter().getItemCount();
         if (isLastRow(parent, itemPosition, spanCount, childCount)) {
-            outRect.set(0, 0, dividerSize, dividerSize);
+            outRect.set(0, 0, isLastColumn(parent, itemPosition, spanCount, childCount) ? 0 : dividerSize, 0);
         } else if (isLastColumn(parent, itemPosition, spanCount, childCount)) {// 如果是最后一列，则不需要绘制右边
             outRect.set(0, 0, 0, dividerSize);
         } else {
