@@ -82,6 +82,8 @@ public class VideoOnLinePlayer extends RelativeLayout implements SurfaceHolder.C
 
     private boolean autoPlay = false;
     private boolean prepared = false;
+    // A play request made while the player prepares; onPrepared starts playback for it.
+    private boolean playPending = false;
     Timer progressTimer;
     PlaybackProgressTask progressTask;
 
@@ -112,6 +114,9 @@ public class VideoOnLinePlayer extends RelativeLayout implements SurfaceHolder.C
             switch (msg.what) {
                 //更新播放进度
                 case MSG_UPDATE_PROGRESS:
+                    if (seeking) {
+                        break;
+                    }
                     // Maps the position onto the 0..10000 seek bar range, e.g. duration 100050 ms
                     // and position 50000 ms give 50000 / 10000.0 = 5000.
                     long progress = Math.round(currentPosition / ((duration - 50) / 10000.0));
@@ -375,22 +380,30 @@ public class VideoOnLinePlayer extends RelativeLayout implements SurfaceHolder.C
      */
     private int readVideoRotation(String videoPath) {
         int rotation = 0;
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(videoPath);
             rotation = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return rotation;
     }
 
     /**
-     * No effect until surfaceCreated has made a player. A saved position is restored before
-     * starting; completion resets it to 0 so a replay begins at the start.
+     * No effect until surfaceCreated has made a player; a call while preparing starts playback
+     * once prepared. A saved position is restored before starting; completion resets it to 0 so a
+     * replay begins at the start.
      */
     public void play() {
-        if (mediaPlayer != null) {
+        playPending = mediaPlayer != null && !prepared;
+        if (mediaPlayer != null && prepared) {
 
             if (progressTimer == null) {
                 startProgressTimer();
@@ -411,6 +424,7 @@ public class VideoOnLinePlayer extends RelativeLayout implements SurfaceHolder.C
      * State becomes pause and the progress timer stops even if the player was not playing.
      */
     public void pause() {
+        playPending = false;
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
@@ -424,9 +438,8 @@ public class VideoOnLinePlayer extends RelativeLayout implements SurfaceHolder.C
 
     @Override
     public void onProgressChanged(SeekBar arg0, int arg1, boolean fromUser) {
-        seeking = fromUser;
         if (fromUser) {
-            startTimeView.setText(FermiPlayerUtils.getTimelineString(currentPosition, "HH:mm:ss"));
+            startTimeView.setText(FermiPlayerUtils.getTimelineString((int) (duration * (arg1 / 10000f)), "HH:mm:ss"));
             handler.removeMessages(MSG_HIDE_CONTROLS);
             handler.sendEmptyMessageDelayed(MSG_HIDE_CONTROLS, CONTROLS_HIDE_DELAY_MS);
         }
@@ -463,7 +476,7 @@ public class VideoOnLinePlayer extends RelativeLayout implements SurfaceHolder.C
 
     @Override
     public void onStartTrackingTouch(SeekBar arg0) {
-
+        seeking = true;
     }
 
     @Override
@@ -480,8 +493,8 @@ public class VideoOnLinePlayer extends RelativeLayout implements SurfaceHolder.C
                 cancelProgressTimer();
                 mediaPlayer.seekTo(currentPosition);
             }
-            seeking = false;
         }
+        seeking = false;
     }
 
     private void prepareMediaPlayer() {
@@ -490,7 +503,7 @@ public class VideoOnLinePlayer extends RelativeLayout implements SurfaceHolder.C
             if (videoPath != null && !"".equals(videoPath)) {
                 setPreviewBitmap(null);
                 mediaPlayer.setDataSource(videoPath);
-                mediaPlayer.prepare();
+                mediaPlayer.prepareAsync();
                 mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                     @Override
                     public void onBufferingUpdate(MediaPlayer mp, int percent) {
@@ -510,7 +523,7 @@ public class VideoOnLinePlayer extends RelativeLayout implements SurfaceHolder.C
                         duration = mediaPlayer.getDuration();
                         durationScale = duration / 10000.0;
                         handler.sendEmptyMessage(MSG_SHOW_DURATION);
-                        if (autoPlay) {
+                        if (autoPlay || playPending) {
                             togglePlayPause();
                         }
 
@@ -573,12 +586,19 @@ public class VideoOnLinePlayer extends RelativeLayout implements SurfaceHolder.C
      */
     public void stopPlayback() {
         cancelProgressTimer();
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
-            mediaPlayer.release();
-            mediaPlayer = null;
+        synchronized (this) {
+            if (mediaPlayer != null) {
+                try {
+                    mediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
         prepared = false;
+        playPending = false;
         handler.sendEmptyMessage(MSG_SHOW_PAUSED);
 
     }
@@ -670,9 +690,11 @@ public class VideoOnLinePlayer extends RelativeLayout implements SurfaceHolder.C
     class PlaybackProgressTask extends TimerTask {
         @Override
         public void run() {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                currentPosition = mediaPlayer.getCurrentPosition();
-                handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
+            synchronized (VideoOnLinePlayer.this) {
+                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    currentPosition = mediaPlayer.getCurrentPosition();
+                    handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
+                }
             }
         }
     }

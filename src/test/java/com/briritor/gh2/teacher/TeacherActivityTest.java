@@ -78,6 +78,8 @@ public class TeacherActivityTest {
             SurfaceView surface = view.findViewById(com.briritor.gh2.R.id.surface_view);
             com.briritor.gh2.ui.media.Gh2MediaActivityTest.createSurface(surface);
             view.findViewById(com.briritor.gh2.R.id.play_btn).performClick();
+            // the player prepares asynchronously and then starts
+            shadowOf(android.os.Looper.getMainLooper()).idle();
             assertEquals(PlayerListener.PlayState.playing, view.getPlayStatus());
         } finally {
             server.stop();
