@@ -407,7 +407,7 @@ public class VideoPlayer extends RelativeLayout implements SurfaceHolder.Callbac
             // finger.
             stopProgressTimer();
             hideCounter = -1;
-            startTime.setText(FermiPlayerUtils.getTimelineString(currentPosition, "HH:mm:ss"));
+            startTime.setText(FermiPlayerUtils.getTimelineString((int) (duration * (progress / 10000f)), "HH:mm:ss"));
         }
     }
 
@@ -448,8 +448,8 @@ public class VideoPlayer extends RelativeLayout implements SurfaceHolder.Callbac
                         duration = mediaPlayer.getDuration();
                         progressScale = duration / 10000.0;
                         handler.sendEmptyMessage(MSG_PREPARED);
-                        // The state is idle here, so this starts playback.
-                        togglePlayback();
+                        // This starts playback whatever state an earlier player left behind.
+                        play();
                         // Resumes at the seek bar's current position. release() does not reset the
                         // bar, so a recreated surface continues where the bar was left.
                         int progress = (int) (duration * (seekBar.getProgress() / 10000f));
@@ -493,13 +493,15 @@ public class VideoPlayer extends RelativeLayout implements SurfaceHolder.Callbac
             startProgressTimer();
         } catch (IOException e) {
             e.printStackTrace();
+            release();
+            state = PlayState.error;
         }
     }
 
     private int getVideoRotation(String videoPath) {
         int rotation = 0;
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             videoPath = videoPath.replace("file://", "");
             mmr.setDataSource(videoPath);
             String degree = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
@@ -508,6 +510,12 @@ public class VideoPlayer extends RelativeLayout implements SurfaceHolder.Callbac
         } catch (Exception e) {
             e.printStackTrace();
 
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return rotation;
     }
@@ -529,9 +537,14 @@ public class VideoPlayer extends RelativeLayout implements SurfaceHolder.Callbac
                 hideCounter = -1;
                 handler.sendEmptyMessage(MSG_HIDE_CONTROLS);
             }
-            if (progressEnabled && mediaPlayer != null && mediaPlayer.isPlaying() && !seeking) {
-                currentPosition = mediaPlayer.getCurrentPosition();
-                handler.sendEmptyMessage(MSG_PROGRESS);
+            MediaPlayer player = mediaPlayer;
+            try {
+                if (progressEnabled && player != null && player.isPlaying() && !seeking) {
+                    currentPosition = player.getCurrentPosition();
+                    handler.sendEmptyMessage(MSG_PROGRESS);
+                }
+            } catch (IllegalStateException e) {
+                // The player was released on the main thread during this tick.
             }
         }
 
@@ -563,7 +576,12 @@ public class VideoPlayer extends RelativeLayout implements SurfaceHolder.Callbac
     public void release() {
         stopProgressTimer();
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                // A player that failed to load or reported an error cannot stop.
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
