@@ -95,7 +95,7 @@ public class MessageDispatcher implements ResultListener {
 			this.listeners.remove(resultListener);
 		}
 
-		if (listener != null) {
+		if (listener != null && listener == l) {
 			listener = null;
 		}
 
