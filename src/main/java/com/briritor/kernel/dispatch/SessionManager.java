@@ -273,8 +273,9 @@ public class SessionManager
      */
     public void stopConnection()
     {
-        if (connection != null)
-            connection.disconnect();
+        Connection current = getConnection();
+        if (current != null)
+            current.disconnect();
     }
 
     /**
