@@ -1,5 +1,8 @@
 package com.briritor.kernel.message.packet;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -13,6 +16,18 @@ import java.util.Arrays;
 public class PacketReader implements Serializable {
     public transient ByteBuffer byteBuffer = ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN);
     private int readIndex;
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(toByteArray());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        byte[] data = (byte[]) in.readObject();
+        byteBuffer = ByteBuffer.allocate(Math.max(64, data.length)).order(ByteOrder.LITTLE_ENDIAN);
+        byteBuffer.put(data);
+    }
 
     private PacketReader ensure(int n) {
         if (byteBuffer.remaining() < n) {
