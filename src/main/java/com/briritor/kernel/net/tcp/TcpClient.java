@@ -10,8 +10,8 @@ import java.net.Socket;
 public class TcpClient {
 	private Socket socket=null;
 	private DataOutputStream output;
-	private DataInputStream input;
-	private boolean broken=false;
+	private volatile DataInputStream input;
+	private volatile boolean broken=false;
 	private TcpConfig config=new TcpConfig();
 	private static TcpClient instance =null;
 	public TcpConfig getConfig(){
@@ -42,13 +42,15 @@ public class TcpClient {
 						try {
 							int length = stream.read(buffer);
 							Thread.sleep(1000);
-							if (length == -1) {
+							if (length == -1 && stream == input) {
 								// End of stream (-1) only sets the flag; the next send() uses it
 								// to decide on reconnecting.
 								broken = true;
 							}
 						} catch (Exception e) {
-							broken = true;
+							if (stream == input) {
+								broken = true;
+							}
 							e.printStackTrace();
 						}
 					}
@@ -104,8 +106,7 @@ public class TcpClient {
 	
 	protected boolean reconnect(){
 		close();
-		connect();
-		return false;
+		return connect();
 
 	}
 }
