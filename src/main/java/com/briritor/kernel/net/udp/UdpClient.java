@@ -29,11 +29,10 @@ import java.util.concurrent.TimeUnit;
  * seconds with nothing received.
  */
 public class UdpClient extends BaseClient implements SendListener,MatchCallback,FilterCallback {
-    private static DatagramSocket socket = null;
-    private static DatagramPacket sendPacket = null;
-    private static DatagramPacket receivePacket = null;
+    private DatagramSocket socket = null;
+    private DatagramPacket receivePacket = null;
     private UdpConfig config;
-    private boolean running = true;
+    private volatile boolean running = true;
     private PacketDispatcher listener;
     private byte[] receiveBuffer  =  new  byte[ 1024 ]; //存储接收的DatagramPacket
 
@@ -104,9 +103,9 @@ public class UdpClient extends BaseClient implements SendListener,MatchCallback,
 
     }
     /**
-     * Two-party handoff on queue's monitor: the first caller waits, the next one wakes it. So the
-     * dispatcher sleeps on an empty queue until enqueue signals, and enqueue itself waits if the
-     * dispatcher isn't already waiting.
+     * Handoff on queue's monitor: a caller finding the queue empty waits, the next one wakes it.
+     * So the dispatcher sleeps on an empty queue until enqueue signals; enqueue only signals and
+     * never waits.
      */
     public void awaitOrSignal() {
         synchronized(queue)
@@ -117,7 +116,9 @@ public class UdpClient extends BaseClient implements SendListener,MatchCallback,
             } else {
                 this.waiting = true;
                 try {
-                    this.queue.wait();
+                    if (queue.isEmpty()) {
+                        this.queue.wait();
+                    }
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
                 }
@@ -127,7 +128,7 @@ public class UdpClient extends BaseClient implements SendListener,MatchCallback,
 
     private void sendDatagram(byte[] buffer){
         try {
-            sendPacket = new DatagramPacket(buffer, buffer.length, remoteAddress, config.getPort());
+            DatagramPacket sendPacket = new DatagramPacket(buffer, buffer.length, remoteAddress, config.getPort());
             socket.send(sendPacket);
         } catch (IOException e1) {
             e1.printStackTrace();
@@ -187,7 +188,10 @@ public class UdpClient extends BaseClient implements SendListener,MatchCallback,
         try {
             // The deque is unbounded, so offer accepts at once and the timeout never applies.
             queue.offer(busEvent, busEvent.getTimeout(), TimeUnit.MILLISECONDS) ;
-            awaitOrSignal();
+            synchronized (queue) {
+                waiting = false;
+                queue.notifyAll();
+            }
         } catch (InterruptedException e1) {
             e1.printStackTrace();
         }
@@ -262,7 +266,7 @@ public class UdpClient extends BaseClient implements SendListener,MatchCallback,
     public class TimeoutWatchdog extends Thread {
         /** Determines whether this watchdog should be terminated. */
 
-        private boolean running = true;
+        private volatile boolean running = true;
 
         public void shutdown()
         {
