@@ -92,9 +92,10 @@ public class CommandDispatcher implements PacketDispatcher {
     public void handleBytes(byte[] buffer) {
         for (int i = 0; i < buffer.length; ++i) {
             // Masking turns the signed byte into 0..255 before parsing. A non-null result means a
-            // whole frame ended at this byte, so one buffer may dispatch several frames.
+            // frame is complete, and a re-scan may have found more, so one buffer may dispatch
+            // several frames.
             CommandPacket cmd = parser.parseByte(buffer[i] & 0x000000FF);
-            if (cmd != null) {
+            for (; cmd != null; cmd = parser.pollPending()) {
                 // Routing depends only on group and message id.
                 boolean isRequest = isSupportedCmd(cmd.getGroupId(), cmd.getMsgId());
                 if (isRequest) {

@@ -4,16 +4,26 @@ import com.briritor.kernel.protocol.packet.CommandPacket;
 
 /**
  * Reads the frame laid out in CommandPacket one byte at a time, so frames may be split or joined
- * across reads. parseByte returns the packet on its last byte and null otherwise; a frame whose
- * checksum or length is bad is dropped and the search for the sync bytes starts again right after
- * the first sync byte of the dropped frame.
+ * across reads. parseByte returns the packet on its last byte, or a packet that was recovered
+ * earlier and is still waiting, and null otherwise; a frame whose checksum or length is bad is
+ * dropped and the search for the sync bytes starts again right after the first sync byte of the
+ * dropped frame. One re-scan may recover several frames: pollPending hands on the rest.
  */
 public class FrameParser {
     private byte[] buf = new byte[CommandPacket.HEADER_SIZE + CommandPacket.MAX_PAYLOAD + 2];
     private int count;
     private int expected;
+    private final java.util.ArrayDeque<CommandPacket> pending = new java.util.ArrayDeque<>();
+    private boolean rescanning;
 
     public CommandPacket parseByte(int value) {
+        if (!rescanning && !pending.isEmpty()) {
+            rescanning = true;
+            CommandPacket p = parseByte(value);
+            rescanning = false;
+            if (p != null) pending.add(p);
+            return pending.poll();
+        }
         buf[count++] = (byte) value;
         if (count == 1) {
             if (value != CommandPacket.SYNC1) count = 0;
@@ -57,6 +67,11 @@ public class FrameParser {
         return packet;
     }
 
+    /** Next frame that a re-scan recovered and parseByte has not returned yet, or null. */
+    public CommandPacket pollPending() {
+        return pending.poll();
+    }
+
     private int u16(int i) {
         return (buf[i] & 0xFF) | (buf[i + 1] & 0xFF) << 8;
     }
@@ -66,11 +81,13 @@ public class FrameParser {
         byte[] rest = java.util.Arrays.copyOfRange(buf, from, count);
         count = 0;
         expected = 0;
-        CommandPacket found = null;
+        boolean outer = !rescanning;
+        rescanning = true;
         for (byte b : rest) {
             CommandPacket p = parseByte(b & 0xFF);
-            if (p != null) found = p;
+            if (p != null) pending.add(p);
         }
-        return found;
+        if (outer) rescanning = false;
+        return outer ? pending.poll() : null;
     }
 }

@@ -134,10 +134,10 @@ public class MessageDispatcher implements PacketDispatcher {
             if (data != null && data.length > 0) {
                 int len = data.length;
                 for (int i = 0; i < len; i++) {
-                    // Bytes are fed one at a time. A non-null result means a complete frame has
-                    // just ended at data[i].
+                    // Bytes are fed one at a time. A non-null result means a frame is complete;
+                    // a re-scan may have found more, which pollPending hands on.
                     CommandPacket packet = parser.parseByte(data[i] & 0xFF);
-                    if (packet != null) {
+                    for (; packet != null; packet = parser.pollPending()) {
                         ReceivedPacket model = new ReceivedPacket();
                         model.setSeq(packet.getHeader().getSeq());
                         byte[] bytes = packet.payload.toByteArray();

@@ -29,8 +29,10 @@ public class FrameParserTest {
     private static List<CommandPacket> feed(FrameParser parser, byte[] bytes) {
         List<CommandPacket> out = new ArrayList<>();
         for (byte b : bytes) {
-            CommandPacket p = parser.parseByte(b & 0xFF);
-            if (p != null) out.add(p);
+            // as the dispatchers do: frames a re-scan recovered follow the one returned
+            for (CommandPacket p = parser.parseByte(b & 0xFF); p != null; p = parser.pollPending()) {
+                out.add(p);
+            }
         }
         return out;
     }
@@ -71,5 +73,19 @@ public class FrameParserTest {
         assertEquals(1, got.size());
         assertEquals(2, got.get(0).getSequence());
         assertEquals(52, got.get(0).getMsgId());
+    }
+
+    @Test
+    public void everyFrameInsideADroppedFrameComesBack() {
+        byte[] one = frame(1, (byte) 9, (byte) 50);
+        byte[] two = frame(2, (byte) 9, (byte) 52);
+        byte[] inner = Arrays.copyOf(one, one.length + two.length);
+        System.arraycopy(two, 0, inner, one.length, two.length);
+        byte[] outer = frame(3, inner);
+        outer[outer.length - 1] ^= 0x01;
+        List<CommandPacket> got = feed(new FrameParser(), outer);
+        assertEquals(2, got.size());
+        assertEquals(1, got.get(0).getSequence());
+        assertEquals(2, got.get(1).getSequence());
     }
 }
