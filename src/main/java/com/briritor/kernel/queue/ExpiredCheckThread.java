@@ -11,7 +11,7 @@ import java.util.concurrent.LinkedBlockingDeque;
  * Drops queued events whose timeout has passed, without resending them or telling anyone.
  */
 public class ExpiredCheckThread extends Thread {
-    private boolean           running       = true;
+    private volatile boolean  running       = true;
 
     public LinkedBlockingDeque<BusEvent> pendingQueue  = new LinkedBlockingDeque<BusEvent>();
 
