@@ -13,7 +13,7 @@ import java.util.concurrent.LinkedBlockingDeque;
  * quit().
  */
 public class SendThread extends Thread {
-    private boolean           running       = true;
+    private volatile boolean  running       = true;
 
     public LinkedBlockingDeque<BusEvent> pendingQueue  = new LinkedBlockingDeque<BusEvent>();
 
