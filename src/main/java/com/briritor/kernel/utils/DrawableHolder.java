@@ -17,4 +17,8 @@ public class DrawableHolder {
     public static DrawableHolder create(Context context, int resId) {
         return new DrawableHolder(ContextCompat.getDrawable(context, resId));
     }
+
+    public Drawable getDrawable() {
+        return drawable;
+    }
 }
