@@ -1,6 +1,7 @@
 package com.briritor.kernel.utils;
 
 import com.coremedia.iso.boxes.Container;
+import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
@@ -68,23 +69,26 @@ public class FileNameUtils {
      */
     public static boolean mergeVideos(String target, String first, String second) {
         try {
-            Map<String, List<Track>> tracks = new LinkedHashMap<>();
-            for (Movie movie : Arrays.asList(MovieCreator.build(first), MovieCreator.build(second))) {
-                for (Track track : movie.getTracks()) {
-                    if (!tracks.containsKey(track.getHandler())) {
-                        tracks.put(track.getHandler(), new ArrayList<Track>());
-                    }
-                    tracks.get(track.getHandler()).add(track);
-                }
-            }
-            Movie result = new Movie();
-            for (List<Track> list : tracks.values()) {
-                result.addTrack(new AppendTrack(list.toArray(new Track[0])));
-            }
-            Container container = new DefaultMp4Builder().build(result);
             File temp = new File(target + ".merge");
-            try (FileOutputStream out = new FileOutputStream(temp)) {
-                container.writeContainer(out.getChannel());
+            try (FileDataSourceImpl firstSource = new FileDataSourceImpl(first);
+                 FileDataSourceImpl secondSource = new FileDataSourceImpl(second)) {
+                Map<String, List<Track>> tracks = new LinkedHashMap<>();
+                for (Movie movie : Arrays.asList(MovieCreator.build(firstSource), MovieCreator.build(secondSource))) {
+                    for (Track track : movie.getTracks()) {
+                        if (!tracks.containsKey(track.getHandler())) {
+                            tracks.put(track.getHandler(), new ArrayList<Track>());
+                        }
+                        tracks.get(track.getHandler()).add(track);
+                    }
+                }
+                Movie result = new Movie();
+                for (List<Track> list : tracks.values()) {
+                    result.addTrack(new AppendTrack(list.toArray(new Track[0])));
+                }
+                Container container = new DefaultMp4Builder().build(result);
+                try (FileOutputStream out = new FileOutputStream(temp)) {
+                    container.writeContainer(out.getChannel());
+                }
             }
             new File(first).delete();
             new File(second).delete();
