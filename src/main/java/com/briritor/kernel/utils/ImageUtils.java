@@ -2,6 +2,8 @@ package com.briritor.kernel.utils;
 
 import android.net.Uri;
 
+import java.io.File;
+
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -12,7 +14,11 @@ import com.facebook.drawee.view.SimpleDraweeView;
 public class ImageUtils {
 
     public static void loadImage(SimpleDraweeView view, String url, ControllerListener listener) {
-        view.setController(Fresco.newDraweeControllerBuilder().setUri(Uri.parse(url))
+        Uri uri = Uri.parse(url);
+        if (uri.getScheme() == null) {
+            uri = Uri.fromFile(new File(url));
+        }
+        view.setController(Fresco.newDraweeControllerBuilder().setUri(uri)
                 .setOldController(view.getController()).setControllerListener(listener).build());
     }
 }
