@@ -17,6 +17,6 @@ public class NumberUtils {
     }
 
     public static String format(float value, int scale) {
-        return formatDecimal(value, scale);
+        return new BigDecimal(Float.toString(value)).setScale(scale, RoundingMode.HALF_UP).toPlainString();
     }
 }
