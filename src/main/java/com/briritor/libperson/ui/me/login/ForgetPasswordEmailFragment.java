@@ -59,6 +59,8 @@ public class ForgetPasswordEmailFragment extends CustomDialog implements Command
      * keep using it even if emailEdit changes.
      */
     private String email;   //邮箱地址
+    private boolean sendingEmail;
+    private boolean verifying;
     private ForgetPasswordPresenter presenter;
 
 
@@ -142,6 +144,7 @@ public class ForgetPasswordEmailFragment extends CustomDialog implements Command
                 // taps cannot send a second request while one is pending.
                 sendEmailButton.setEnabled(false);
                 if (step == ResetStep.EMAIL) {
+                    sendingEmail = true;
                     email = emailEdit.getText().toString();
                     presenter.sendEmail(email);
                 }
@@ -154,6 +157,7 @@ public class ForgetPasswordEmailFragment extends CustomDialog implements Command
                 // One button serves both later steps, and the step decides which request it sends.
                 // It stays disabled until the matching result callback re-enables it.
                 verifyButton.setEnabled(false);
+                verifying = true;
                 if (step == ResetStep.VERIFICATION_CODE) {
                     presenter.verifyCode(email, codeEdit.getText().toString());
                 } else if (step == ResetStep.NEW_PASSWORD) {
@@ -212,6 +216,7 @@ public class ForgetPasswordEmailFragment extends CustomDialog implements Command
     public void onSendEmailResult(boolean isSuccess, String error) { // send email result
         // This is re-enabled on failure as well, so the user can retry. On success the button is
         // hidden by the step change.
+        sendingEmail = false;
         sendEmailButton.setEnabled(true);
         if (isSuccess) {
             step = ResetStep.VERIFICATION_CODE;
@@ -229,6 +234,7 @@ public class ForgetPasswordEmailFragment extends CustomDialog implements Command
 
     @Override
     public void onVerifyCodeResult(boolean isSuccess, String error) { // verify code result
+        verifying = false;
         verifyButton.setEnabled(true);
         if (isSuccess) {
             step = ResetStep.NEW_PASSWORD;
@@ -247,6 +253,7 @@ public class ForgetPasswordEmailFragment extends CustomDialog implements Command
 
     @Override
     public void onResetPasswordResult(boolean isSuccess, String error) { // change password
+        verifying = false;
         verifyButton.setEnabled(true);
         if (isSuccess) {
             // Fields are cleared and the step is reset only when a callback is present. Without
@@ -404,7 +411,8 @@ public class ForgetPasswordEmailFragment extends CustomDialog implements Command
     }
     //设置验证码按钮状态
     private void setVerifyEnabled(boolean enabled) {
-        if (enabled) {
+        // A pending verify or reset request keeps it disabled until its result arrives.
+        if (enabled && !verifying) {
             verifyButton.setEnabled(true);
         } else {
             verifyButton.setEnabled(false);
@@ -499,12 +507,12 @@ public class ForgetPasswordEmailFragment extends CustomDialog implements Command
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Non-empty and empty text take separate paths. On empty text the verify button is
-            // disabled, but the email button is left in its current state.
+            // Non-empty and empty text take separate paths. On empty text the button for the
+            // edited field is disabled.
             if (s.length() > 0) {
                 if (R.id.et_fp_email_account == target.getId()) {
                     //判断邮箱是否有效
-                    if (ValidateUtils.isEmail(target.getText().toString().trim())) {
+                    if (!sendingEmail && ValidateUtils.isEmail(target.getText().toString().trim())) {
                         setSendEmailEnabled(true);
                     } else {
                         setSendEmailEnabled(false);
@@ -561,6 +569,7 @@ public class ForgetPasswordEmailFragment extends CustomDialog implements Command
                 }
             } else {
                 if (R.id.et_fp_email_account == target.getId()) {
+                    setSendEmailEnabled(false);
                     hintText.setText(buildEmailHint());
                 } else if (R.id.et_input_verfication_code == target.getId()) {
 
