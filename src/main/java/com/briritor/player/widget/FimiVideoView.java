@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.SurfaceHolder;
 import android.widget.VideoView;
 
 import com.briritor.player.FimiMediaPlayer;
@@ -45,6 +46,21 @@ public class FimiVideoView extends VideoView {
 
     public FimiVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                removeCallbacks(qualityTick);
+                FimiMediaPlayer.getIntance().setPlayer(null);
+            }
+        });
         super.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
