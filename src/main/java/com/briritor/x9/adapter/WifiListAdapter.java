@@ -50,7 +50,7 @@ public class WifiListAdapter extends BaseAdapter {
 
     public void clearInput() {
         if (currentHolder != null && currentHolder.ssidText != null)
-            currentHolder.ssidText.setText("");
+            currentHolder.passwordInput.setText("");
         notifyDataSetChanged();
     }
 
@@ -101,10 +101,11 @@ public class WifiListAdapter extends BaseAdapter {
         if (KernelConfig.isFactory()) {
             currentHolder.passwordInput.setEnabled(false);
         }
+        final WifiItemHolder boundHolder = currentHolder;
         currentHolder.cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentHolder.ssidText.setText("");
+                boundHolder.passwordInput.setText("");
                 notifyDataSetChanged();
             }
         });
