@@ -236,6 +236,8 @@ public class MediaControllerView {
         playButton.setVisibility(View.GONE);
         miniPlayButton.setImageResource(R.drawable.btn_video_progress_pause);
         playerControl.start();
+        uiHandler.removeMessages(2);
+        uiHandler.sendEmptyMessageDelayed(2, updateInterval);
     }
 
     public void showPlayState() {
@@ -310,6 +312,7 @@ public class MediaControllerView {
     }
 
     public void resumeProgress() {
+        uiHandler.removeMessages(2);
         uiHandler.sendEmptyMessageDelayed(2, 1000);
         showControls();
 

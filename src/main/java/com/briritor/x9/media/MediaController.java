@@ -220,10 +220,7 @@ public class MediaController {
             // gives 25.
             if (seekBar != null && duration > 0) {
                 long pos = 100 * position / duration;
-                if ((int) (position / 1000) % 60 > 0)
-                    seekBar.setProgress((int) pos);
-                else
-                    seekBar.setProgress(0);
+                seekBar.setProgress((int) pos);
             }
 
             String positionStr = formatTime(position);
@@ -255,6 +252,8 @@ public class MediaController {
         playButton.setVisibility(View.GONE);
         miniPlayButton.setImageResource(R.drawable.album_btn_media_stop_selector);
         controller.start();
+        messageHandler.removeMessages(2);
+        messageHandler.sendEmptyMessageDelayed(2, progressIntervalMs);
     }
 
     /**
@@ -353,6 +352,7 @@ public class MediaController {
     public void onResume()
     {
         // Restarts the refresh loop one interval from now.
+        messageHandler.removeMessages(2);
         messageHandler.sendEmptyMessageDelayed(2, progressIntervalMs);
         showControls();
     }
