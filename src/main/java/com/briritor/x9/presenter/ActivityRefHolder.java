@@ -6,16 +6,17 @@ import java.lang.ref.WeakReference;
 
 public class ActivityRefHolder<T extends ShareMediaFragment> {
     private WeakReference<T> activityRef;
-    private ShareMediaFragment activity;
 
     public ActivityRefHolder(T fragment) {
         activityRef = new WeakReference<>(fragment);
-        activity = activityRef.get();
     }
 
     public void stopLoading() {
-        // Reads the fragment from the strong field, not the weak reference.
-        activity.getListener().onShareClosed();
+        // Reads the fragment from the weak reference.
+        T fragment = activityRef.get();
+        if (fragment != null) {
+            fragment.getListener().onShareClosed();
+        }
     }
 
 
