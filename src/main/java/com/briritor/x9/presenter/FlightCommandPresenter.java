@@ -17,7 +17,7 @@ public class FlightCommandPresenter implements ControlView {
     private X9Presenter controller;
     private GrapInvokerState invokerState = GrapInvokerState.IDLE;
     private GraphJsBridge.GraphCallback listener;
-    private String pendingMessage;
+    private volatile String pendingMessage;
 
 
 
