@@ -36,7 +36,7 @@ public class FlightTimeRecorder extends BasePresenter {
         this.context = context;
     }
 
-    public void startUseTimer() {
+    public synchronized void startUseTimer() {
         useSecondCount = 0;
         useStartMillis = System.currentTimeMillis();
         useStartTime = System.currentTimeMillis();
@@ -52,20 +52,22 @@ public class FlightTimeRecorder extends BasePresenter {
             @Override
             public void run() {
                 Log.i("record", "run: " + useSecondCount);
-                useSecondCount++;
-                // The saved value is the total since start, not since the last save. So each save
-                // adds a longer record. Example: after 60 s, records of 30 s and 60 s exist.
-                if (useSecondCount >= 30) {
-                    useSecondCount = 0;
-                    useDuration = (long) (System.currentTimeMillis() - useStartMillis);
-                    saveUseTime(useDuration);
-                }
-                if (flightRecording) {
-                    flightSecondCount++;
-                    if (flightSecondCount >= 30) {
-                        flightSecondCount = 0;
-                        flightDuration = (long) (System.currentTimeMillis() - flightStartMillis);
-                        saveFlightTime(flightDuration);
+                synchronized (FlightTimeRecorder.this) {
+                    useSecondCount++;
+                    // The saved value is the total since start, not since the last save. So each
+                    // save adds a longer record. Example: after 60 s, records of 30 s and 60 s exist.
+                    if (useSecondCount >= 30) {
+                        useSecondCount = 0;
+                        useDuration = (long) (System.currentTimeMillis() - useStartMillis);
+                        saveUseTime(useDuration);
+                    }
+                    if (flightRecording) {
+                        flightSecondCount++;
+                        if (flightSecondCount >= 30) {
+                            flightSecondCount = 0;
+                            flightDuration = (long) (System.currentTimeMillis() - flightStartMillis);
+                            saveFlightTime(flightDuration);
+                        }
                     }
                 }
 
@@ -73,7 +75,7 @@ public class FlightTimeRecorder extends BasePresenter {
         }, 1000, 1000);
     }
 
-    public void stopUseTimer() {
+    public synchronized void stopUseTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -91,7 +93,7 @@ public class FlightTimeRecorder extends BasePresenter {
         stopFlight();
     }
 
-    public void startFlight() {
+    public synchronized void startFlight() {
         // Ignored while a flight is already recording. Flight ticks count only while recording.
         if (!flightRecording) {
             flightStartTime = System.currentTimeMillis();
@@ -101,7 +103,7 @@ public class FlightTimeRecorder extends BasePresenter {
         }
     }
 
-    public void stopFlight() {
+    public synchronized void stopFlight() {
         // Without a flight in progress nothing is saved.
         if (flightStartMillis <= 0) {
             return;
