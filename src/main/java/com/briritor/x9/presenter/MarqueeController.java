@@ -107,9 +107,10 @@ public class MarqueeController {
         if(currentIndex >= slotInUse.length){
             currentIndex =0;
         }
-        // Scans forward only. If no free slot is found, the current index is marked in use again
-        // and returned, so its message is replaced.
-        for (int i = currentIndex; i < slotInUse.length; i++) {
+        // Scans forward, wrapping to the start. If no free slot is found, the current index is
+        // marked in use again and returned, so its message is replaced.
+        for (int n = 0; n < slotInUse.length; n++) {
+            int i = (currentIndex + n) % slotInUse.length;
             if (slotInUse[i] == 0) {
                 currentIndex = i;
                 break;
