@@ -110,8 +110,8 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements Pa
                 final DetailPagerAdapter adapter = (DetailPagerAdapter) viewPager.getAdapter();
                 adapter.removeItem(currentPosition);
                 sendDeleteBroadcast(mediaModel);
-                // The last item is gone, so the screen closes and the download listener field is
-                // dropped.
+                // The last item is gone, so the screen closes, the download listener field is
+                // dropped and the download manager's callback is cleared.
                 if (mediaList.size() == 0) {
                     activity.finish();
                     release();
@@ -541,6 +541,7 @@ public class MediaDetailPresenter<T extends X9MediaDetailActivity> implements Pa
      * Release.
      */
     public void release() {
+        OriginalDownloadManager.getInstance().setCallback(null);
         if (downloadListener != null) {
             downloadListener = null;
         }
