@@ -149,6 +149,9 @@ public class OtaUpdateManager {
     }
 
     public void start() {
+        currentIndex=0;
+        allSucceeded =true;
+        timeoutTicks=0;
         startTimeoutTimer();
         updatedList =new ArrayList<>();
         UpfirewareDto fw1 = FirmwareUtils.getUpgradableFirmware().get(0);
@@ -169,6 +172,9 @@ public class OtaUpdateManager {
         return mcuUpdater.getVerifiedVersion();
     }
     public void startTimeoutTimer(){
+        if(timeoutTimer==null){
+            timeoutTimer=new Timer();
+        }
         timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -198,6 +204,8 @@ public class OtaUpdateManager {
         }
     }
     public void release(){
+        stopTimeoutTimer();
+        handler.removeCallbacksAndMessages(null);
         if(mcuUpdater!=null){
             // Detached so the updaters stop receiving device replies.
             mcuUpdater.destroy();
