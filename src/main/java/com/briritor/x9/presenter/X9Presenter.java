@@ -82,7 +82,7 @@ public class X9Presenter extends BasePresenter {
             for (int i = 0; i < listeners.size(); i++) {
                 StatusCallback back=listeners.get(i);
                 if (back == callback) {
-                    listeners.remove(back);
+                    listeners.remove(i--);
                 }
             }
         }
