@@ -43,11 +43,14 @@ public class DeviceInfo extends ReceivedPacket {
     @Override
     public void unpack() throws Exception {
         super.unpack();
-        // Any parse failure, such as a packet shorter than 64 bytes, is caught and printed. Fields
-        // assigned before the failure keep their new values.
+        // A packet shorter than 64 bytes is rejected before any field is assigned. Parse failures
+        // are printed and passed on to the caller.
         try {
             byte[] lbytes = getPacketData();
             if (lbytes != null) {
+                if (lbytes.length < 64) {
+                    throw new IllegalArgumentException("device info shorter than 64 bytes: " + lbytes.length);
+                }
                 lastStatus = lbytes[2];
                 int index = 3;
                 flag = lbytes[index++];
@@ -65,6 +68,7 @@ public class DeviceInfo extends ReceivedPacket {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
