@@ -20,9 +20,9 @@ import com.briritor.x9.sdkkernel.hand.RsaEncrypt;
  */
 public class HandshakeController implements SessionListener, ResultListener {
 
-	private RsaEncrypt encrypt;
+	private volatile RsaEncrypt encrypt;
 	private boolean initialized;
-	private InitStatus state = InitStatus.IDLE;
+	private volatile InitStatus state = InitStatus.IDLE;
 	private HandProcess handProcess;
 	private static HandshakeController instance = new HandshakeController();
 
@@ -69,8 +69,9 @@ public class HandshakeController implements SessionListener, ResultListener {
 					public void run() {
 						PacketLogger.getInstance()
 								.logApp(" mEncryptData " + encrypt);
-						encrypt = new RsaEncrypt();
-						encrypt.initData();
+						RsaEncrypt newEncrypt = new RsaEncrypt();
+						newEncrypt.initData();
+						encrypt = newEncrypt;
 						PacketLogger.getInstance()
 								.logApp(" mEncryptData " + encrypt.hashCode());
 						state = InitStatus.SUCCESS;
