@@ -138,6 +138,7 @@ public class MessageDispatcher implements PacketDispatcher {
                     // a re-scan may have found more, which pollPending hands on.
                     CommandPacket packet = parser.parseByte(data[i] & 0xFF);
                     for (; packet != null; packet = parser.pollPending()) {
+                        try {
                         ReceivedPacket model = new ReceivedPacket();
                         model.setSeq(packet.getHeader().getSeq());
                         byte[] bytes = packet.payload.toByteArray();
@@ -157,12 +158,15 @@ public class MessageDispatcher implements PacketDispatcher {
                         } else {
                             handleGroupFour(group, cmd, model, packet);
                         }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
         } catch (Exception e) {
-            // Any exception ends the loop, so bytes after the failing frame in this buffer are
-            // never parsed.
+            // An exception from one frame is caught inside the loop, so later frames in this
+            // buffer are still parsed.
             e.printStackTrace();
         }
     }
@@ -312,6 +316,7 @@ public class MessageDispatcher implements PacketDispatcher {
                 FcFlagMsg fcFlagMsg = new FcFlagMsg();
                 fcFlagMsg.setPayload(model.getPayload());
                 fcFlagMsg.unpack();
+                sendMessage(group, cmd, fcFlagMsg, packet);
                 break;
 
             default:

@@ -55,7 +55,7 @@ public class MessageDispatcherTest implements ResultListener {
                 {4, 0x11, PowerStatus.class}, {4, 0x13, FcVersion.class}, {4, 0x14, FcFlightStatus.class},
                 {2, 1, CameraState.class}, {2, 5, CameraModeStatus.class}, {2, 7, CameraSetVideoParams.class},
                 {2, 8, CameraTakePhotoParams.class}, {2, 0x0D, CameraPreviewParams.class}, {2, 0x11, FlagStatus.class},
-                {2, 0x12, CameraStatus.class}};
+                {2, 0x12, CameraStatus.class}, {4, 0x16, FcFlagMsg.class}};
         for (Object[] row : table) {
             received.clear();
             reply(0, (Integer) row[0], (Integer) row[1]);
