@@ -63,10 +63,11 @@ public class WifiLinkThread extends Thread {
 			// at a time.
 			if (connected && !SessionManager.getInstance().isConnected()
 					&& !connecting) {
+				DatagramSocket socket = null;
 				try {
 					connecting = true;
 					String localIp = WifiUtils.getLocalIpAddress(context);
-					DatagramSocket socket = new DatagramSocket();
+					socket = new DatagramSocket();
 					MessageDispatcher handler = new MessageDispatcher();
 					UdpClient client = new UdpClient(socket, udpConfig,
 							handler);
@@ -75,6 +76,9 @@ public class WifiLinkThread extends Thread {
 					connecting = false;
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (socket != null) {
+						socket.close();
+					}
 					connecting = false;
 				}
 			} else {
