@@ -34,7 +34,9 @@ public class FlightErrorManager {
     public static FlightErrorManager getInstance(Context context) {
         if (instance == null) {
             synchronized (FlightErrorManager.class) {
-                instance = new FlightErrorManager();
+                if (instance == null) {
+                    instance = new FlightErrorManager();
+                }
             }
         }
         return instance;

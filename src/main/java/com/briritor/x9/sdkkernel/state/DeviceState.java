@@ -30,7 +30,9 @@ public class DeviceState {
     public static DeviceState getInstance() {
         if (instance == null) {
             synchronized (DeviceState.class) {
-                instance = new DeviceState();
+                if (instance == null) {
+                    instance = new DeviceState();
+                }
             }
         }
         return instance;
