@@ -244,6 +244,9 @@ public class IndexSettingActivity extends X9BaseActivity implements ResultCallba
             }
         } else {
             Toast.makeText(IndexSettingActivity.this, getResources().getString(R.string.wifi_set_failed), Toast.LENGTH_SHORT).show();
+            if (loadingBar != null) {
+                loadingBar.setVisibility(View.GONE);
+            }
         }
     }
 
