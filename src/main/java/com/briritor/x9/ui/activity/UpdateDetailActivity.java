@@ -313,10 +313,10 @@ public class UpdateDetailActivity extends X9BaseActivity implements ResultCallba
         @Override
         public void onReceive(Context context, Intent intent) {
             if (Constants.updateDetailVersionAction.equals(intent.getAction())) {
-                intent.getBooleanExtra(Constants.updateDetailFlags, true);
+                boolean flag = intent.getBooleanExtra(Constants.updateDetailFlags, true);
                 updateAdapter.setUpdates(FirmwareUtils.getUpgradableFirmware());
-                // Setting this lets the next lock=true check result enable the start button.
-                versionsMatch = true;
+                // A true flag lets the next lock=true check result enable the start button.
+                versionsMatch = flag;
             }
         }
     }
