@@ -212,9 +212,11 @@ public class WifiScanDialog extends Dialog implements View.OnClickListener, Adap
         if (selectedResult != null) {
             connectInfo = new WifiConfig();
             // An already configured network is enabled directly and goes straight to connect.
-            // Otherwise the SSID and position are kept for the password entered on submit.
+            // The SSID and position are kept in both cases for the password entered on submit.
             int networkId = WifiUtils.findNetworkId(selectedResult, context);
             if (networkId != -1) {
+                connectInfo.ssid = selectedResult.SSID;
+                connectInfo.mode = position;
                 WifiUtils.enableNetworkById(wifiManager, networkId);
                 state = WifiState.connect;
                 updateViewForState(state);
