@@ -131,7 +131,9 @@ public class X9BeginnerGuideActivity extends X9BaseActivity {
     public void applyFullScreenFlags() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             final View decorView = getWindow().getDecorView();
-            decorView.setSystemUiVisibility(View.GONE);
+            decorView.setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(
