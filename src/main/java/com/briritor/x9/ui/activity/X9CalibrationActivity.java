@@ -193,8 +193,11 @@ public class X9CalibrationActivity extends X9BaseActivity implements View.OnClic
 	@Override
 	public void onSessionRemove(String session) 
 	{
-		stopCalibrating();
-		readyGo(X9CalibrationResultActivity.class, "Result", false);
-		finish();
+		if(presenter!=null)
+		{
+			stopCalibrating();
+			readyGo(X9CalibrationResultActivity.class, "Result", false);
+			finish();
+		}
 	}
 }
