@@ -78,7 +78,7 @@ public class X9FaqWebActivity extends BaseActivity implements View.OnClickListen
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        webContainer.addView(webView);
+        webContainer.addView(webView, params);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
