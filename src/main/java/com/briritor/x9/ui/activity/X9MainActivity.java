@@ -1227,8 +1227,9 @@ public class X9MainActivity extends X9BaseActivity
 
     private void resetVideoLayout() {
         if (videoView != null) {
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(0, 0);
-            lp.addRule(RelativeLayout.END_OF);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT);
             videoView.setLayoutParams(lp);
         }
     }
