@@ -362,7 +362,7 @@ public class X9MediaActivity extends X9BaseActivity implements MediaViewListener
             viewPager.setCurrentItem(0);
         } else if (!KernelState.isHandshakeFinished() && !isVisibleToUser) {
             // the tab listener skips its reload for this programmatic switch
-            tabSwitching = true;
+            tabSwitching = viewPager.getCurrentItem() != 1;
             viewPager.setCurrentItem(1);
         }
 
