@@ -165,7 +165,11 @@ public class WifiSettingFragment extends BaseViewFragment implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        // A new presenter is created on every resume. onStop stops the current one.
+        // A presenter left from an earlier resume is destroyed first; onStop destroys and clears
+        // the current one.
+        if (wifiPresenter != null) {
+            wifiPresenter.destroy();
+        }
         wifiPresenter = new SignalStatusPresenter(getActivity());
 
         wifiPresenter.setStatusListener(this);
@@ -178,8 +182,10 @@ public class WifiSettingFragment extends BaseViewFragment implements View.OnClic
     @Override
     public void onStop() {
         super.onStop();
-        if (wifiPresenter != null)
+        if (wifiPresenter != null) {
             wifiPresenter.destroy();
+            wifiPresenter = null;
+        }
     }
 
     @Override
@@ -367,6 +373,9 @@ public class WifiSettingFragment extends BaseViewFragment implements View.OnClic
             errorMsg.setVisibility(View.GONE);
         } else {
             errorMsg.setVisibility(View.VISIBLE);
+            if (callback != null) {
+                callback.onValidityChanged(false);
+            }
         }
         if (callback != null) {
             if (pwdValid
@@ -376,7 +385,7 @@ public class WifiSettingFragment extends BaseViewFragment implements View.OnClic
                     String ssid = ssidEdit.getText().toString().trim();
                     // Validity is re-sent only when the fields still hold the values last passed
                     // to setSsid and setPassword.
-                    if (pwd.equals(lastPassword) && ssid.equals(lastSsid)) {
+                    if (pwd.equals(lastPassword) && (ssidPrefix + ssid).equals(lastSsid)) {
                         notifyValidity();
                     }
                 }
@@ -445,7 +454,8 @@ public class WifiSettingFragment extends BaseViewFragment implements View.OnClic
                 }
                 if (editText.getId() == R.id.et_ssdid) {
                     ssidValid = matches3(alnumPattern, s.toString());
-                    pwdValid = matches3(digitsPattern, pwdEdit.getText().toString());
+                    pwdValid = matches3(digitsPattern, pwdEdit.getText().toString())
+                            && pwdEdit.getText().length() >= 8;
                 }
                 String ssid = ssidPrefix + ssidEdit.getText();
                 // Credentials count as changed unless the prefixed SSID and the password both
