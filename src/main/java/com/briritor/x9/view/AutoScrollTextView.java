@@ -49,6 +49,10 @@ public class AutoScrollTextView extends AppCompatTextView implements View.OnClic
 	@Override
 	public void setTextColor(int color) {
 		this.mTextColor = color;
+		super.setTextColor(color);
+		if (paint != null) {
+			paint.setColor(color);
+		}
 	}
 
 	public float getSpeed() {
@@ -78,6 +82,7 @@ public class AutoScrollTextView extends AppCompatTextView implements View.OnClic
 	private void initView() {
 		setOnClickListener(this);
 		setGravity(Gravity.CENTER);
+		layoutText(0);
 	}
 
 	/**
@@ -118,8 +123,7 @@ public class AutoScrollTextView extends AppCompatTextView implements View.OnClic
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		// paint stays null until layoutText runs after construction, for example through setText.
-		// Until then nothing is drawn.
+		// initView runs layoutText, so paint is set once construction ends.
 		if (paint != null) {
 			canvas.drawText(text, 0, text.length(), endX - scrollX, baselineY, paint);
 			if (isScroll) {
