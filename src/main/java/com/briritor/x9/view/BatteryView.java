@@ -127,6 +127,15 @@ public class BatteryView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // 重新挂载时重新加载已回收的背景
+        if (background == null || background.isRecycled()) {
+            background = BitmapFactory.decodeResource(getResources(), R.drawable.battery_bg);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (background != null && !background.isRecycled()) {
