@@ -136,8 +136,20 @@ public class DragImageView extends ImageView {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (thumbBitmap.isRecycled()) {
+            thumbBitmap = loadBitmap(R.drawable.seekbar_thumb);
+        }
+        if (enabledThumb.isRecycled()) {
+            enabledThumb = loadBitmap(R.drawable.seekbar_thumb_enable);
+        }
+        currentThumb = enabled ? enabledThumb : thumbBitmap;
+    }
+
     /**
-     * The thumbs are decoded only in init, so they are not reloaded if the view is attached again.
+     * The thumbs are recycled here and decoded again if the view is attached again.
      */
     @Override
     protected void onDetachedFromWindow() {
@@ -186,9 +198,9 @@ public class DragImageView extends ImageView {
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
         if (enabled) {
-            currentThumb = thumbBitmap;
-        } else {
             currentThumb = enabledThumb;
+        } else {
+            currentThumb = thumbBitmap;
         }
     }
 
