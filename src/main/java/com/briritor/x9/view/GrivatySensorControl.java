@@ -155,8 +155,16 @@ public class GrivatySensorControl extends View implements CaliCallback {
         return centerX;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bgBitmap != null && bgBitmap.isRecycled()) {
+            loadBitmaps();
+        }
+    }
+
     /**
-     * The bitmaps are loaded only in init, so they are not reloaded after reattaching.
+     * The bitmaps are loaded in init and reloaded in onAttachedToWindow after reattaching.
      */
     @Override
     protected void onDetachedFromWindow() {
