@@ -206,10 +206,10 @@ public class LeftRemoteControlView extends View {
         float y = event.getY();
         if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                touchX = x;
-                touchY = y;
-                setTranslationX(touchX - centerX);
-                setTranslationY(touchY - centerY);
+                setTranslationX(x - centerX);
+                setTranslationY(y - centerY);
+                touchX = centerX;
+                touchY = centerY;
             } else {
                 double dist = Math.sqrt(Math.pow(centerX - (int) x, 2) + Math.pow(centerY - (int) y, 2));
                 if (dist < radius / 2 - ringWidth / 2) {//当手指按在摇杆上，才去画方向
@@ -241,7 +241,7 @@ public class LeftRemoteControlView extends View {
 
             }
             dragging = true;
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // Release recenters the knob and clears the translation and key highlights, so the
             // next draw reports 0,0.
             touchX = centerX;
@@ -334,9 +334,16 @@ public class LeftRemoteControlView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (downNormal == null || downNormal.isRecycled()) {
+            loadBitmaps();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Bitmaps are decoded only during construction, so after this the instance has nothing
-        // left to draw.
+        // Bitmaps are decoded again when the instance is attached to a window once more.
         super.onDetachedFromWindow();
         recycleBitmap(downNormal);
         recycleBitmap(downPressed);

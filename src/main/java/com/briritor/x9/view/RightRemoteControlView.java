@@ -15,6 +15,7 @@ import com.briritor.x9.callback.ProgressCallback;
 import com.briritor.x9.model.ModeType;
 import com.briritor.x9.model.Region;
 
+import static android.view.MotionEvent.ACTION_CANCEL;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
@@ -143,6 +144,8 @@ public class RightRemoteControlView extends View {
                 thumbY = y;
                 setTranslationX(thumbX - homeX);
                 setTranslationY(thumbY - homeY);
+                thumbX = homeX;
+                thumbY = homeY;
             } else {
                 // Three zones: inside outerRadius/2 - innerPadding the thumb follows freely. Up to
                 // outerRadius/2 - innerPadding/2 it is pinned to that inner limit. At density 2
@@ -174,7 +177,7 @@ public class RightRemoteControlView extends View {
             }
             // Set for both press and move.
             pressed = true;
-        } else if (event.getAction() == ACTION_UP) {
+        } else if (event.getAction() == ACTION_UP || event.getAction() == ACTION_CANCEL) {
             thumbX = homeX;
             thumbY = homeY;
             offsetY = baseY;
@@ -239,6 +242,14 @@ public class RightRemoteControlView extends View {
                 fy = fy < 0 ? -100 : 100;
             }
             progressListener.onProgress(fx, fy, handModel, remoteModel);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (downNormal == null || downNormal.isRecycled()) {
+            loadBitmaps();
         }
     }
 
