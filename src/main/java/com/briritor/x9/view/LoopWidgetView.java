@@ -108,7 +108,12 @@ public class LoopWidgetView extends FrameLayout {
     }
 
     private void setupViews() {
+        if (viewPager != null) {
+            viewPager.setAdapter(null);
+            removeAllViews();
+        }
         pageViews.clear();
+        dotViews.clear();
         View view = LayoutInflater.from(context).inflate(R.layout.x9_kanner_layout, this, true);
         this.viewPager = (ViewPager) view.findViewById(R.id.vp);
         this.dotContainer = (LinearLayout) view.findViewById(R.id.ll_dot);
@@ -196,7 +201,22 @@ public class LoopWidgetView extends FrameLayout {
 
     private void startAutoScroll() {
         autoScrolling = true;
+        handler.removeCallbacks(autoScrollTask);
         handler.postDelayed(autoScrollTask, 2000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (viewPager != null) {
+            startAutoScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(autoScrollTask);
+        super.onDetachedFromWindow();
     }
 
 
