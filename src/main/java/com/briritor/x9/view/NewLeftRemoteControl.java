@@ -77,6 +77,7 @@ public class NewLeftRemoteControl extends View {
         // IllegalStateException.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PercentLayout_Layout);
         String heightStr = array.getString(R.styleable.PercentLayout_Layout_layout_heightPercent);
+        array.recycle();
         // 解析形如 "50%h" 的百分比字符串
         Pattern pattern = Pattern.compile("^(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)%([wh]?)$");
         Matcher matcher = pattern.matcher(heightStr);
