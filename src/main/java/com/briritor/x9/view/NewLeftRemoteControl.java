@@ -226,6 +226,8 @@ public class NewLeftRemoteControl extends View {
                 // The translation moves the view so its center sits under the finger.
                 setTranslationX(touchX - centerX);
                 setTranslationY(touchY - centerY);
+                touchX = centerX;
+                touchY = centerY;
             } else {
                 double dist = Math.sqrt(Math.pow(centerX - (int) x, 2) + Math.pow(centerY - (int) y, 2));
                 // Beyond scaleRange, the knob is pinned to the circle edge along the finger's ray.

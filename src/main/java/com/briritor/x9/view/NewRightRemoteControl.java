@@ -55,6 +55,7 @@ public class NewRightRemoteControl extends View {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PercentLayout_Layout);
         String hpercent = typedArray.getString(R.styleable.PercentLayout_Layout_layout_heightPercent);
+        typedArray.recycle();
         // The view requires layout_heightPercent in this form, e.g. "40%", "40.5%h" or ".5%w".
         // matches() must run before group(1) can be read. Group 1 is the number without the "%"
         // suffix, so "40%h" gives heightPercent 0.4.
@@ -197,6 +198,8 @@ public class NewRightRemoteControl extends View {
                 // Shifts the whole view by the offset from the pad center to the finger.
                 setTranslationX(touchX - centerX);
                 setTranslationY(touchY - centerY);
+                touchX = centerX;
+                touchY = centerY;
                 if (frontListener != null) {
                     frontListener.onFrontChanged(false);
                 }
