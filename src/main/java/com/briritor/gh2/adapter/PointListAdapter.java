@@ -70,14 +70,14 @@ public class PointListAdapter extends RecyclerView.Adapter implements PointItemV
         // becomes deletable and only the changed slots are notified.
         if (position == 19) {
             notifyDataSetChanged();
-            recyclerView.scrollBy((int) ScreenUtils2.px2dp(context, context.getResources().getDimension(R.dimen.gh2_normal_margin)) + 8,0);
+            recyclerView.scrollBy(ScreenUtils2.px2dp(context, context.getResources().getDimension(R.dimen.gh2_normal_margin)) + 8,0);
         }else {
             if (position - 1 >= 0) {
                 points.get(position - 1).setEnabled(true);
                 notifyItemChanged(position - 1);
             }
             notifyItemRemoved(position);
-            recyclerView.scrollBy((int) ScreenUtils2.px2dp(context, context.getResources().getDimension(R.dimen.gh2_normal_margin)), 0);
+            recyclerView.scrollBy(ScreenUtils2.px2dp(context, context.getResources().getDimension(R.dimen.gh2_normal_margin)), 0);
         }
     }
 

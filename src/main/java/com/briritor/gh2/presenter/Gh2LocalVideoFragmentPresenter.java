@@ -142,8 +142,7 @@ public class Gh2LocalVideoFragmentPresenter<T extends MediaModel> extends BaseMe
                     }
                     break;
                 case 2:
-                    int arg1 = msg.arg1;
-                    adapter.notifyItemChanged(arg1);
+                    adapter.notifyItemChanged(msg.arg1);
                     break;
             }
         } catch (Exception e) {

@@ -146,13 +146,13 @@ public class DelayVideoView extends RelativeLayout implements View.OnClickListen
         gallery.scrollToPosition(points.size() - 1);
         if (points.size() == 0) {
             if (context != null) {
-                gallery.scrollBy((int)ScreenUtils2.dpToPx(context,context.getResources().getDimension(R.dimen.gh2_item_margin)),0);
+                gallery.scrollBy(ScreenUtils2.dpToPx(context,context.getResources().getDimension(R.dimen.gh2_item_margin)),0);
             }
         } else if (points.size() < 21 || points.size() >= 21) {
             if (context != null) {
                 // After each add the list is nudged by gh2_normal_margin. At exactly 21 entries it
                 // jumps to position 18.
-                gallery.scrollBy((int)ScreenUtils2.dpToPx(context,context.getResources().getDimension(R.dimen.gh2_normal_margin)),0);
+                gallery.scrollBy(ScreenUtils2.dpToPx(context,context.getResources().getDimension(R.dimen.gh2_normal_margin)),0);
             }
             if (points.size() == 21) {
                 gallery.scrollToPosition(18);

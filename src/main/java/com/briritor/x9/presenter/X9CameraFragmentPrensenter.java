@@ -210,8 +210,7 @@ public   class X9CameraFragmentPrensenter<T extends MediaModel> extends BaseMedi
                     break;
                 // 缩略图下载完成后刷新对应项
                 case 2:
-                    int position = (int) msg.arg1;
-                    this.adapter.notifyItemChanged(position);
+                    this.adapter.notifyItemChanged(msg.arg1);
                     break;
             }
         } catch (Exception e) {

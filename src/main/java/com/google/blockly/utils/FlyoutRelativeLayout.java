@@ -57,7 +57,7 @@ public class FlyoutRelativeLayout extends RelativeLayout {
         int childHeight = getMeasuredSize(heightMeasureSpec, getMeasuredHeight());
         int width = getMeasuredSize(widthMeasureSpec, getMeasuredWidth());
         // Enlarge the height so the content still fits after scaling down
-        int height = (int) ((int) (childHeight / SCALE) + ScreenUtils2.dip2px(getContext(), 25.0F));
+        int height = (int) (childHeight / SCALE) + ScreenUtils2.dip2px(getContext(), 25.0F);
         setMeasuredDimension(width, height);
     }
 

@@ -623,8 +623,8 @@ public class BurstPresenter implements GimbalListener, ResultListener {
                         matrix.reset();
                         bitmap = Bitmap.createBitmap(bitmap, (int) (bitmap.getWidth() - w) / 2 , (int) (bitmap.getHeight() - h) / 2, (int) w, (int)h, null, false);
                     } else {
-                        float scaleX = (float) w / bitmap.getWidth();
-                        float scaleY = (float) h / bitmap.getHeight();
+                        float scaleX = w / bitmap.getWidth();
+                        float scaleY = h / bitmap.getHeight();
                         float scale = scaleX > scaleY ? scaleX : scaleY;
                         // Portrait is not cropped. The covering scale is raised by 0.1, so the
                         // preview exceeds w by h.
@@ -764,8 +764,8 @@ public class BurstPresenter implements GimbalListener, ResultListener {
                         matrix.reset();
                         bitmap = Bitmap.createBitmap(bitmap, (int) (bitmap.getWidth() - w) / 2 , (int) (bitmap.getHeight() - h) / 2, (int) w, (int)h, null, false);
                     } else {
-                        float scaleX = (float) w / size.width;
-                        float scaleY = (float) h / size.height;
+                        float scaleX = w / size.width;
+                        float scaleY = h / size.height;
                         float scale = scaleX > scaleY ? scaleX : scaleY;
                         scale = scale + 0.1f;
                         matrix.setScale(scale, scale);
@@ -854,7 +854,7 @@ public class BurstPresenter implements GimbalListener, ResultListener {
             AttitudeState next = items.get(i + 1);
             // Pitch within 3 degrees counts as the same. The float difference is compared here, so
             // 3.5 counts as different.
-            boolean samePitch = (float) Math.abs(next.getPitchDegrees() - current.getPitchDegrees()) <= 3;
+            boolean samePitch = Math.abs(next.getPitchDegrees() - current.getPitchDegrees()) <= 3;
             float deltaYaw = computeDelta((int) current.getYawDegrees(), (int) next.getYawDegrees(), next.getMode(), samePitch);
             if (deltaYaw == 0) {
                 distanceSum = distanceSum + Math.abs(next.getPitchDegrees() - current.getPitchDegrees());

@@ -258,7 +258,7 @@ public class PanoramaPresenter implements ResultListener {
     private void buildPointsSegmented(int directAngle){
         points = new Coordinate[pointCount];
         boolean timesOne = true;
-        int st = (int)(pointCount / 3 - 1);
+        int st = pointCount / 3 - 1;
         int i = 0;
         while (i < pointCount) {
             Coordinate coordinate = new Coordinate();

@@ -958,7 +958,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
         errorParams.addRule(RelativeLayout.BELOW, R.id.camera_header_bar);
         errorParams.addRule(RelativeLayout.LEFT_OF, R.id.camera_bottom_bar);
         // Right margin is 4.6% of screen width: 88 px on a 1920-px-wide screen.
-        errorParams.setMargins(10, 10, (int) (ScreenUtils2.getScreenWidth((Context) this) * 0.046), 0);
+        errorParams.setMargins(10, 10, (int) (ScreenUtils2.getScreenWidth(this) * 0.046), 0);
         errorContainer.setLayoutParams(errorParams);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -1083,10 +1083,10 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ScreenUtils2.getScreenHeight(this), (int) (ScreenUtils2.getScreenHeight(this) * 0.08055555555));
         params1.addRule(RelativeLayout.CENTER_VERTICAL);
         params1.setMargins(10, 0, 10, 0);
-        if (ScreenUtils2.getScreenWidth((Context) this) > 1920) {
-            params1.leftMargin = (int) (ScreenUtils2.getScreenWidth((Context) this) * 0.38679);
+        if (ScreenUtils2.getScreenWidth(this) > 1920) {
+            params1.leftMargin = (int) (ScreenUtils2.getScreenWidth(this) * 0.38679);
         } else {
-            params1.leftMargin = (int) (ScreenUtils2.getScreenWidth((Context) this) * 0.44679 * 0.875);
+            params1.leftMargin = (int) (ScreenUtils2.getScreenWidth(this) * 0.44679 * 0.875);
         }
         traceCodeLayout.setLayoutParams(params1);
         traceCodeLayout.setRotation(-90.0F);
@@ -1213,7 +1213,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
         errorContainerParams.addRule(RelativeLayout.BELOW, R.id.camera_header_bar);
         // Left margin is 6.5% of the width (124 px at 1920), and the bottom margin is -15.5% of
         // the height (-167 px at 1080).
-        errorContainerParams.setMargins((int) (ScreenUtils2.getScreenWidth((Context) this) * 0.065), 0, 0,
+        errorContainerParams.setMargins((int) (ScreenUtils2.getScreenWidth(this) * 0.065), 0, 0,
                 -(int) (ScreenUtils2.getScreenHeight(this) * 0.155));
         errorContainer.setLayoutParams(errorContainerParams);
     }
@@ -3237,12 +3237,12 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
     private void layoutGallery(boolean portrait) {
         RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         if (portrait) {
-            if (ScreenUtils2.getScreenWidth((Context) this) > 1920) {
-                relativeLayoutParams.rightMargin = (int) (-(ScreenUtils2.getScreenWidth((Context) this)
+            if (ScreenUtils2.getScreenWidth(this) > 1920) {
+                relativeLayoutParams.rightMargin = (int) (-(ScreenUtils2.getScreenWidth(this)
                         - ScreenUtils2.getScreenHeight(this)) / 2
-                        - ScreenUtils2.getScreenWidth((Context) this) * 0.0833333333333333);
+                        - ScreenUtils2.getScreenWidth(this) * 0.0833333333333333);
             } else {
-                relativeLayoutParams.rightMargin = -(ScreenUtils2.getScreenWidth((Context) this) - ScreenUtils2.getScreenHeight(this))
+                relativeLayoutParams.rightMargin = -(ScreenUtils2.getScreenWidth(this) - ScreenUtils2.getScreenHeight(this))
                         / 2;
             }
             galleryContainer.setRotation(270.0F);

@@ -106,10 +106,10 @@ public class X9Command extends BusEvent {
 		packet.getHeader().setSourceId((byte)1);
 		packet.getHeader().setTargetId((byte)1);
 		packet.getHeader().setFlag((byte) 0);
-		packet.getHeader().setVersion((int)1);
-		packet.getHeader().setLength((int) 4);
+		packet.getHeader().setVersion(1);
+		packet.getHeader().setLength(4);
 		packet.getHeader().setOffset(0);
-		packet.getHeader().setValue((int) value);
+		packet.getHeader().setValue(value);
 		setCmdValue(value);
 
 	}

@@ -19,7 +19,7 @@ public class CameraState extends ReceivedPacket{
         byte[] lbytes = getPacketData();
         if(lbytes != null){
             // Status is the single byte at offset 3. It stays 0 when there is no data.
-            status = (byte) lbytes[3];
+            status = lbytes[3];
         }
     }
 

@@ -60,17 +60,17 @@ public class FcStatusMsg extends ReceivedPacket {
             // bytes 133 and 134.
             System.arraycopy(lbytes,3,payload,0,payload.length);
             int index = 3+payload.length;
-            stateA = (byte) lbytes[index];
+            stateA = lbytes[index];
             index++;
-            stateB = (byte) lbytes[index];
+            stateB = lbytes[index];
             index++;
             byte[] lengthbytes = new byte[2];
             // The two length bytes are placed in reverse order in lengthbytes before
             // ToastUtil.getShort reads them.
-            lengthbytes[1] = (byte) lbytes[index];
+            lengthbytes[1] = lbytes[index];
             index++;
-            lengthbytes[0] = (byte) lbytes[index];
-            length = (short) ToastUtil.getShort(lengthbytes,0);
+            lengthbytes[0] = lbytes[index];
+            length = ToastUtil.getShort(lengthbytes,0);
         }
     }
 }

@@ -15,7 +15,7 @@ public class FcUpdateMcu extends ReceivedPacket {
         byte[] lbytes = getPacketData();
         if (lbytes != null) {
             // Progress is byte 54 of the packet data. It stays 0 when there is no data.
-            progress = (byte) lbytes[54];
+            progress = lbytes[54];
         }
     }
 

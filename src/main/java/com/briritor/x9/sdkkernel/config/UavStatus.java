@@ -47,15 +47,15 @@ public class UavStatus extends ReceivedPacket implements Serializable {
             // Layout: battTemp 3, battCapacity 4, magCalibStage 5, sysTemp 6–22, timeBoot 23–30,
             // sdcardSpeed 31, sdcardRemainSpace 32–33, rev 34–53. The packet must reach byte 53 or
             // arraycopy throws.
-            battTemp = (byte) lbytes[3];
-            battCapacity = (byte) lbytes[4];
-            magCalibStage = (byte) lbytes[5];
+            battTemp = lbytes[3];
+            battCapacity = lbytes[4];
+            magCalibStage = lbytes[5];
             System.arraycopy(lbytes,6,sysTemp,0,sysTemp.length);
             int index = 6+sysTemp.length;
             System.arraycopy(lbytes,index,timeBoot,0,timeBoot.length);
             index += timeBoot.length;
 
-            sdcardSpeed = (byte) lbytes[index];
+            sdcardSpeed = lbytes[index];
             index++;
             System.arraycopy(lbytes,index,sdcardRemainSpace,0,sdcardRemainSpace.length);
             index += sdcardRemainSpace.length;
