@@ -615,8 +615,7 @@ public class VideoOnLinePlayer extends RelativeLayout implements SurfaceHolder.C
     }
 
     int getCurScreenDirec() {
-        Configuration config = getResources().getConfiguration();
-        return config.orientation;
+        return getResources().getConfiguration().orientation;
     }
 
     /**

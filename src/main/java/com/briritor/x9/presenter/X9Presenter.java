@@ -236,8 +236,7 @@ public class X9Presenter extends BasePresenter {
                                 // Both actions are tested separately. A result of 0 is reported as
                                 // true.
                                 if (deviceInfo.getAction() == DeviceInfo.UNSET_B) {
-                                    boolean isEabled=deviceInfo.getResult()==0?true:false;
-                                    callback.onWifiSetResult(isEabled);
+                                    callback.onWifiSetResult(deviceInfo.getResult() == 0);
                                 }
                             }
                         }
@@ -405,8 +404,7 @@ public class X9Presenter extends BasePresenter {
                                 // reset result; the break skips the rest. A result of 0 means
                                 // success.
                                 if(callback instanceof X9SettingActivity){
-                                    boolean isSuccess=emptyMsg.getResult()==0?true:false;
-                                    callback.onResetResult(isSuccess);
+                                    callback.onResetResult(emptyMsg.getResult() == 0);
                                     break;
                                 }
                             }

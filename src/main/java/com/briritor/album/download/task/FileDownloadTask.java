@@ -119,7 +119,6 @@ public class FileDownloadTask implements Runnable {
     public boolean renameToFinal(DownloadInfo info) {
         File file = new File(info.getLocalDir(), info.getName());
         File downloadFile = new File(info.getLocalDir(), info.getDownloadName());
-        boolean ret = downloadFile.renameTo(file);
-        return ret;
+        return downloadFile.renameTo(file);
     }
 }

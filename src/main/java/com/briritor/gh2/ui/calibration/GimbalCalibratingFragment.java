@@ -57,8 +57,7 @@ public class GimbalCalibratingFragment extends BaseGHTwoFragment {
     };
 
     public static GimbalCalibratingFragment newInstance() {
-        GimbalCalibratingFragment fragment = new GimbalCalibratingFragment();
-        return fragment;
+        return new GimbalCalibratingFragment();
     }
 
     private void pollCalibrationStatus(){

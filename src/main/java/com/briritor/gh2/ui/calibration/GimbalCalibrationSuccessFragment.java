@@ -24,8 +24,7 @@ public class GimbalCalibrationSuccessFragment extends BaseGHTwoFragment {
     Button completeButton;
     private TextView titleView ,hintView;
     public static GimbalCalibrationSuccessFragment newInstance() {
-        GimbalCalibrationSuccessFragment fragment = new GimbalCalibrationSuccessFragment();
-        return fragment;
+        return new GimbalCalibrationSuccessFragment();
     }
 
     @Override

@@ -48,8 +48,7 @@ public class GimbalReconnectFragment extends BaseGHTwoFragment {
         }
     };
     public static GimbalReconnectFragment newInstance() {
-        GimbalReconnectFragment fragment = new GimbalReconnectFragment();
-        return fragment;
+        return new GimbalReconnectFragment();
     }
 
     @Override

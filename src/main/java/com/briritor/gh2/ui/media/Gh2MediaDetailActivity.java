@@ -178,8 +178,7 @@ public class Gh2MediaDetailActivity extends HostFragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = super.onKeyDown(keyCode, event);
-        return flag;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

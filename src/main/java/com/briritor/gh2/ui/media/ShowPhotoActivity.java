@@ -123,8 +123,7 @@ public class ShowPhotoActivity extends HostActivity implements ViewPager.OnPageC
     private String currentFileName() {
         int currentIndex = currentIndex();
         String path= mediaList.get(currentIndex).getName();
-        String result=path.substring(path.lastIndexOf("/") + 1);
-        return result;
+        return path.substring(path.lastIndexOf("/") + 1);
     }
 
     @Override
