@@ -41,11 +41,10 @@ public class SoundPlayer {
 
     public static void init(final Context context) {
         SoundPlayer.context = context;
-        // At most 4 simultaneous streams, on stream type 3 (STREAM_MUSIC); the same type is read
-        // for volume below.
-        SoundPlayer.soundPool = new SoundPool(4, 3, 0);
+        // At most 4 simultaneous streams, on STREAM_MUSIC; the same type is read for volume below.
+        SoundPlayer.soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
         SoundPlayer.soundIds = new HashMap<Integer, Integer>();
-        SoundPlayer.audioManager = (AudioManager) SoundPlayer.context.getSystemService("audio");
+        SoundPlayer.audioManager = (AudioManager) SoundPlayer.context.getSystemService(Context.AUDIO_SERVICE);
     }
 
     public static void loadSounds() {
@@ -57,10 +56,9 @@ public class SoundPlayer {
     }
 
     public static void playEffect(final int sound, final float speed, final float volL, final float volR, final int loop) {
-        // This holds the current music volume, not the maximum. 7 of 15 scales both channels by
-        // about 0.47.
-        final float audioMaxVolume = SoundPlayer.audioManager.getStreamVolume(3);
-        final float volume = audioMaxVolume / SoundPlayer.audioManager.getStreamMaxVolume(3);
+        // The current music volume of its maximum: 7 of 15 scales both channels by about 0.47.
+        final float currentVolume = SoundPlayer.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        final float volume = currentVolume / SoundPlayer.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Unknown keys are ignored.
         if (SoundPlayer.soundIds.get(sound) != null) {
             SoundPlayer.soundPool.play((int) SoundPlayer.soundIds.get(sound), volL * volume, volR * volume, 1, loop, speed);

@@ -2274,8 +2274,7 @@ public class MainMenuActivity extends HostActivity<CameraPresenter> implements V
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // request code defined by BleManagerProxy
-        if (requestCode == 1313) {
+        if (requestCode == BleManagerProxy.getInstance().requestCode) {
             switch (resultCode) {
                 case RESULT_OK:
                     uiHandler.postDelayed(new Runnable() {

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -51,7 +52,7 @@ public class Gh2UpdatingActivity extends HostActivity implements UpdateListener 
     @Override
     public void initView() {
         // keep the screen on while the upgrade runs
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         KernelConstants.inUpgradeFlow = true;
         KernelConstants.upgradeIdle = false;
         statusLayout = findViewById(R.id.rl_status_layout);
