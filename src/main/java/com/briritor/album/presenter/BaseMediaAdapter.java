@@ -224,20 +224,20 @@ public abstract class BaseMediaAdapter<T extends MediaModel> implements IntentCa
      * Does nothing before the data is loaded. Only items whose flag differs are changed, so
      * selectedItems never gets duplicates.
      */
-    private void setAllSelected(boolean b) {
+    private void setAllSelected(boolean selected) {
         if (allMedia != null) {
             for (int i = 0; i < allMedia.size(); i++) {
                 T item = getItem(i);
                 // Date rows are never selected.
-                if (b && !item.isCategory()) {
+                if (selected && !item.isCategory()) {
                     if (!item.isSelect()) {
                         addSelected(item);
-                        item.setSelect(b);
+                        item.setSelect(selected);
                     }
                 } else {
                     if (item.isSelect()) {
                         removeSelected(item);
-                        item.setSelect(b);
+                        item.setSelect(selected);
                     }
                 }
             }

@@ -96,9 +96,9 @@ public class MediaControllerView {
      * Both strings are shown exactly as given. The next progress refresh replaces the total time
      * whenever it differs from the formatted duration.
      */
-    public void setTitleAndDuration(String temp, String temp1) {
-        titleText.setText(temp);
-        totalTimeText.setText(temp1);
+    public void setTitleAndDuration(String title, String duration) {
+        titleText.setText(title);
+        totalTimeText.setText(duration);
     }
 
     private void bindListeners() {

@@ -48,18 +48,18 @@ public class SessionManager
                                     switch (msg.what)
                                     {
                                         case MSG_START_SESSION:
-                                            String coonType = (String) msg.obj;
-                                            // When open is given a null coonType, listeners
+                                            String connType = (String) msg.obj;
+                                            // When open is given a null connType, listeners
                                             // receive "startSession" instead.
-                                            if (coonType == null)
+                                            if (connType == null)
                                             {
-                                                coonType = "startSession";
+                                                connType = "startSession";
                                             }
 
 
                                             for (SessionListener l : sessionListeners)
                                             {
-                                                l.onSessionStart(coonType);
+                                                l.onSessionStart(connType);
                                             }
                                             break;
 
@@ -153,11 +153,11 @@ public class SessionManager
      * Stores the connection before posting, so start listeners run after getConnection already
      * returns it.
      */
-    public synchronized void open(Connection connection, String coonType)
+    public synchronized void open(Connection connection, String connType)
     {
 
         this.connection = connection;
-        handler.obtainMessage(MSG_START_SESSION,coonType).sendToTarget();
+        handler.obtainMessage(MSG_START_SESSION,connType).sendToTarget();
     }
 
     /**

@@ -231,11 +231,11 @@ public class X9Presenter extends BasePresenter {
                         // iterator throws ConcurrentModificationException.
                         for (StatusCallback callback : listeners) {
                             if (callback != null) {
-                                if (deviceInfo.getAction() == DeviceInfo.UNSET_A)
+                                if (deviceInfo.getAction() == DeviceInfo.infoRequestSeq)
                                     callback.onWifiConfig(sn,version);
                                 // Both actions are tested separately. A result of 0 is reported as
                                 // true.
-                                if (deviceInfo.getAction() == DeviceInfo.UNSET_B) {
+                                if (deviceInfo.getAction() == DeviceInfo.modifyRequestSeq) {
                                     callback.onWifiSetResult(deviceInfo.getResult() == 0);
                                 }
                             }

@@ -40,7 +40,7 @@ public class AutoScrollTextView extends AppCompatTextView implements View.OnClic
 	/** 字体色 */
 	private int mTextColor = 0xffff8800;
 	// 滚动轮数计数
-	private int i = 0;
+	private int roundCount = 0;
 
 	public int getTextColor() {
 		return mTextColor;
@@ -129,9 +129,9 @@ public class AutoScrollTextView extends AppCompatTextView implements View.OnClic
 			if (isScroll) {
 				scrollX += speed;
 				if (scrollX > resetX) {
-					i++;
-					if(i==text.length()){
-						i=0;
+					roundCount++;
+					if(roundCount==text.length()){
+						roundCount=0;
 					}
 					layoutText(0);
 					scrollX = textWidth;

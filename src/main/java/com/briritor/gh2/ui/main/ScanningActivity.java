@@ -369,8 +369,8 @@ public class ScanningActivity extends Activity implements SessionListener, Progr
      * address. The device is removed from the list, and the screen closes 200 ms later so the
      * connected name is visible briefly.
      */
-    private void onDeviceConnected(String s) {
-        SdkLogger.getInstance().log("onConnected  " + s);
+    private void onDeviceConnected(String address) {
+        SdkLogger.getInstance().log("onConnected  " + address);
         scanLayout.setVisibility(View.GONE);
         currentDeviceTable.setVisibility(View.VISIBLE);
         currentDeviceLine.setVisibility(View.VISIBLE);
@@ -380,15 +380,15 @@ public class ScanningActivity extends Activity implements SessionListener, Progr
         BleDevice device = SessionManager.getInstance().getDeviceInfo();
         if (device != null) {
             name = device.getName();
-            if (s.equals("")) {
-                s = device.getAddress();
+            if (address.equals("")) {
+                address = device.getAddress();
             }
         }
         if (name.equals("")) {
-            name = s;
+            name = address;
         }
         currentDeviceName.setText(name);
-        deviceAdapter.removeDevice(s);
+        deviceAdapter.removeDevice(address);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -36,7 +36,7 @@ public class CloudTurnActivity extends HostActivity implements View.OnClickListe
     private SeekBar updownSeekBar;
     private TextView turnSpeedText;
     private TextView updownSpeedText;
-    private OrientationListener presenter2;
+    private OrientationListener orientationPresenter;
 
     /**
      * Binds every view that setControlsEnabled and the reply handlers touch. This must run before
@@ -75,7 +75,7 @@ public class CloudTurnActivity extends HostActivity implements View.OnClickListe
     @Override
     public void onStart() {
         super.onStart();
-        presenter2.onStop();
+        orientationPresenter.onStop();
     }
     @Override
     public void onStop() {
@@ -85,12 +85,12 @@ public class CloudTurnActivity extends HostActivity implements View.OnClickListe
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         // The speed is the slider progress plus 10, so progress 0 shows 10 and progress 50 shows
         // 60. The byte cast holds values only up to 127.
-        byte var = (byte) (seekBar.getProgress() +10);
+        byte speed = (byte) (seekBar.getProgress() +10);
         int id = seekBar.getId();
         if (id == R.id.sbar_updown_speed) {
-            updownSpeedText.setText(String.valueOf(var));
+            updownSpeedText.setText(String.valueOf(speed));
         } else if (id == R.id.sbar_direction_speed) {
-            turnSpeedText.setText(String.valueOf(var));
+            turnSpeedText.setText(String.valueOf(speed));
         }
     }
 
@@ -103,12 +103,12 @@ public class CloudTurnActivity extends HostActivity implements View.OnClickListe
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Sends the speed only when the finger lifts, so dragging updates just the label. The +10
         // offset matches the label.
-        byte var = (byte) (seekBar.getProgress() +10);
+        byte speed = (byte) (seekBar.getProgress() +10);
         int id = seekBar.getId();
         if (id == R.id.sbar_updown_speed) {
-            presenter2.setOrientation(OrientationListener.Orientation.vertical, var);
+            orientationPresenter.setOrientation(OrientationListener.Orientation.vertical, speed);
         } else if (id == R.id.sbar_direction_speed) {
-            presenter2.setOrientation(OrientationListener.Orientation.horizontal, var);
+            orientationPresenter.setOrientation(OrientationListener.Orientation.horizontal, speed);
         }
     }
 
@@ -145,7 +145,7 @@ public class CloudTurnActivity extends HostActivity implements View.OnClickListe
     public void initView() {
         // The presenter and the dispatcher listener are created here. Slider releases and command
         // replies both depend on them.
-        presenter2 = new ShootPresenter(this);
+        orientationPresenter = new ShootPresenter(this);
         MessageDispatcher.getInstance().addListener(this);
     }
 
@@ -163,7 +163,7 @@ public class CloudTurnActivity extends HostActivity implements View.OnClickListe
         super.onDestroy();
         SessionManager.getInstance().cancelPacket(this);
         MessageDispatcher.getInstance().removeListener(this);
-        MessageDispatcher.getInstance().removeListener((ResultListener) presenter2);
+        MessageDispatcher.getInstance().removeListener((ResultListener) orientationPresenter);
     }
 
     @Override

@@ -46,8 +46,8 @@ public class Gh2UpdatingActivity extends HostActivity implements UpdateListener 
     Button reconnectButton;
     ImageView resultImage;
     View statusLayout;
-    private UpgradeProgressTracker controller2;
-    int orientation2 = 1;
+    private UpgradeProgressTracker progressTracker;
+    int configOrientation = 1;
 
     @Override
     public void initView() {
@@ -64,14 +64,14 @@ public class Gh2UpdatingActivity extends HostActivity implements UpdateListener 
         reconnectButton = (Button) findViewById(R.id.btn_reconnect);
         resultImage = (ImageView) findViewById(R.id.img_update_result);
         FontUtils.applyFont(getAssets(), titleText, warningText, resultText, progressText);
-        controller2 = new UpgradeProgressTracker(this);
-        controller2.setCallback(this);
+        progressTracker = new UpgradeProgressTracker(this);
+        progressTracker.setCallback(this);
     }
 
     @Override
     public void initListener() {
-        // controller2 is created in initView, so initView has to run before this.
-        controller2.start();
+        // progressTracker is created in initView, so initView has to run before this.
+        progressTracker.start();
         reconnectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,9 +147,9 @@ public class Gh2UpdatingActivity extends HostActivity implements UpdateListener 
      * Both flags then return to idle before the screen closes.
      */
     public void onPlayRequest() {
-        if (controller2 != null) {
-            controller2.stop();
-            controller2 = null;
+        if (progressTracker != null) {
+            progressTracker.stop();
+            progressTracker = null;
         }
         KernelConstants.inUpgradeFlow = false;
         KernelConstants.upgradeIdle = true;
@@ -251,15 +251,15 @@ public class Gh2UpdatingActivity extends HostActivity implements UpdateListener 
         super.onResume();
         // Read again on every resume so the layout matches the orientation the activity returns
         // in.
-        orientation2 = ScreenUtils2.getOrientation(this);
-        applyLayoutForOrientation(orientation2);
+        configOrientation = ScreenUtils2.getOrientation(this);
+        applyLayoutForOrientation(configOrientation);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        orientation2 = newConfig.orientation;
-        applyLayoutForOrientation(orientation2);
+        configOrientation = newConfig.orientation;
+        applyLayoutForOrientation(configOrientation);
     }
 
     /**

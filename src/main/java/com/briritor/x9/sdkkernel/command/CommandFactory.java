@@ -702,20 +702,20 @@ public class CommandFactory {
         data[1] = ((byte) 0x07);
         data[2] = 0;
         // Action codes are modify 2, MODIFY2_4 1, getInfo 0 and SETFREQUENCY 3. Both modify
-        // actions store the packet sequence in DeviceInfo.UNSET_B, getInfo stores it in
-        // UNSET_A, and SETFREQUENCY stores none. A null action leaves 0 and takes the
+        // actions store the packet sequence in DeviceInfo.modifyRequestSeq, getInfo stores it in
+        // infoRequestSeq, and SETFREQUENCY stores none. A null action leaves 0 and takes the
         // zero-filled branch without recording a sequence.
         if (mAction == SettingAction.modify) {
             data[3] = ((byte) 0x02);
-            DeviceInfo.UNSET_B = packet.getSequence();
+            DeviceInfo.modifyRequestSeq = packet.getSequence();
         } else if (mAction == SettingAction.getInfo) {
             data[3] = ((byte) 0x00);
-            DeviceInfo.UNSET_A = packet.getSequence();
+            DeviceInfo.infoRequestSeq = packet.getSequence();
         } else if (mAction == SettingAction.SETFREQUENCY) {
             data[3] = ((byte) 0x03);
         } else if (mAction == SettingAction.MODIFY2_4) {
             data[3] = 0x01;
-            DeviceInfo.UNSET_B = packet.getSequence();
+            DeviceInfo.modifyRequestSeq = packet.getSequence();
         }
         ByteBuffer sb = null;
         // Every action except the two modify ones ignores ssid and psw and sends 60 zero bytes

@@ -4,8 +4,8 @@ import com.briritor.kernel.packet.ReceivedPacket;
 import com.briritor.kernel.utils.ToastUtil;
 
 public class DeviceInfo extends ReceivedPacket {
-    public static int UNSET_A = -1;
-    public static int UNSET_B = -1;
+    public static int infoRequestSeq = -1;
+    public static int modifyRequestSeq = -1;
 
     /**
      * Reads -1 until a packet with data is unpacked.

@@ -38,11 +38,11 @@ public class HandProcess implements PersonalListener {
 
     public void startHandshake(){
         if (encryptData.hasKeyData()){
-            sendHankCmd(encryptData.getSendData(),encryptData.getPosition(),RsaEncrypt.pubType);
+            sendHandshakeCmd(encryptData.getSendData(),encryptData.getPosition(),RsaEncrypt.pubType);
         }
     }
 
-    private void sendHankCmd(byte[] key, int index, int aesType){
+    private void sendHandshakeCmd(byte[] key, int index, int aesType){
         sendCmd(new CommandFactory(this).buildDataFrame(key,(byte)index,(byte)aesType));
     }
 
@@ -71,7 +71,7 @@ public class HandProcess implements PersonalListener {
                         break;
                     }
                     pubKeyBuffer.put(keyPart);
-                    sendHankCmd(encryptData.getSendData(),encryptData.getPosition(),RsaEncrypt.pubType);
+                    sendHandshakeCmd(encryptData.getSendData(),encryptData.getPosition(),RsaEncrypt.pubType);
                 }else {
                     lastPubKeyData(msg);
                     pubKeyBuffer.clear();
@@ -85,7 +85,7 @@ public class HandProcess implements PersonalListener {
                 encryptData.rsaDecrypt(payload,len);
                 setHandOkay(true);
                 encryptData.resetPosition();
-                sendHankCmd(new byte[128],encryptData.getPosition(),RsaEncrypt.finishType);
+                sendHandshakeCmd(new byte[128],encryptData.getPosition(),RsaEncrypt.finishType);
 
                 break;
             case RsaEncrypt.finishType:
@@ -129,7 +129,7 @@ public class HandProcess implements PersonalListener {
         uavKey_len = puk_len;
         if (encryptData.rsaVerify(uavPubKey,puk_len,rsaSign,rsa_len)){
             encryptData.resetPosition();
-            sendHankCmd(new byte[128],encryptData.getPosition(),RsaEncrypt.aesType);
+            sendHandshakeCmd(new byte[128],encryptData.getPosition(),RsaEncrypt.aesType);
         } else {
             SessionManager.getInstance().stopConnection();
         }

@@ -95,8 +95,8 @@ public class RsaEncrypt {
         System.arraycopy(signs, 4, mRsaSignKey, 0, mRsaSignKey_len);
     }
 
-    public boolean rsaVerify(byte[] uavPubKey_len, int  mPucKey_len, byte[] uavRsaKey_len,int  mSignKey_len) {
-        int verify = encrypt.rsaVerify(uavPubKey_len, mPucKey_len, uavRsaKey_len, mSignKey_len, signKey);////验证resa签名
+    public boolean rsaVerify(byte[] uavPubKey, int  mPucKey_len, byte[] uavRsaKey,int  mSignKey_len) {
+        int verify = encrypt.rsaVerify(uavPubKey, mPucKey_len, uavRsaKey, mSignKey_len, signKey);////验证resa签名
         return verify == 0 ? true : false;
     }
 

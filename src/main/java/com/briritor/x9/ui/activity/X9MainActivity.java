@@ -1369,10 +1369,10 @@ public class X9MainActivity extends X9BaseActivity
         }
     }
 
-    private void setHeadlessEnabled(boolean mode) {
-        headlessEnabled = mode;
-        headlessModelBtn.setEnabled(mode);
-        headlessModelBtn.getBackground().setAlpha(mode ? 255 : 100);
+    private void setHeadlessEnabled(boolean enabled) {
+        headlessEnabled = enabled;
+        headlessModelBtn.setEnabled(enabled);
+        headlessModelBtn.getBackground().setAlpha(enabled ? 255 : 100);
     }
 
     public void onFlagChanged(boolean val) {

@@ -303,11 +303,11 @@ public class X9MediaDetailActivity extends X9BaseActivity implements ShareMediaF
     }
 
     @Override
-    public void onVideoPause(boolean aBoolean) {
+    public void onVideoPause(boolean paused) {
         // true hides both slide buttons and locks paging. false shows them and unlocks it.
-        rightSlideButton.setVisibility(aBoolean ? View.GONE : View.VISIBLE);
-        leftSlideButton.setVisibility(!aBoolean ? View.VISIBLE : View.GONE);
-        viewPager.setScrollble(!aBoolean);
+        rightSlideButton.setVisibility(paused ? View.GONE : View.VISIBLE);
+        leftSlideButton.setVisibility(!paused ? View.VISIBLE : View.GONE);
+        viewPager.setScrollble(!paused);
         LogUtils.log("X9MediaDetailActivity", "onVideoPause: ");
 
     }
@@ -328,8 +328,8 @@ public class X9MediaDetailActivity extends X9BaseActivity implements ShareMediaF
     }
 
     @Override
-    public void onBarsVisibilityChanged(boolean aBoolean) {
-        if (aBoolean) {
+    public void onBarsVisibilityChanged(boolean visible) {
+        if (visible) {
             setBarsVisible(true);
             // When the bars come back, the current item's details are refreshed, since they may
             // have changed while hidden.
