@@ -50,7 +50,7 @@ public class UpdatePresenter extends BasePresenter {
             if (msg.what == 2) {
                 // arg1 of 0 means nothing blocks the update. Any other value is the string
                 // resource of the reason.
-                view.onUpdateCheckResult(msg.arg1 == 0 ? true : false, msg.arg1);
+                view.onUpdateCheckResult(msg.arg1 == 0, msg.arg1);
             }
             super.handleMessage(msg);
         }

@@ -50,7 +50,7 @@ public class X9SelectButtonView extends FrameLayout {
      */
     public void setProductPositon(int postion){
         for (int i = 0; i < buttonCount; i++) {
-            buttons[i].setSelected(i == postion ? true : false);
+            buttons[i].setSelected(i == postion);
         }
     }
 

@@ -93,7 +93,7 @@ public class PanoramaPresenter implements ResultListener {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                callback.onIndexChanged(sentCount, pointCount == sentCount ? true : false);
+                                callback.onIndexChanged(sentCount, pointCount == sentCount);
                                 handler.postDelayed(new Runnable() {
                                     @Override public void run() {
                                         // points is null after reset, so a runnable still queued

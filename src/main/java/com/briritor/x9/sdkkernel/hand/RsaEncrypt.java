@@ -97,7 +97,7 @@ public class RsaEncrypt {
 
     public boolean rsaVerify(byte[] uavPubKey, int  mPucKey_len, byte[] uavRsaKey,int  mSignKey_len) {
         int verify = encrypt.rsaVerify(uavPubKey, mPucKey_len, uavRsaKey, mSignKey_len, signKey);////验证resa签名
-        return verify == 0 ? true : false;
+        return verify == 0;
     }
 
     public byte[] rsaDecrypt(byte[] uav_auth_data, int uav_auth_len) {

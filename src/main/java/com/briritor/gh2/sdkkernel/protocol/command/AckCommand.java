@@ -8,7 +8,7 @@ public class AckCommand extends BaseCommand {
     @Override
     public void decode(PacketReader packet) {
         decodeHeader(packet);
-        setAck(packet.readByte()==0?true:false);
+        setAck(packet.readByte() == 0);
     }
     @Override
     public void encode(CommandPacket packet) {

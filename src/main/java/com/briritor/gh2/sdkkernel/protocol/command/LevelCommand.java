@@ -19,7 +19,7 @@ public class LevelCommand extends BaseCommand {
     public void decode(PacketReader packet) {
         decodeHeader(packet);
         setLevel(packet.readByte());
-        setAck(packet.readByte()==0?true:false);
+        setAck(packet.readByte() == 0);
     }
 
     @Override

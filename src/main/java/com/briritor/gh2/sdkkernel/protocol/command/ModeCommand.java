@@ -23,7 +23,7 @@ public class ModeCommand extends BaseCommand {
     public void decode(PacketReader packet) {
         decodeHeader(packet);
         setMode(packet.readByte());
-        setAck(packet.readByte()==0?true:false);
+        setAck(packet.readByte() == 0);
     }
     @Override
     public void encode(CommandPacket packet) {

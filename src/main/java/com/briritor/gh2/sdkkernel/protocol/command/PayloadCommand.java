@@ -25,7 +25,7 @@ public class PayloadCommand extends BaseCommand {
     public void decode(PacketReader packet) {
         decodeHeader(packet);
         setCode(packet.readShort());
-        setAck(packet.readByte()==0?true:false);
+        setAck(packet.readByte() == 0);
     }
     @Override
     public void encode(CommandPacket packet) {

@@ -28,6 +28,6 @@ public class ToggleCommand extends BaseCommand {
     public void decode(PacketReader packet) {
         decodeHeader(packet);
         packet.readByte();
-        setAck(packet.readByte()==0?true:false);
+        setAck(packet.readByte() == 0);
     }
 }
