@@ -45,12 +45,12 @@ public class X9SelectButtonView extends FrameLayout {
     }
 
     /**
-     * Only the button at postion is selected; an out-of-range value deselects all. Before
+     * Only the button at position is selected; an out-of-range value deselects all. Before
      * setButtonCount, buttonCount is 0 and this does nothing.
      */
-    public void setProductPositon(int postion){
+    public void setProductPositon(int position){
         for (int i = 0; i < buttonCount; i++) {
-            buttons[i].setSelected(i == postion);
+            buttons[i].setSelected(i == position);
         }
     }
 
