@@ -103,12 +103,7 @@ public class BatteryViewLandscape extends View {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		if (bitmapFull == null || bitmapFull.isRecycled()) {
-			bitmapFull = loadBitmap(R.drawable.new_battery_full);
-			bitmapEmpty = loadBitmap(R.drawable.new_battery_empty_bg);
-			bitmap20 = loadBitmap(R.drawable.x9_battery_20);
-			bitmap40 = loadBitmap(R.drawable.x9_battery_40);
-			bitmap60 = loadBitmap(R.drawable.x9_battery_60);
-			bitmap80 = loadBitmap(R.drawable.x9_battery_80);
+			init();
 		}
 	}
 
