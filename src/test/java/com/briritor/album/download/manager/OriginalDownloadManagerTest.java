@@ -95,11 +95,11 @@ public class OriginalDownloadManagerTest {
         assertTrue(done[0]);
     }
 
-    @Test
-    public void aStoppedDownloadResumesFromTheStoredPosition() throws Exception {
+    /** Starts a download of name, stops it once data came in and waits until it has stopped. */
+    private MediaModel stoppedDownload(String name) throws InterruptedException {
         final MediaModel m = new MediaModel();
-        m.setName("orig.bin");
-        m.setFileUrl(base + "/orig.bin");
+        m.setName(name);
+        m.setFileUrl(base + "/" + name);
         m.setFileSize(content.length);
         m.setLocalFileDir(tmp.getRoot().getPath());
         OriginalDownloadManager manager = OriginalDownloadManager.getInstance();
@@ -111,14 +111,25 @@ public class OriginalDownloadManagerTest {
         release.countDown();
         done[0] = false;
         await(done, () -> done[0] = !m.isDownloading());
+        return m;
+    }
+
+    /** Downloads m again and waits for its success. */
+    private void resume(MediaModel m) throws InterruptedException {
+        OriginalDownloadManager.getInstance().setCallback(callback);
+        OriginalDownloadManager.getInstance().download(m);
+        final boolean[] done = {false};
+        await(done, () -> done[0] = events.contains(m.getName() + " ok"));
+    }
+
+    @Test
+    public void aStoppedDownloadResumesFromTheStoredPosition() throws Exception {
+        MediaModel m = stoppedDownload("orig.bin");
         long saved = MediaDownloadInfoHelper.getIntance().queryMediaDownloadInfo(m.getFileUrl()).getCompeleteZize();
         assertTrue(saved > 0 && saved < content.length);
         assertEquals(saved, new File(tmp.getRoot(), m.getDownloadName()).length());
 
-        manager.setCallback(callback);
-        manager.download(m);
-        done[0] = false;
-        await(done, () -> done[0] = events.contains("orig.bin ok"));
+        resume(m);
         assertEquals("/orig.bin bytes=" + saved + "-", requests.get(1));
         assertArrayEquals(content, Files.readAllBytes(new File(tmp.getRoot(), "orig.bin").toPath()));
         assertTrue(events.contains("orig.bin 100"));
@@ -128,25 +139,8 @@ public class OriginalDownloadManagerTest {
 
     @Test
     public void aResumeAnsweredWithTheWholeFileIsWrittenFromTheStart() throws Exception {
-        final MediaModel m = new MediaModel();
-        m.setName("whole.bin");
-        m.setFileUrl(base + "/whole.bin");
-        m.setFileSize(content.length);
-        m.setLocalFileDir(tmp.getRoot().getPath());
-        OriginalDownloadManager manager = OriginalDownloadManager.getInstance();
-        manager.setCallback(callback);
-        manager.download(m);
-        final boolean[] done = {false};
-        await(done, () -> done[0] = m.getTotal() > 0);
-        manager.stopAll();
-        release.countDown();
-        done[0] = false;
-        await(done, () -> done[0] = !m.isDownloading());
-
-        manager.setCallback(callback);
-        manager.download(m);
-        done[0] = false;
-        await(done, () -> done[0] = events.contains("whole.bin ok"));
+        MediaModel m = stoppedDownload("whole.bin");
+        resume(m);
         assertTrue(requests.get(1).startsWith("/whole.bin bytes="));
         assertArrayEquals(content, Files.readAllBytes(new File(tmp.getRoot(), "whole.bin").toPath()));
     }
