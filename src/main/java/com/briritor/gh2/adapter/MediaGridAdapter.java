@@ -26,6 +26,7 @@ import com.briritor.kernel.utils.ScreenUtils;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -247,8 +248,8 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
             String arrayPosition = mediaModel.getFileLocalPath();
             modelNoHeadList.remove(item);
             modelList.remove(position);
-            updateAlbumCount(mediaModel, false);
             notifyItemRemoved(position);
+            updateAlbumCount(mediaModel, false);
             if (stateHashMap != null && arrayPosition != null) {
                 String date = path.split(" ")[0];
                 CopyOnWriteArrayList<T> mediaModels = stateHashMap.get(date);
@@ -260,6 +261,7 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                     }
                     if (mediaModels.size() < minGroupSize) {
                         if (mediaModels.size() < minGroupSize) {
+                            stateHashMap.remove(date);
                             // When the group has emptied, the row just above the removed item is
                             // its category row, because a group's single item sits right after its
                             // category.
@@ -268,7 +270,7 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                                 notifyItemRemoved(position - 1);
                                 // Rows after the removed ones shift up, so the rest of the list is
                                 // refreshed.
-                                notifyItemRangeRemoved(position, modelList.size() - position);
+                                notifyItemRangeChanged(position - 1, modelList.size() - position + 1);
                             } else {
                                 modelList.remove(modelList.size() - 1);
                                 notifyItemRemoved(modelList.size() - 1);
@@ -281,7 +283,7 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
             }
             Log.i("mediagrid", "updateDeleteItem: modelList:" + modelList.size() + ",modelNoHeadList:" + modelNoHeadList.size() + ",stateHashMap:" + stateHashMap.size());
             notifyEmptyState();
-            notifyItemRangeRemoved(position, modelList.size() - position);
+            notifyItemRangeChanged(position, modelList.size() - position);
         }
     }
 
@@ -302,6 +304,7 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                 int currentMediaSize = isUpdate ? 1 : -1;
                 MediaManager.getInstance().setCollectionTime(MediaManager.getInstance().getCollectionTime() + currentMediaSize);
                 if (MediaManager.getInstance().getCollectionTime() == 0L) {
+                    notifyItemRangeRemoved(0, 2);
                     MediaManager.getInstance().refreshCollection();
                     notifyEmptyState();
 
@@ -359,9 +362,9 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                 int k = 0, num = 0;
                 CopyOnWriteArrayList<T> mediaModels = new CopyOnWriteArrayList<>();
                 CopyOnWriteArrayList<T> selectMediaModels;
-                // pos becomes the total size of the groups visited before a key not later than
-                // this date, plus one for the header.
-                for (Map.Entry<String, CopyOnWriteArrayList<T>> entry : stateHashMap.entrySet()) {
+                // pos becomes the total size of the groups newer than this date, walked newest
+                // first, plus one for the header.
+                for (Map.Entry<String, CopyOnWriteArrayList<T>> entry : new TreeMap<>(stateHashMap).descendingMap().entrySet()) {
                     k++;
                     if (date.compareTo(entry.getKey()) >= 0) {
                         break;
@@ -398,8 +401,12 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
             } else {
                 CopyOnWriteArrayList<T> mediaModels = stateHashMap.get(date);
                 if (mediaModels.size() > 0) {
-                    // In an existing group, the item goes directly after the category row.
+                    // In an existing group, the item goes after the category row and the group's
+                    // media that are not older.
                     int categoryIndex = modelList.indexOf(mediaModels.get(0));
+                    for (T model : mediaModels) {
+                        if (!model.isCategory() && model.getFormatDate().compareTo(item.getFormatDate()) >= 0) categoryIndex++;
+                    }
                     mediaModels.add(item);
                     modelList.add(categoryIndex + 1, item);
                 }
