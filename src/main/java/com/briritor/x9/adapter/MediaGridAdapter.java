@@ -22,6 +22,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -159,8 +160,8 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
             String imagePath = model.getFileLocalPath();
             mediaList.remove(formatPosition);
             mediaNoHeadList.remove(model);
-            updateCounts(model, false);
             notifyItemRemoved(formatPosition);
+            updateCounts(model, false);
             //删除分组
             if (stateMap != null && imagePath != null) {
                 CopyOnWriteArrayList<T> list = stateMap.get(categoryDate.split(" ")[0]);
@@ -176,7 +177,7 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                             if (formatPosition - 1 < mediaList.size()) {
                                 mediaList.remove(formatPosition - 1);
                                 notifyItemRemoved(formatPosition - 1);
-                                notifyItemRangeRemoved(formatPosition, mediaList.size() - formatPosition);
+                                notifyItemRangeChanged(formatPosition - 1, mediaList.size() - formatPosition + 1);
                             } else {
                                 mediaList.remove(mediaList.size() - 1);
                                 notifyItemRemoved(mediaList.size() - 1);
@@ -188,15 +189,15 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                 }
             }
             updateEmptyState();
-            notifyItemRangeRemoved(formatPosition, mediaList.size() - formatPosition);
+            notifyItemRangeChanged(formatPosition, mediaList.size() - formatPosition);
         }
     }
 
     /**
      * Keeps the MediaManager counters in step: videos change the time counter and other media
      * change the size counter, for the library or collection set per isSecondary. Head and
-     * category rows are never counted. When both counters reach zero, the set is cleared and the
-     * empty state is reported.
+     * category rows are never counted. When both counters reach zero, the head and day rows left
+     * are reported removed, the set is cleared and the empty state is reported.
      */
     private void updateCounts(MediaModel model, boolean increase) {
         if (model.isCategory() || model.isHeadView()) {
@@ -211,6 +212,9 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
             }
             if (MediaManager.getInstance().getLibrarySize() == 0 && MediaManager.getInstance().getLibraryTime() == 0) {
                 notifyItemRangeRemoved(0, 2);
+                mediaList.clear();
+                stateMap.clear();
+                mediaNoHeadList.clear();
                 MediaManager.getInstance().refreshLibrary();
                 updateEmptyState();
             }
@@ -221,6 +225,7 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                 MediaManager.getInstance().setCollectionSize(MediaManager.getInstance().getCollectionSize() + addResult);
             }
             if (MediaManager.getInstance().getCollectionSize() == 0 && MediaManager.getInstance().getCollectionTime() == 0) {
+                notifyItemRangeRemoved(0, 2);
                 MediaManager.getInstance().clearCollection();
                 updateEmptyState();
             }
@@ -271,9 +276,9 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                 CopyOnWriteArrayList<T> children = new CopyOnWriteArrayList<>();
                 categoryCount = 0;
                 int index = 0;
-                // categoryCount adds the sizes of the groups passed before the first key that is
-                // not newer. Each size counts the category row plus its media.
-                Iterator<Map.Entry<String, CopyOnWriteArrayList<T>>> iterator = stateMap.entrySet().iterator();
+                // categoryCount adds the sizes of the groups newer than this day, walked newest
+                // first. Each size counts the category row plus its media.
+                Iterator<Map.Entry<String, CopyOnWriteArrayList<T>>> iterator = new TreeMap<>(stateMap).descendingMap().entrySet().iterator();
                 while (iterator.hasNext()) {
                     index++;
                     Map.Entry<String, CopyOnWriteArrayList<T>> entry = iterator.next();
@@ -312,8 +317,12 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
             } else {
                 CopyOnWriteArrayList<T> children = stateMap.get(categoryDate);
                 if (children.size() > 0) {
-                    // Within a group, the newest media goes directly after the category row.
+                    // Within a group, the media goes after the category row and the media that
+                    // are not older.
                     int categoryPosition = mediaList.indexOf(children.get(0));
+                    for (T child : children) {
+                        if (!child.isCategory() && child.getFormatDate().compareTo(model.getFormatDate()) >= 0) categoryPosition++;
+                    }
                     children.add(model);
                     mediaList.add(categoryPosition + 1, model);
                 }

@@ -23,12 +23,54 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MediaGridAdapterTest {
     private final List<Integer> removed = new ArrayList<>();
+    private int removedRows;
 
     @Test
     public void removalsNotifyTheirRowsAndADayEmptiedByThePagerComesBackWithItsOwnRow() {
         MediaManager<MediaModel> manager = MediaManager.getInstance();
         manager.setLibrary(new DefaultMediaLibrary<>());
-        MediaGridAdapter<MediaModel> adapter = new MediaGridAdapter<>(RuntimeEnvironment.getApplication(), true, new MediaSelectionListener() {
+        MediaGridAdapter<MediaModel> adapter = adapter(true);
+        adapter.insertModel(media("a", "2023.05.01 10:00:00"));
+        adapter.insertModel(media("b", "2023.05.02 09:00:00"));
+        adapter.insertModel(media("c", "2023.05.02 10:00:00"));
+        List<MediaModel> rows = manager.getLibraryPhotos();
+        // head, 05.02, c, b, 05.01, a: deleting a in the grid takes its row and its day's row
+        adapter.removeItem(5);
+        assertEquals(Arrays.asList(5, 4), removed);
+        assertEquals(4, rows.size());
+
+        // the detail pager deletes c (one row), then b: the day goes, and a new photo of that day gets a new day row
+        adapter.removeAt(2);
+        assertEquals(Arrays.asList(5, 4, 2), removed);
+        adapter.removeAt(2);
+        MediaModel d = media("d", "2023.05.02 11:00:00");
+        adapter.insertModel(d);
+        assertTrue(rows.get(0).isHeadView() && rows.get(1).isCategory());
+        assertEquals(d, rows.get(2));
+        assertEquals(Arrays.asList(d), manager.getLibraryVideos());
+
+        // a day between two others, and an older photo of a day, keep newest-first order
+        adapter.insertModel(media("f", "2023.05.04 10:00:00"));
+        adapter.insertModel(media("g", "2023.05.03 10:00:00"));
+        adapter.insertModel(media("h", "2023.05.04 08:00:00"));
+        List<String> names = new ArrayList<>();
+        for (MediaModel row : rows) names.add(row.isCategory() ? row.getFormatDate().split(" ")[0] : row.getName());
+        assertEquals(Arrays.asList(null, "2023.05.04", "f", "h", "2023.05.03", "g", "2023.05.02", "d"), names);
+
+        // the last media takes the head and day rows with it, on the camera grid and on the phone's
+        int counted = removedRows;
+        while (!rows.isEmpty()) adapter.removeAt(2);
+        assertEquals(8, removedRows - counted);
+        MediaGridAdapter<MediaModel> local = adapter(false);
+        local.insertModel(media("e", "2023.05.05 10:00:00"));
+        counted = removedRows;
+        local.removeAt(2);
+        assertEquals(3, removedRows - counted);
+        assertTrue(manager.getAllMedia().isEmpty());
+    }
+
+    private MediaGridAdapter<MediaModel> adapter(boolean camera) {
+        MediaGridAdapter<MediaModel> adapter = new MediaGridAdapter<>(RuntimeEnvironment.getApplication(), camera, new MediaSelectionListener() {
             public void onMediaSelected(MediaModel selected) {
             }
 
@@ -39,25 +81,10 @@ public class MediaGridAdapterTest {
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 removed.add(positionStart);
+                removedRows += itemCount;
             }
         });
-        adapter.insertModel(media("a", "2023.05.01 10:00:00"));
-        adapter.insertModel(media("b", "2023.05.02 09:00:00"));
-        adapter.insertModel(media("c", "2023.05.02 10:00:00"));
-        List<MediaModel> rows = manager.getLibraryPhotos();
-        // head, 05.02, c, b, 05.01, a: deleting a in the grid takes its row and its day's row
-        adapter.removeItem(5);
-        assertEquals(Arrays.asList(5, 4), removed);
-        assertEquals(4, rows.size());
-
-        // the detail pager deletes c then b: the day goes, and a new photo of that day gets a new day row
-        adapter.removeAt(2);
-        adapter.removeAt(2);
-        MediaModel d = media("d", "2023.05.02 11:00:00");
-        adapter.insertModel(d);
-        assertTrue(rows.get(0).isHeadView() && rows.get(1).isCategory());
-        assertEquals(d, rows.get(2));
-        assertEquals(Arrays.asList(d), manager.getLibraryVideos());
+        return adapter;
     }
 
     private static MediaModel media(String name, String date) {
