@@ -236,10 +236,15 @@ public class PanoramaPresenter implements ResultListener {
             }else {
                 d = currentAngle + angleStep * (i + 1);
             }
-            // angles past a full turn wrap into the negative range
+            // angles past a full turn wrap into the negative range, and below minus a full turn
+            // into the positive range
             if(d>=fullCircle){
                 double v = (fullCircle - (d - fullCircle));
                 pitchAngle.setLatitude(-v);
+                points[i] = pitchAngle;
+            }else if(d<-fullCircle){
+                double v = (fullCircle + (d + fullCircle));
+                pitchAngle.setLatitude(v);
                 points[i] = pitchAngle;
             }else {
                 pitchAngle.setLatitude(d);
@@ -290,6 +295,10 @@ public class PanoramaPresenter implements ResultListener {
                     double v = (fullCircle - (d - fullCircle));
                     coordinate.setLatitude(-v);
                     points[i] = coordinate;
+                }else if(d<-fullCircle){
+                    double v = (fullCircle + (d + fullCircle));
+                    coordinate.setLatitude(v);
+                    points[i] = coordinate;
                 }else {
                     coordinate.setLatitude(d);
                     points[i] = coordinate;
@@ -311,6 +320,11 @@ public class PanoramaPresenter implements ResultListener {
                 if(d>=fullCircle){
                     double v = (fullCircle - (d - fullCircle));
                     coordinate.setLatitude(-v);
+                    coordinate.setLongitude(0);
+                    points[i] = coordinate;
+                }else if(d<-fullCircle){
+                    double v = (fullCircle + (d + fullCircle));
+                    coordinate.setLatitude(v);
                     coordinate.setLongitude(0);
                     points[i] = coordinate;
                 }else {

@@ -2,7 +2,9 @@ package com.briritor.gh2.presenter.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import com.briritor.gh2.model.Coordinate;
 import com.briritor.gh2.sdkkernel.message.ShortTripleMessage;
 
 import org.junit.Test;
@@ -42,6 +44,23 @@ public class PanoramaPresenterTest {
             panorama.unregister();
             assertEquals(1, shots.size());
             assertSame(replies[4], shots.get(0));
+        }
+    }
+
+    /** A target past either end of the yaw range wraps around, so the gimbal can report it. */
+    @Test
+    public void targetsPastEitherEndOfTheYawRangeWrapAround() {
+        for (String mode : new String[]{"1x3", "3x3"}) {
+            for (boolean clockwise : new boolean[]{false, true}) {
+                PanoramaPresenter panorama = new PanoramaPresenter(RuntimeEnvironment.getApplication(), (index, last) -> { });
+                panorama.startPanorama(mode, mode.equals("1x3") ? 3 : 9, clockwise);
+                panorama.onDataResult(9, 55, attitude(clockwise ? -25000 : 25000, 0));
+                panorama.stopPolling();
+                panorama.unregister();
+                for (Coordinate point : panorama.points) {
+                    assertTrue(mode + clockwise, point.getLatitude() >= Short.MIN_VALUE && point.getLatitude() <= Short.MAX_VALUE);
+                }
+            }
         }
     }
 
