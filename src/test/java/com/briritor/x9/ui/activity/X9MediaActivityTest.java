@@ -142,6 +142,21 @@ public class X9MediaActivityTest {
         assertFalse(phone.exists() || names(localRows).contains("PHONE_1.jpg"));
     }
 
+    /** A file list that could not be fetched is fetched again when the camera tab comes back. */
+    @Test
+    public void aFileListThatFailedIsFetchedAgainOnTheCameraTab() throws Exception {
+        card.stop();
+        X9MediaActivity album = openFromLinkedMain();
+        layout(album);
+        Thread.sleep(500);
+        layout(album);
+        card = new DroneMediaServer(8080).start();
+        album.getTabLayout().getTabAt(1).select();
+        album.getTabLayout().getTabAt(0).select();
+        layout(album);
+        await(() -> MediaManager.getInstance().getLibraryPhotos().size() == 6);
+    }
+
     /** Launcher, x9 card, linked main screen, settings, then the gallery row (first after the header). */
     private X9MediaActivity openFromLinkedMain() throws Exception {
         shadowOf(app).grantPermissions(PermissionManager.PERMISSIONS_EXTERNAL_STORAGE);
