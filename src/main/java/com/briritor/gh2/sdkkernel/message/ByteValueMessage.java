@@ -23,7 +23,7 @@ public class ByteValueMessage extends com.briritor.kernel.protocol.BaseMessage
     public void unpack(com.briritor.kernel.message.packet.PacketReader packet) {
         super.unpack(packet);
         unpackHeader(packet);
-        packet.getByte(); //reserved
         value = packet.getByte();
+        packet.getByte(); //reserved
     }
 }
