@@ -1,5 +1,7 @@
 package com.briritor.kernel.net.request;
 
+import android.net.Uri;
+
 import java.util.Map;
 
 import okhttp3.FormBody;
@@ -58,7 +60,7 @@ public class RequestFactory {
         StringBuilder param = new StringBuilder(url).append("?");
         if (params != null) {
             for (Map.Entry<String, String> entry : params.values.entrySet()) {
-                param.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                param.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(entry.getValue())).append("&");
             }
         }
 
@@ -86,7 +88,7 @@ public class RequestFactory {
 
         if (params != null) {
             for (Map.Entry<String, String> entry : params.values.entrySet()) {
-                parameter.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                parameter.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(entry.getValue())).append("&");
             }
         }
         Headers.Builder headersBuilder = new Headers.Builder();
