@@ -18,8 +18,8 @@ public class JudgeTransparentImageView extends AppCompatImageView {
 
     public JudgeTransparentImageView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor enables the drawing cache. Views built with the other two may get
-        // null from getDrawingCache below, which the null check tolerates.
+        // This constructor enables the drawing cache, and every attach to a window enables it
+        // again. Until then getDrawingCache below may give null, which the null check tolerates.
         setDrawingCacheEnabled(true);
     }
 
@@ -48,6 +48,12 @@ public class JudgeTransparentImageView extends AppCompatImageView {
             }
         }
         return super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setDrawingCacheEnabled(true);
     }
 
     @Override
