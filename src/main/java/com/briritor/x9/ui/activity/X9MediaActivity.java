@@ -412,7 +412,8 @@ public class X9MediaActivity extends X9BaseActivity implements MediaViewListener
     }
 
     public void updateSelectText() {
-        // The select entry is hidden when the presenter reports items and shown when it does not.
+        // hasMediaItems is true while the current tab's grid is empty (see
+        // BaseMediaFragment.hasItems), so the select entry hides when there is nothing to select.
         if (presenter.hasMediaItems()) {
             selectMediaText.setVisibility(View.INVISIBLE);
         } else {
